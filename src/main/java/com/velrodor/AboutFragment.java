@@ -1,0 +1,196 @@
+package com.velrodor;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import c.a.a.o;
+import c.a.a.t;
+import c.a.a.v.l;
+import c.a.a.v.m;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AboutFragment extends b.j.a.c_2 {
+    public AboutFragment() {
+        // Required empty public constructor
+    }
+
+    TextView sloganView,emailView,websiteView,contactView,addressView,versionView,whatsAppView;
+    String email,website,phoneNumber,whatsAppNumber;
+    LinearLayout rootView;
+    AppPreferences session;
+
+    private void loadAboutUs() {
+        final ProgressDialog progressDialog = ProgressDialog.show(c(), "Authenticate", "Please Wait..", true);
+        progressDialog.setCancelable(true);
+        // 1 = POST
+        l strreq = new l(1, ApiUrls.mainBaseUrl+"AboutUs", new o.b_2<String>() {
+            @Override
+            public void a(String json) {
+                progressDialog.dismiss();
+
+                Log.d("devtag", "response" + json);
+
+                try {
+                    JSONArray jsonArray = new JSONArray(json);
+                    JSONObject jsonObject = jsonArray.getJSONObject(0);
+                    email = jsonObject.getString("email");
+                    website = jsonObject.getString("Website");
+                    phoneNumber = jsonObject.getString("HelpLine");
+                    sloganView.setText(jsonObject.getString("Slogan"));
+                    emailView.setText("Email : " + jsonObject.getString("email"));
+                    websiteView.setText("Web : " + jsonObject.getString("Website"));
+                    contactView.setText("Helpline : "+jsonObject.getString("HelpLine"));
+                    whatsAppView.setText("WhatsApp : " + jsonObject.getString("HelpLine"));
+                    whatsAppNumber=jsonObject.getString("HelpLine");
+                    String address = jsonObject.getString("Add1");
+                    address += "\n" + jsonObject.getString("Add2");
+                    address += "\n" + jsonObject.getString("Add3");
+                    addressView.setText("Addr : " + address);
+                    versionView.setText("Ver No.: "+"1.1" + " Ver Code: "+"2");
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    progressDialog.dismiss();
+                }
+            }
+        }, new o.a_2() {
+
+
+            @Override
+            public void a(t volleyError) {
+                Toast.makeText(AboutFragment.this.c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                progressDialog.dismiss();
+
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> g() {
+                Map<String, String> map = new HashMap<String, String>();
+                return map;
+            }
+        };
+        m.a(c()).a(strreq);
+    }
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = (LinearLayout) inflater.inflate(R.layout.fragment_about, container, false);
+        DashboardActivity.toolbar.setTitle("About Us");
+        session=new AppPreferences(c());
+        sloganView=(TextView)rootView.findViewById(R.id.tvSlogan);
+        emailView=(TextView)rootView.findViewById(R.id.evEmail);
+        websiteView=(TextView)rootView.findViewById(R.id.tvWebsite);
+        contactView=(TextView)rootView.findViewById(R.id.tvContact);
+        addressView=(TextView)rootView.findViewById(R.id.tvAddr);
+        ImageView logoView=(ImageView)rootView.findViewById(R.id.ivLogo);
+        versionView=(TextView)rootView.findViewById(R.id.Ver);
+        whatsAppView=(TextView)rootView.findViewById(R.id.tvWhatsApp);
+        emailView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_SENDTO,
+                        Uri.fromParts("mailto", email, null));
+                intent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
+                intent.putExtra(Intent.EXTRA_TEXT, "Body");
+                a(Intent.createChooser(intent, "Send email.."));
+            }
+        });
+        contactView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                phoneNumber = phoneNumber.trim().replaceAll(" ", "").replaceAll("-", "");
+                // Dial only the last 10 digits
+                String dialNumber = phoneNumber.substring(Math.max(0, phoneNumber.length() - 10));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + dialNumber));
+                a(intent);
+
+            }
+        });
+        websiteView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent browserIntent;
+                if (website.startsWith("http")){
+                     browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(website));
+
+                }else{
+                     browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"+website));
+
+                }
+                a(browserIntent);
+            }
+        });
+        whatsAppView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent sendIntent;
+                if(whatsAppNumber.startsWith("https")) {
+                    sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(whatsAppNumber));
+                    a(sendIntent);
+                }else{
+                    try {
+                        String adminMsg=session.getCompanyName()+" \r\n"+"RMN: "+session.getMobile()+"\r\n"+"Retailer ID:"+session.getMemberId()+"\r\n";
+                        sendIntent = new Intent(Intent.ACTION_SEND);
+                        sendIntent.setType("text/plain");
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, adminMsg);
+                        sendIntent.putExtra("jid", "91" + whatsAppNumber +  "@s.whatsapp.net");
+                        sendIntent.setPackage("com.whatsapp");
+                        a(sendIntent);
+                    } catch (Exception e) {
+                        // Fall back to WhatsApp Business
+                        try {
+                            String adminMsg=session.getCompanyName()+" \r\n"+"RMN: "+session.getMobile()+"\r\n"+"Retailer ID:"+session.getMemberId()+"\r\n";
+
+                            sendIntent = new Intent(Intent.ACTION_SEND);
+                            sendIntent.setType("text/plain");
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, adminMsg);
+                            sendIntent.putExtra("jid", "91" + whatsAppNumber +  "@s.whatsapp.net");
+                            sendIntent.setPackage("com.whatsapp.w4b");
+                            a(sendIntent);
+                        } catch (Exception ex) {
+                            Toast.makeText(j(), ex.getMessage(), Toast.LENGTH_LONG).show();
+                        }
+                    }
+                }
+            }
+        });
+        loadAboutUs();
+        return rootView;
+    }
+    @Override
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+        super.a(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            case 1: {
+
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    phoneNumber=phoneNumber.trim().replaceAll(" ","");
+                    String callNumber=phoneNumber.substring(Math.max(0, phoneNumber.length() - 10));
+                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + callNumber));
+                    a(intent);
+                } else {
+                    Toast.makeText(c(), "You have to allow permission.", Toast.LENGTH_LONG).show();
+                }
+                return;
+            }
+        }
+    }
+}

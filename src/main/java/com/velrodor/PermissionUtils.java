@@ -1,0 +1,21 @@
+package com.velrodor;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class PermissionUtils {
+
+
+    /**
+     * True only when the check returns PERMISSION_GRANTED for READ_PHONE_STATE.
+     */
+    public static boolean hasPhonePermission(Context context){
+        boolean flag = true;
+        if (b.f.d.a_2.a(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
+            flag = false;
+
+        }
+        return flag;
+    }
+}

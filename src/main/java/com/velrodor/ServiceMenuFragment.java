@@ -1,0 +1,263 @@
+package com.velrodor;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import b.j.a.n;
+
+import com.velrodor.account.ChangePasswordFragment;
+import com.velrodor.account.PurchaseReportFragment;
+import com.velrodor.recharge.PaymentRequestFragment;
+import com.velrodor.recharge.PostpaidRechargeFragment;
+import com.velrodor.recharge.RechargeFragment;
+import com.velrodor.recharge.RechargeFragment2;
+import com.velrodor.recharge.RechargeFragment4;
+import com.velrodor.recharge.TransactionReportFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Service grid menu. The grid position of a tapped cell picks the screen opened in
+ * showSelectedScreen.
+ */
+public class ServiceMenuFragment extends b.j.a.c_2 {
+
+    LinearLayout rootLayout;
+    GridView gridView;
+
+    ArrayList<MenuItem2> menuItems = new ArrayList<>();
+    /**
+     * labels, iconIds and the case numbers in showSelectedScreen go together by index: entry i
+     * shows labels[i] with iconIds[i] and opens case i. Any change must be made in all three
+     * places.
+     */
+    String labels[] = {
+            "Mobile Recharge",
+            "DTH Recharge",
+            "BillPayment",
+            "Electricity",
+            "Transaction Report",
+            "Payment Request",
+            "Purchase Report",
+            "About Us",
+            "Change Password",
+            "My Info",
+            "Exit",
+
+    };
+
+    /**
+     * Needs at least labels.length entries, or the build loop throws
+     * ArrayIndexOutOfBoundsException.
+     */
+    int iconIds[] = {
+            R.drawable.mblrecharge,
+            R.drawable.dth,
+            R.drawable.bill,
+            R.drawable.electric,
+            R.drawable.treport,
+            R.drawable.pay,
+            R.drawable.preport,
+            R.drawable.logo,
+            R.drawable.changepwd,
+            R.drawable.myinf,
+            R.drawable.exit
+    };
+
+
+
+    public ServiceMenuFragment() {
+        // Required empty public constructor
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_dashboard, container, false);
+        gridView = (GridView) rootLayout.findViewById(R.id.gridViewDashboard);
+
+        // Items are added in label order, so list position equals the case number.
+        for (int i=0;i<labels.length;i++){
+            MenuItem2 menuItem2 = new MenuItem2();
+            menuItem2.setIconRes(iconIds[i]);
+            menuItem2.setTitle(labels[i]);
+            menuItems.add(menuItem2);
+        }
+
+
+        ServiceMenuFragment.ServiceMenuAdapter adapter = new ServiceMenuFragment.ServiceMenuAdapter(c(), menuItems);
+        gridView.setAdapter(adapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+
+                // i is the grid position, which matches the index into labels.
+                showSelectedScreen(i);
+            }
+        });
+
+        return rootLayout;
+    }
+
+    /**
+     * Maps a grid position to a screen. Position 10 (Exit) and unmatched positions leave fragment
+     * null and skip the transaction. 10 finishes the hosting activity instead.
+     */
+    public void showSelectedScreen(int itemPosition){
+
+        b.j.a.c_2 fragment = null;
+        switch (itemPosition){
+            case 0:
+                fragment = new RechargeFragment4();
+                break;
+            case 1:
+                fragment = new RechargeFragment2();
+                break;
+            case 2:
+                fragment = new PostpaidRechargeFragment();
+                break;
+            case 3:
+                fragment = new RechargeFragment();
+                break;
+            case 4:
+                fragment = new TransactionReportFragment();
+                break;
+            case 5:
+                fragment = new PaymentRequestFragment();
+                break;
+
+
+            case 6:
+                fragment = new PurchaseReportFragment();
+                break;
+            case 7:
+                fragment = new AboutFragment();
+                break;
+            case 8:
+                fragment = new ChangePasswordFragment();
+                break;
+            case 9:
+                fragment = new MyInfoFragment();
+                break;
+            case 10:
+                // fragment stays null here, so nothing is added to content_frame.
+                c().finish();
+                // default screen...
+                break;
+        }
+        // Only entered when a case assigned a screen. It is placed in R.id.content_frame.
+        if (fragment != null) {
+
+            b.j.a.h supportFragmentManager = o();
+            n fragmentTransaction = supportFragmentManager
+                    .a();
+            fragmentTransaction.a(R.id.content_frame, fragment);
+            fragmentTransaction.a();
+            supportFragmentManager.a().a((String) null);
+        }
+    }
+
+    class MenuItem2{
+        String title;
+        int iconRes;
+
+        public int getIconRes() {
+            return iconRes;
+        }
+
+        public void setIconRes(int iconRes) {
+            this.iconRes = iconRes;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public String getTitle() {
+
+            return title;
+        }
+    }
+
+
+    /**
+     * Works on the same menuItems list the fragment filled. The list is assigned, not copied.
+     * Positions double as ids.
+     */
+    public class ServiceMenuAdapter extends BaseAdapter {
+
+        private LayoutInflater mInflater;
+        ArrayList<MenuItem2> items;
+
+        public ServiceMenuAdapter(Context c, ArrayList<MenuItem2> menuItems){
+            // Initialize
+
+            items  = menuItems;
+            mInflater = (LayoutInflater)c.getSystemService(
+                    c.LAYOUT_INFLATER_SERVICE);
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            // Returns the position itself, not the MenuItem2.
+            return i;
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return i;
+        }
+
+        @Override
+        public View getView(int position, View view, ViewGroup viewGroup) {
+
+            MenuItem2 item = items.get(position);
+
+            ServiceMenuFragment.ViewHolder holder;
+
+            // A recycled cell keeps its ViewHolder in the tag, so child lookups happen only on
+            // first inflation.
+            if (view == null) {
+
+                holder = new ServiceMenuFragment.ViewHolder();
+                view = mInflater.inflate(R.layout.grid_itom, null);
+
+                holder.titleView = (TextView) view.findViewById(R.id.textViewGridItom);
+                holder.iconView = (ImageView) view.findViewById(R.id.imageViewGridItom);
+
+                view.setTag(holder);
+            } else {
+                holder = (ServiceMenuFragment.ViewHolder)view.getTag();
+            }
+
+            // Appending "" shows a null title as "null".
+            holder.titleView.setText(item.getTitle() + "");
+            holder.iconView.setImageResource(item.getIconRes());
+
+            return view;
+
+        }
+
+    }
+
+    class ViewHolder{
+        TextView titleView;
+        ImageView iconView;
+    }
+
+}

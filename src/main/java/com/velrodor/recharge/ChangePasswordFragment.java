@@ -1,0 +1,190 @@
+package com.velrodor.recharge;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import c.a.a.o;
+import c.a.a.t;
+import c.a.a.v.l;
+import c.a.a.v.m;
+
+import com.velrodor.AlertHelper;
+import com.velrodor.ApiUrls;
+import com.velrodor.AppPreferences;
+import com.velrodor.DashboardActivity;
+import com.velrodor.InputValidator;
+import com.velrodor.MainActivity;
+import com.velrodor.PinActivity;
+import com.velrodor.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChangePasswordFragment extends b.j.a.c_2 {
+  LinearLayout rootView;
+  
+  EditText oldPinInput, newPinInput, confirmPinInput;
+  
+  Button submitButton, logoutButton;
+  
+  AppPreferences session;
+  
+  // Current stored pin, read once the preferences are available
+  String mobile;
+  
+  private boolean validateFields() {
+    boolean isValid = false;
+    boolean isConfirmValid = InputValidator.validateRequired(this.confirmPinInput);
+    if (!InputValidator.validateRequired(this.oldPinInput)) {
+      isValid = false;
+    } else {
+      isValid = isConfirmValid;
+    } 
+    if (!InputValidator.validateRequired(this.newPinInput))
+      isValid = false; 
+    return isValid;
+  }
+  
+  private void submitPinChange() {
+    ProgressDialog progressDialog = new ProgressDialog(j(), R.style.CustomAlertDialog);
+    progressDialog.setTitle("Processing");
+    progressDialog.setMessage("Please Wait..");
+    progressDialog.setCancelable(true);
+    progressDialog.show();
+    l request = new l(1, ApiUrls.mainBaseUrl + "BalanceTransfer", new o.b_2<String>() {
+          @Override
+          public void a(String response) {
+            progressDialog.dismiss();
+            Log.d("nova topup", "Change pin");
+            Log.d("nova topup", "" + response);
+            try {
+              JSONArray responseArray = new JSONArray(response.trim());
+              for (int i = 0; i < responseArray.length(); i++) {
+                JSONObject item = responseArray.getJSONObject(i);
+                if (item.getString("Status").equalsIgnoreCase("True")) {
+                  Toast.makeText(ChangePasswordFragment.this.c(), "Success", 1).show();
+                  ChangePasswordFragment.this.session.setPin(ChangePasswordFragment.this.pendingPin);
+                  Intent intent = new Intent(ChangePasswordFragment.this.c(), PinActivity.class);
+                  ChangePasswordFragment.this.a(intent);
+                  ChangePasswordFragment.this.c().finish();
+                  AlertHelper.showAlert(ChangePasswordFragment.this.c(), "Success", "" + item.getString("OutputData"));
+                } else {
+                  Toast.makeText(ChangePasswordFragment.this.c(), "Fail", 1).show();
+                  AlertHelper.showAlert(ChangePasswordFragment.this.c(), "Fail", "" + item.getString("OutputData"));
+                } 
+              } 
+            } catch (JSONException jsonException) {
+              Log.d("nova err", "" + jsonException.getMessage());
+              progressDialog.dismiss();
+            } 
+          }
+        }, new o.a_2() {
+          @Override
+          public void a(t error) {
+            Toast.makeText(ChangePasswordFragment.this.c(), "Network Error Occure", 1).show();
+            progressDialog.dismiss();
+          }
+        }) {
+        
+        @Override
+        protected Map<String, String> g() {
+          Map<String, String> map = new HashMap<>();
+          map.put("uniqueToken", ChangePasswordFragment.this.session.getUniqueToken());
+          map.put("MemberID", ChangePasswordFragment.this.session.getMemberId());
+          map.put("Keyword", "CPIN");
+          map.put("mobile", "" + ChangePasswordFragment.this.mobile);
+          map.put("Amount", "" + ChangePasswordFragment.this.pendingPin);
+          return map;
+        }
+      };
+    m.a(c()).a(request);
+  }
+  
+  String pendingPin = "";
+  
+  @Override
+  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    rootView = (LinearLayout)inflater.inflate(R.layout.fragment_password, container, false);
+    DashboardActivity.toolbar.setTitle("Change Password");
+    session = new AppPreferences(c());
+    mobile = session.getValue("user_pin");
+    oldPinInput = (EditText)rootView.findViewById(R.id.etOld);
+    newPinInput = (EditText)rootView.findViewById(R.id.etNew);
+    confirmPinInput = (EditText)rootView.findViewById(R.id.etComfirm);
+    submitButton = (Button)rootView.findViewById(R.id.btnSubmit);
+    logoutButton = (Button)rootView.findViewById(R.id.btnLogout);
+    confirmPinInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+          @Override
+          public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+            // 6 is the IME "done" action
+            if (actionId == 6)
+              submitButton.callOnClick(); 
+            return false;
+          }
+        });
+    logoutButton.setOnClickListener(new View.OnClickListener() {
+          @Override
+          public void onClick(View view) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(ChangePasswordFragment.this.c(), 3);
+            builder.setTitle("Alert....");
+            builder.setMessage("Existing session distroyed. Are You Sure want to Logout ?");
+            builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
+                  @Override
+                  public void onClick(DialogInterface dialog, int which) {
+                    session.removeKey("mobile");
+                    session.removeKey("user_pin");
+                    session.removeKey("uniqueToken");
+                    Intent intent = new Intent(ChangePasswordFragment.this.c(), MainActivity.class);
+                    ChangePasswordFragment.this.a(intent);
+                    ChangePasswordFragment.this.c().finish();
+                  }
+                });
+            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                  @Override
+                  public void onClick(DialogInterface dialog, int which) {}
+                });
+            builder.create().show();
+          }
+        });
+    submitButton.setOnClickListener(new View.OnClickListener() {
+          @Override
+          public void onClick(View view) {
+            if (ChangePasswordFragment.this.validateFields()) {
+              String storedPin = ChangePasswordFragment.this.session.getValue("user_pin");
+              ChangePasswordFragment.this.confirmPinInput.getText().toString().trim();
+              if (storedPin.equals(ChangePasswordFragment.this.oldPinInput.getText().toString().trim())) {
+                String newPin = ChangePasswordFragment.this.newPinInput.getText().toString().trim();
+                String confirmPin = ChangePasswordFragment.this.confirmPinInput.getText().toString().trim();
+                if (newPin.equals(confirmPin)) {
+                  Toast.makeText(ChangePasswordFragment.this.c(), "Success", 1).show();
+                  ChangePasswordFragment.this.pendingPin = confirmPin;
+                  ChangePasswordFragment.this.submitPinChange();
+                } else {
+                  AlertHelper.showAlert(ChangePasswordFragment.this.c(), "Error", "Re-entered pin does not matched.");
+                } 
+              } else {
+                AlertHelper.showAlert(ChangePasswordFragment.this.c(), "Error", "Old pin does not matched.");
+              } 
+            } 
+          }
+        });
+    return rootView;
+  }
+}

@@ -1,0 +1,937 @@
+package com.velrodor.recharge;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.j.a.c_2;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import com.velrodor.AlertHelper;
+import com.velrodor.ApiUrls;
+import com.velrodor.AppPreferences;
+import com.velrodor.InputValidator;
+import com.velrodor.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Postpaid recharge screen. It offers keyword_type 3 services, checks the customer number length,
+ * amount range and balance against the selected service, confirms with the user, then posts the
+ * recharge and refreshes the history.
+ */
+public class PostpaidRechargeFragment extends c_2 {
+    int progressCount = 0;
+    ImageView offerButton;
+    Spinner serviceSpinner;
+    AppPreferences sessionManager;
+    LinearLayout rootView;
+    String baseUrl =ApiUrls.mainBaseUrl;
+    EditText amountInput;
+    EditText phoneInput;
+    EditText customerNumberInput;
+    Button rechargeButton;
+    ListView transactionList;
+    ArrayList<Transaction> transactions;
+
+
+
+
+
+    String endUserMobile="";
+    ArrayList<String> serviceNames=new ArrayList<>();
+    ArrayList<ServiceConfig> serviceConfigs=new ArrayList<>();
+
+    /**
+     * Static, so the text is shared by every instance of this fragment and survives until the next
+     * tap replaces it.
+     */
+    public static String transactionDetails = "";
+    public static String lastSubscriber = "";
+
+
+    /**
+     * Asks RechargeOffer for offers on the selected service and customer number. The number
+     * arrives with leading zeros already removed.
+     */
+    private void fetchOffers(final String keyword, final String customerId) {
+
+        final ProgressDialog pDialog = ProgressDialog.show(c(), "Getting offers", "Please Wait..", true);
+        // Cancelling only hides the dialog. The request keeps running and its result is still
+        // shown.
+        pDialog.setCancelable(true);
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "RechargeOffer",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        pDialog.dismiss();
+                        Log.d("kiran recharge", "" + response);
+                        try {
+                            // The body is trimmed before parsing so surrounding whitespace does
+                            // not break the JSON array parse.
+                            JSONArray jsonArray = new JSONArray(response.trim());
+                            for (int i = 0; i < jsonArray.length(); i++) {
+
+                                JSONObject record = jsonArray.getJSONObject(i);
+                                // Status is matched case-insensitively against "True". Every
+                                // element of the array raises its own toast and alert.
+                                if (record.getString("Status").equalsIgnoreCase("True")) {
+                                    Toast.makeText(c(), "Success", Toast.LENGTH_LONG).show();
+                                    // Offer text is rendered as HTML, while failure text is shown
+                                    // as plain text.
+                                    AlertHelper.showHtmlAlert(c(), "Offers", "" + record.getString("OutputData"));
+                                } else {
+                                    Toast.makeText(c(), "Unavailable", Toast.LENGTH_LONG).show();
+                                    AlertHelper.showAlert(c(), "Unavailable", "" + record.getString("OutputData"));
+                                }
+                            }
+
+
+                        } catch (JSONException e) {
+                            Log.d("kiran err", "" + e.getMessage());
+                            pDialog.dismiss();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+                        Toast.makeText(c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                        pDialog.dismiss();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> loginParams = new HashMap<String, String>();
+                loginParams.put("uniqueToken", sessionManager.getUniqueToken());
+                loginParams.put("MemberID", sessionManager.getMemberId());
+                loginParams.put("Keyword", keyword);
+                loginParams.put("CustomerMobile", customerId);
+                return loginParams;
+            }
+        };
+
+        // The timeout is 50000 ms with 0 retries, so a slow request fails once instead of being
+        // posted again.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1));
+        Volley.newRequestQueue(c()).add(stringRequest);
+    }
+
+    /**
+     * Posts a DTHRecharge for the confirmed keyword, customer ID and amount, along with
+     * endUserMobile as EndUser.
+     */
+    private void rechargeDth(final String keyword, final String customerId, final String amount) {
+
+        final ProgressDialog pDialog = new ProgressDialog(c(),R.style.CustomAlertDialog);
+        pDialog.setTitle("Processing ");
+        pDialog.setMessage("Please Wait.." + progressCount);
+
+
+        pDialog.setCancelable(true);
+        pDialog.show();
+
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "DTHRecharge",
+
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        pDialog.dismiss();
+                        Log.d("kiran recharge", "" + response);
+
+                        try {
+                            JSONArray jsonArray = new JSONArray(response.trim());
+                            for (int i = 0; i < jsonArray.length(); i++) {
+
+                                JSONObject record = jsonArray.getJSONObject(i);
+                                if (record.getString("Status").equalsIgnoreCase("True")) {
+                                    Toast.makeText(c(), "Success", Toast.LENGTH_LONG).show();
+                                    AlertHelper.showAlert(c(), "Success", "" + record.getString("OutputData"));
+                                    // The inputs are cleared only for records whose Status is
+                                    // "True". A failed recharge keeps them so the user can retry.
+                                    customerNumberInput.setText("");
+                                    amountInput.setText("");
+                                } else {
+                                    Toast.makeText(c(), "Fail", Toast.LENGTH_LONG).show();
+                                    AlertHelper.showAlert(c(), "Fail", "" + record.getString("OutputData"));
+                                }
+                            }
+
+                        } catch (JSONException e) {
+                            Log.d("kiran err", "" + e.getMessage());
+                            pDialog.dismiss();
+                        }
+
+                        // This runs after the try/catch, so the transaction list refreshes after
+                        // any response, including one that failed to parse. A network error does
+                        // not refresh it.
+                        loadTransactions();
+
+
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+                        Toast.makeText(c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                        pDialog.dismiss();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> loginParams = new HashMap<String, String>();
+                loginParams.put("uniqueToken", sessionManager.getUniqueToken());
+                loginParams.put("MemberID", sessionManager.getMemberId());
+                loginParams.put("Keyword", keyword);
+                loginParams.put("CustomerID", customerId);
+                loginParams.put("Amount", amount);
+                loginParams.put("EndUser", endUserMobile);
+
+                Log.d("kiran", "endusermobile= "+endUserMobile);
+
+                String tempStr = keyword + "+" + customerId + "+" + amount;
+                return loginParams;
+            }
+        };
+
+        // Zero retries means a timed-out recharge POST is never resent by the queue, so one
+        // Confirm produces at most one DTHRecharge request.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+        Volley.newRequestQueue(c()).add(stringRequest);
+    }
+
+    /**
+     * Loads the service list for the spinner and the current balance in one BalanceEnquiry call.
+     * The imei and type fields are sent only with this request.
+     */
+    private void loadBalance() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, baseUrl + "BalanceEnquiry", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+
+                Log.d("kiran", response);
+
+                // Any successful balance response writes this fragment's baseUrl back to
+                // ApiUrls.mainBaseUrl. Requests built afterwards from ApiUrls.mainBaseUrl then use
+                // the same base.
+                ApiUrls.mainBaseUrl=baseUrl;
+
+                try {
+                    JSONObject jObj = new JSONObject(response);
+
+                    if (jObj.has("Table")) {
+                        // The spinner adapter is built from serviceNames, and the click handlers
+                        // index serviceConfigs by spinner position. The two lists are filled in
+                        // the same loop so each name's index matches its config.
+                        serviceNames = new ArrayList<>();
+                        JSONArray recordArray = jObj.getJSONArray("Table");
+                        for (int i = 0; i < recordArray.length(); i++) {
+                            JSONObject record = recordArray.getJSONObject(i);
+                            // Only services with keyword_type 3 are offered on this screen. Other
+                            // rows in Table are ignored.
+                            if(record.getInt("keyword_type")==3) {
+                                ServiceConfig config = new ServiceConfig();
+                                config.setKeyword(record.getString("keyword"));
+                                config.setDescription(record.getString("description"));
+                                config.setIdLen(record.getInt("id_len"));
+                                config.setIdLen2(record.getInt("id_len2"));
+                                config.setMinAmount(record.getInt("min_amt"));
+                                config.setMaxAmount(record.getInt("max_amt"));
+                                config.setKeywordGroup(record.getInt("keyword_group"));
+                                config.setKeywordType(record.getInt("keyword_type"));
+
+                                serviceConfigs.add(config);
+
+                                serviceNames.add(record.getString("description"));
+                            }
+                        }
+
+                        ArrayAdapter<String> Adapter2 = new ArrayAdapter<String>(c(), com.velrodor.R.layout.tv, serviceNames);
+                        serviceSpinner.setAdapter(Adapter2);
+                    }
+
+
+                    if (jObj.has("Table1")) {
+                        JSONArray jsonArray = jObj.getJSONArray("Table1");
+
+                        // If Table1 has several rows, each overwrites the stored balance and the
+                        // last row wins.
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jsnobject = jsonArray.getJSONObject(i);
+                            String Balance = "" + jsnobject.getString("balance");
+                            // Stored as a string. The recharge click parses it with
+                            // Double.parseDouble before comparing it with the amount.
+                            sessionManager.setBalance(Balance);
+                        }
+                    }
+                } catch (JSONException e) {
+
+                    Log.d("kiran err", "" + e.getMessage());
+
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+
+                Toast.makeText(c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> getParams() {
+
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("imei", sessionManager.getImei());
+                params.put("uniqueToken", sessionManager.getUniqueToken());
+                params.put("MemberID", sessionManager.getMemberId());
+                params.put("type", sessionManager.getType());
+
+                return params;
+            }
+        };
+        Volley.newRequestQueue(this.c()).add(strReq);
+    }
+
+    /**
+     * Reloads the transaction list and balance from MiniReport. The same request also runs after
+     * each recharge response and when a Processing row is tapped.
+     */
+    private void loadTransactions() {
+
+        transactions = new ArrayList<>();
+        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "MiniReport", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+
+                Log.d("kiran trans", response);
+
+
+                try {
+                    JSONObject jObj = new JSONObject(response);
+                    if (jObj.has("Table")) {
+                        JSONArray recordArray = jObj.getJSONArray("Table");
+                        for (int i = 0; i < recordArray.length(); i++) {
+                            JSONObject record = recordArray.getJSONObject(i);
+
+                            Transaction transaction = new Transaction();
+                            // getString and getInt throw when a field is missing. One bad record
+                            // aborts the loop, and the adapter below is not replaced.
+                            transaction.setDate(record.getString("Date"));
+                            transaction.setOperator(record.getString("Operator"));
+                            transaction.setSubscriber(record.getString("Subscriber"));
+                            transaction.setOpTid(record.getString("op_tid"));
+                            transaction.setStatus(record.getString("Status"));
+                            transaction.setReply(record.getString("resp_msg"));
+                            transaction.setChannel(record.getString("Channel"));
+                            transaction.setSerialNumber(record.getInt("SN"));
+                            transaction.setTid(record.getInt("TID"));
+                            transaction.setAmount(record.getInt("recharge_amount"));
+                            transactions.add(transaction);
+
+                        }
+
+                        TransactionAdapter adapter = new TransactionAdapter(c(), transactions);
+                        transactionList.setAdapter(adapter);
+                    }
+                    if (jObj.has("Table1")) {
+                        JSONArray jsonArray = jObj.getJSONArray("Table1");
+
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jsnobject = jsonArray.getJSONObject(i);
+                            String Balance = "" + jsnobject.getString("balance");
+                            sessionManager.setBalance(Balance);
+                        }
+                    }
+                } catch (JSONException e) {
+
+                    Log.d("kiran err", "" + e.getMessage());
+
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+
+                Toast.makeText(c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> getParams() {
+
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("uniqueToken", sessionManager.getUniqueToken());
+                params.put("MemberID", sessionManager.getMemberId());
+
+                return params;
+            }
+
+        };
+
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+
+        Volley.newRequestQueue(this.c()).add(strReq);
+    }
+
+    /**
+     * One row of the MiniReport Table. The date, amount and status fields are kept as the server
+     * sent them.
+     */
+    class Transaction {
+        int tid;
+        int amount;
+        String date;
+        String channel;
+        String operator;
+        String reply;
+        String status;
+        String subscriber;
+
+
+        public int getAmount() {
+            return this.amount;
+        }
+
+        public void setAmount(int amount1) {
+            this.amount = amount1;
+        }
+
+        public void setChannel(String channel1) {
+            this.channel = channel1;
+        }
+
+        public String getChannel() {
+            return this.channel;
+        }
+
+        public void setSerialNumber(int serialNumber) {
+        }
+
+        public void setDate(String date1) {
+            this.date = date1;
+        }
+
+        public String getDate() {
+            return this.date;
+        }
+
+        public void setOpTid(String opTid1) {
+        }
+
+        public void setTid(int tid1) {
+            this.tid = tid1;
+        }
+
+        public String getOperator() {
+            return this.operator;
+        }
+
+        public void setOperator(String operator1) {
+            this.operator = operator1;
+        }
+
+        public String getReply() {
+            return this.reply;
+        }
+
+        public void setReply(String reply1) {
+            this.reply = reply1;
+        }
+
+        public String getStatus() {
+            return this.status;
+        }
+
+        public void setStatus(String status1) {
+            this.status = status1;
+        }
+
+        public String getSubscriber() {
+            return this.subscriber;
+        }
+
+        public void setSubscriber(String subscriber1) {
+            this.subscriber = subscriber1;
+        }
+
+        Transaction() {
+        }
+
+        public int getTid() {
+            return this.tid;
+        }
+    }
+
+    /**
+     * Adapter over the transaction list from the last MiniReport response. It holds the list it
+     * was given, so a later reload needs a new adapter.
+     */
+    public class TransactionAdapter extends BaseAdapter {
+        private LayoutInflater inflater;
+        ArrayList<Transaction> transactions1;
+
+        public TransactionAdapter(Context context, ArrayList<Transaction> transactions) {
+            this.transactions1 = transactions;
+            this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        }
+
+        public int getCount() {
+            return this.transactions1.size();
+        }
+
+        public Object getItem(int position) {
+            return position;
+        }
+
+        public long getItemId(int position) {
+            return (long) position;
+        }
+
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
+            View convertView1;
+            Transaction transaction2 = this.transactions1.get(position);
+            // Rows are recycled. A new row stores its ViewHolder in the tag, and a reused row
+            // reads it back instead of calling findViewById again.
+            if (convertView == null) {
+                holder = new ViewHolder();
+                convertView1 = this.inflater.inflate(com.velrodor.R.layout.transasction, null);
+                holder.nameView = (TextView) convertView1.findViewById(com.velrodor.R.id.tvName);
+                holder.operatorView = (TextView) convertView1.findViewById(com.velrodor.R.id.tvOperator);
+                holder.costView = (TextView) convertView1.findViewById(com.velrodor.R.id.tvCost);
+                holder.dateView = (TextView) convertView1.findViewById(com.velrodor.R.id.tvDate);
+                holder.statusView = (TextView) convertView1.findViewById(com.velrodor.R.id.tvStatus);
+                holder.tidView = (TextView) convertView1.findViewById(com.velrodor.R.id.tvTid);
+                convertView1.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+                convertView1 = convertView;
+            }
+            Transaction transaction3 = transaction2;
+            holder.nameView.setText(transaction3.getSubscriber());
+            holder.operatorView.setText(transaction3.getOperator());
+            holder.costView.setText("" + transaction3.getAmount());
+            holder.dateView.setText(transaction3.getDate());
+            holder.statusView.setText(transaction3.getStatus());
+            holder.tidView.setText("" + transaction3.getTid());
+            // Only "Success" (any case) is drawn in the primary dark colour. Every other status,
+            // including Processing, is red.
+            if (transaction3.getStatus().equalsIgnoreCase("Success")) {
+                holder.statusView.setTextColor(u().getColor(com.velrodor.R.color.colorPrimaryDark));
+            } else {
+                holder.statusView.setTextColor(Color.RED);
+            }
+            return convertView1;
+        }
+    }
+
+    class ViewHolder {
+        TextView costView;
+        TextView dateView;
+        TextView nameView;
+        TextView operatorView;
+        TextView statusView;
+        TextView tidView;
+
+        ViewHolder() {
+        }
+    }
+
+    private boolean isAmountAndNumberValid() {
+        boolean valid = true;
+
+        // Both checks run even when the first fails, so each field is validated on every click.
+        if (!InputValidator.validateRequired(amountInput)) {
+            valid = false;
+        }
+
+        if (!InputValidator.validateRequired(customerNumberInput)) {
+            valid = false;
+        }
+
+        return valid;
+    }
+    private boolean isNumberValid() {
+        boolean valid = true;
+
+
+        if (!InputValidator.validateRequired(customerNumberInput)) {
+            valid = false;
+        }
+
+        return valid;
+    }
+
+    /**
+     * Builds the recharge screen, wires the offer, recharge and history handlers, and starts the
+     * balance and transaction loads.
+     */
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+
+        rootView=(LinearLayout)inflater.inflate(R.layout.rechargepostpaidfragment,container,false);
+
+        c().setTitle("Recharge");
+
+        serviceSpinner=(Spinner)rootView.findViewById(R.id.spRecharge);
+        sessionManager=new AppPreferences(c().getApplication());
+        transactionList = (ListView) rootView.findViewById(R.id.listTrans);
+
+        amountInput=(EditText)rootView.findViewById(R.id.etAmount);
+        customerNumberInput=(EditText)rootView.findViewById(R.id.etVcNumber);
+
+
+
+        rechargeButton=(Button)rootView.findViewById(R.id.btnRecharge);
+        offerButton=(ImageView)rootView.findViewById(R.id.btnOffer);
+
+        amountInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // Done on the amount keyboard runs the same path as tapping Recharge. Returning
+                // false leaves the default editor handling in place.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    rechargeButton.callOnClick();
+                }
+                return false;
+            }
+        });
+        offerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+
+                if (isNumberValid()) {
+
+                    String mobileNumber = customerNumberInput.getText().toString().trim();
+                    String keyword="";
+                    boolean hasValidationError=true;
+                    int selectedIndex = serviceSpinner.getSelectedItemPosition();
+                    String selectedOperator   = serviceSpinner.getSelectedItem().toString();
+                    ServiceConfig serviceConfig=serviceConfigs.get(selectedIndex);
+
+                    // Guards that the spinner position and serviceConfigs still refer to the same
+                    // service. On a mismatch the keyword stays empty.
+                    if(serviceConfig.getDescription().equals(selectedOperator)){
+                        keyword=serviceConfig.getKeyword().trim();
+                    }else{
+                        Toast.makeText(c(),"Service provider key does not matched",Toast.LENGTH_LONG).show();
+                    }
+
+
+                    // leading zeros are not counted in the customer number length
+                    if(serviceConfig.getIdLen()>mobileNumber.replaceFirst("^0+", "").length() || serviceConfig.getIdLen2()<mobileNumber.replaceFirst("^0+", "").length()){
+                        hasValidationError=false;
+                        customerNumberInput.setError("Check Customer No Min"+serviceConfig.getIdLen()+" Digit and Maximum "+serviceConfig.getIdLen2()+ " Digit");
+                        Toast.makeText(c(),"Check Customer No Min"+serviceConfig.getIdLen()+" Digit and Maximum "+serviceConfig.getIdLen2()+ " Digit",Toast.LENGTH_LONG).show();
+                    }
+
+                    if (hasValidationError) {
+                        fetchOffers(keyword,mobileNumber.replaceFirst("^0+", ""));
+
+                    }
+                }
+
+
+            }
+        });
+        rechargeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+
+                if (isAmountAndNumberValid()) {
+
+                    final String mobileNumber = customerNumberInput.getText().toString().trim();
+                    final String amount = amountInput.getText().toString().trim();
+                    final int parsedAmount = Integer.parseInt(amount);
+                    String keyword="";
+                    // Despite its name, this flag stays true only while every check passes. Any
+                    // failed check sets it to false, and only true leads to the confirm dialog.
+                    boolean hasValidationError=true;
+                    int selectedIndex = serviceSpinner.getSelectedItemPosition();
+                    String selectedOperator   = serviceSpinner.getSelectedItem().toString();
+                    ServiceConfig serviceConfig=serviceConfigs.get(selectedIndex);
+
+                    // On a mismatch this also blocks the recharge, so a wrong keyword is never
+                    // sent with an amount.
+                    if(serviceConfig.getDescription().equals(selectedOperator)){
+                        keyword=serviceConfig.getKeyword().trim();
+                    }else{
+                        Toast.makeText(c(),"Service provider key does not matched",Toast.LENGTH_LONG).show();
+                        hasValidationError=false;
+                    }
+
+
+
+
+                    // Both bounds are inclusive. With minAmount 100 and maxAmount 5000, 99 and
+                    // 5001 are rejected, and 100 and 5000 pass.
+                    if(serviceConfig.getMinAmount()>parsedAmount || serviceConfig.getMaxAmount()<parsedAmount){
+                        hasValidationError=false;
+                        amountInput.setError("Error minimum Amount "+serviceConfig.getMinAmount()+ " and Maximum Amount "+serviceConfig.getMaxAmount());
+                        Toast.makeText(c(),"Error minimum Amount "+serviceConfig.getMinAmount()+ " and Maximum Amount "+serviceConfig.getMaxAmount(),
+                                Toast.LENGTH_LONG).show();
+
+                    }
+
+                    // Leading zeros are stripped before the length check, so with idLen 10 and
+                    // idLen2 12 the input "0098765432" counts as 8 digits and is rejected. The
+                    // recharge request still sends the trimmed number with its zeros, while the
+                    // offers request sends it stripped.
+                    if(serviceConfig.getIdLen()>mobileNumber.replaceFirst("^0+", "").length() || serviceConfig.getIdLen2()<mobileNumber.replaceFirst("^0+", "").length()){
+                        hasValidationError=false;
+                        customerNumberInput.setError("Check Customer No Min"+serviceConfig.getIdLen()+" Digit and Maximum "+serviceConfig.getIdLen2()+ " Digit");
+                        Toast.makeText(c(),"Check Customer No Min"+serviceConfig.getIdLen()+" Digit and Maximum "+serviceConfig.getIdLen2()+ " Digit",Toast.LENGTH_LONG).show();
+                    }
+
+                    // The amount is checked against the balance held in preferences at click time,
+                    // not against a fresh server value.
+                    if (Double.parseDouble(sessionManager.getBalance()) < parsedAmount) {
+                        amountInput.setError("insufficient funds to Recharge " + amountInput.getText());
+                        hasValidationError = false;
+                    }
+                    // No check returns early, so every failing field gets its error and toast in
+                    // the same click before this gate decides.
+                    if (hasValidationError) {
+                        // The summary echoes the number as typed (trimmed), which is also the
+                        // value sent on Confirm.
+                        String summary = "Operator : " + selectedOperator + "\n";
+                        summary += "CustID : " + mobileNumber + "\n";
+                        summary += "Amount : " + amount;
+
+                        AlertDialog.Builder altdial = new AlertDialog.Builder(c(), R.style.CustomAlertDialog);
+                        altdial.setTitle("Make Decision");
+                        altdial.setMessage(summary);
+                        // The keyword is copied into a final local so the dialog callback can
+                        // capture it.
+                        final String finalKeyword = keyword;
+                        altdial.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+
+
+                                 // The recharge request is sent only from Confirm. "No" just
+                                 // closes the dialog.
+                                 rechargeDth(finalKeyword,mobileNumber,amount);
+                            }
+                        });
+                        altdial.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+
+                            }
+                        });
+
+                        AlertDialog alert = altdial.create();
+
+
+                        alert.show();
+                    }
+                }
+
+
+            }
+        });
+
+        transactionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Transaction transaction = transactions.get(position);
+
+                // Tapping a Processing row starts a reload, but the dialog below still shows the
+                // row as tapped.
+                if (transaction.getStatus().equalsIgnoreCase("Processing")) {
+                    loadTransactions();
+                }
+
+
+                // Both fields are static so the Share callback reads the details of the most
+                // recent tap. Each tap overwrites them.
+                lastSubscriber = transaction.getSubscriber();
+                transactionDetails = ("Status : ") + transaction.getStatus() + "\r\n";
+                transactionDetails += "TID : " + transaction.getTid() + "\r\n";
+                transactionDetails += "Date : " + transaction.getDate() + "\r\n";
+                transactionDetails += "Operator : " + transaction.getOperator() + "\r\n";
+                transactionDetails += "Cust No : " + transaction.getSubscriber() + "\r\n";
+                transactionDetails += "Amount : " + transaction.getAmount() + "\r\n";
+                transactionDetails += "Channel : " + transaction.getChannel() + "\r\n";
+                transactionDetails += "Reply : " + transaction.getReply() + "\r\n";
+
+                AlertDialog html = new AlertDialog.Builder(c(), 3).create();
+                html.setTitle("Transaction Details");
+                html.setMessage("" + transactionDetails);
+                html.setButton(DialogInterface.BUTTON_NEGATIVE, "Share", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent shareIntent = new Intent("android.intent.action.SEND");
+                        shareIntent.setType("text/plain");
+                        shareIntent.addFlags(524288);
+                        shareIntent.putExtra("android.intent.extra.SUBJECT", "Transaction Details:" + lastSubscriber);
+                        shareIntent.putExtra("android.intent.extra.TEXT", PostpaidRechargeFragment.transactionDetails);
+                        a(Intent.createChooser(shareIntent, "Share link!"));
+                    }
+                });
+                html.setButton(DialogInterface.BUTTON_POSITIVE, "Close", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                });
+                html.show();
+            }
+        });
+
+
+       // Two independent requests. Both may update the stored balance, and whichever responds last
+       // sets it.
+       loadBalance();
+       loadTransactions();
+
+        return rootView;
+    }
+
+    /**
+     * Reads the phone number and name of the picked contact by its _id. Spaces are removed and the
+     * last 10 characters are kept, so "+1 555 012 3456" becomes "5550123456".
+     */
+    @Override
+    public void a(int reqCode, int resultCode, Intent data) {
+        if (data != null) {
+            Uri uri = data.getData();
+
+            Cursor phones = c().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "_id=?", new String[]{uri.getLastPathSegment()}, null);
+            // Only the first matching row is used.
+            if (phones.getCount() >= 1 && phones.moveToFirst()) {
+                String number = phones.getString(phones.getColumnIndex("data1"));
+                final String name = phones.getString(phones.getColumnIndex("display_name"));
+                String num = number.trim().replaceAll(" ", "");
+                num = num.substring(num.length() - 10);
+                Log.d("kiran", name + " " + num);
+                this.phoneInput.setText("" + num);
+            }
+        }
+    }
+
+    @Override
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+        super.a(requestCode, permissions, grantResults);
+        // Request code 1 is the contacts permission. Result 0 is
+        // PackageManager.PERMISSION_GRANTED, and on grant the contact picker opens with request
+        // code 2.
+        if (requestCode == 1) {
+            if (grantResults[0] == 0) {
+                a(new Intent("android.intent.action.PICK", ContactsContract.CommonDataKinds.Phone.CONTENT_URI), 2);
+            } else {
+                Toast.makeText(c(), "You have to allow permission.", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+
+    /**
+     * One recharge service from BalanceEnquiry. idLen and idLen2 are the inclusive minimum and
+     * maximum customer number length, counted without leading zeros. minAmount and maxAmount are
+     * the inclusive amount range.
+     */
+    class ServiceConfig {
+        String description;
+        int idLen;
+        int idLen2;
+        int maxAmount;
+        int minAmount;
+        String keyword;
+
+        ServiceConfig() {
+        }
+
+        public String getDescription() {
+            return this.description;
+        }
+
+        public void setKeywordGroup(int keywordGroup2) {
+        }
+
+        public void setDescription(String description1) {
+            this.description = description1;
+        }
+
+        public String getKeyword() {
+            return this.keyword;
+        }
+
+        public void setKeyword(String keyword1) {
+            this.keyword = keyword1;
+        }
+
+        public void setIdLen(int idLen1) {
+            this.idLen = idLen1;
+        }
+
+        public int getIdLen() {
+            return this.idLen;
+        }
+
+        public void setIdLen2(int idLen21) {
+            this.idLen2 = idLen21;
+        }
+
+        public int getIdLen2() {
+            return this.idLen2;
+        }
+
+        public void setMaxAmount(int maxAmount1) {
+            this.maxAmount = maxAmount1;
+        }
+
+        public int getMaxAmount() {
+            return this.maxAmount;
+        }
+
+        public void setMinAmount(int minAmount1) {
+            this.minAmount = minAmount1;
+        }
+
+        public int getMinAmount() {
+            return this.minAmount;
+        }
+
+        public void setKeywordType(int keywordType) {
+        }
+    }
+
+}
