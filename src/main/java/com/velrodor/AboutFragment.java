@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
-import c.a.a.v.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AboutFragment extends b.j.a.c_2 {
+public class AboutFragment extends androidx.fragment.app.Fragment {
     public AboutFragment() {
         // Required empty public constructor
     }
@@ -37,12 +37,12 @@ public class AboutFragment extends b.j.a.c_2 {
     AppPreferences session;
 
     private void loadAboutUs() {
-        final ProgressDialog progressDialog = ProgressDialog.show(c(), "Authenticate", "Please Wait..", true);
+        final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "Authenticate", "Please Wait..", true);
         progressDialog.setCancelable(true);
         // 1 = POST
-        l strreq = new l(1, ApiUrls.mainBaseUrl+"AboutUs", new o.b_2<String>() {
+        StringRequest strreq = new StringRequest(1, ApiUrls.mainBaseUrl+"AboutUs", new Response.Listener<String>() {
             @Override
-            public void a(String json) {
+            public void onResponse(String json) {
                 progressDialog.dismiss();
 
                 Log.d("devtag", "response" + json);
@@ -70,31 +70,31 @@ public class AboutFragment extends b.j.a.c_2 {
                     progressDialog.dismiss();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
 
             @Override
-            public void a(t volleyError) {
-                Toast.makeText(AboutFragment.this.c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+            public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(AboutFragment.this.getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
 
             }
         }) {
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<String, String>();
                 return map;
             }
         };
-        m.a(c()).a(strreq);
+        Volley.newRequestQueue(getActivity()).add(strreq);
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = (LinearLayout) inflater.inflate(R.layout.fragment_about, container, false);
         DashboardActivity.toolbar.setTitle("About Us");
-        session=new AppPreferences(c());
+        session=new AppPreferences(getActivity());
         sloganView=(TextView)rootView.findViewById(R.id.tvSlogan);
         emailView=(TextView)rootView.findViewById(R.id.evEmail);
         websiteView=(TextView)rootView.findViewById(R.id.tvWebsite);
@@ -110,7 +110,7 @@ public class AboutFragment extends b.j.a.c_2 {
                         Uri.fromParts("mailto", email, null));
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
                 intent.putExtra(Intent.EXTRA_TEXT, "Body");
-                a(Intent.createChooser(intent, "Send email.."));
+                startActivity(Intent.createChooser(intent, "Send email.."));
             }
         });
         contactView.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class AboutFragment extends b.j.a.c_2 {
                 // Dial only the last 10 digits
                 String dialNumber = phoneNumber.substring(Math.max(0, phoneNumber.length() - 10));
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + dialNumber));
-                a(intent);
+                startActivity(intent);
 
             }
         });
@@ -135,7 +135,7 @@ public class AboutFragment extends b.j.a.c_2 {
                      browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"+website));
 
                 }
-                a(browserIntent);
+                startActivity(browserIntent);
             }
         });
         whatsAppView.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +144,7 @@ public class AboutFragment extends b.j.a.c_2 {
                 Intent sendIntent;
                 if(whatsAppNumber.startsWith("https")) {
                     sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(whatsAppNumber));
-                    a(sendIntent);
+                    startActivity(sendIntent);
                 }else{
                     try {
                         String adminMsg=session.getCompanyName()+" \r\n"+"RMN: "+session.getMobile()+"\r\n"+"Retailer ID:"+session.getMemberId()+"\r\n";
@@ -153,7 +153,7 @@ public class AboutFragment extends b.j.a.c_2 {
                         sendIntent.putExtra(Intent.EXTRA_TEXT, adminMsg);
                         sendIntent.putExtra("jid", "91" + whatsAppNumber +  "@s.whatsapp.net");
                         sendIntent.setPackage("com.whatsapp");
-                        a(sendIntent);
+                        startActivity(sendIntent);
                     } catch (Exception e) {
                         // Fall back to WhatsApp Business
                         try {
@@ -164,9 +164,9 @@ public class AboutFragment extends b.j.a.c_2 {
                             sendIntent.putExtra(Intent.EXTRA_TEXT, adminMsg);
                             sendIntent.putExtra("jid", "91" + whatsAppNumber +  "@s.whatsapp.net");
                             sendIntent.setPackage("com.whatsapp.w4b");
-                            a(sendIntent);
+                            startActivity(sendIntent);
                         } catch (Exception ex) {
-                            Toast.makeText(j(), ex.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -176,8 +176,8 @@ public class AboutFragment extends b.j.a.c_2 {
         return rootView;
     }
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1: {
 
@@ -185,9 +185,9 @@ public class AboutFragment extends b.j.a.c_2 {
                     phoneNumber=phoneNumber.trim().replaceAll(" ","");
                     String callNumber=phoneNumber.substring(Math.max(0, phoneNumber.length() - 10));
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + callNumber));
-                    a(intent);
+                    startActivity(intent);
                 } else {
-                    Toast.makeText(c(), "You have to allow permission.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "You have to allow permission.", Toast.LENGTH_LONG).show();
                 }
                 return;
             }

@@ -12,14 +12,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.j.a.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.velrodor.account.BalanceTransferFragment;
 import com.velrodor.account.ChangeMobileFragment;
-import com.velrodor.account.ChangePasswordFragment;
+import com.velrodor.recharge.ChangePasswordFragment;
 import com.velrodor.account.CreateRetailerFragment;
 import com.velrodor.recharge.PaymentRequestFragment;
-import com.velrodor.account.PurchaseReportFragment;
+import com.velrodor.recharge.PurchaseReportFragment;
 import com.velrodor.account.RefundFragment;
 import com.velrodor.account.ReportFragment;
 import com.velrodor.account.ResetPinFragment;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Dashboard grid menu. The grid position of a tapped cell picks the screen opened in
  * showSelectedScreen.
  */
-public class MainMenuFragment extends b.j.a.c_2{
+public class MainMenuFragment extends androidx.fragment.app.Fragment{
 
     LinearLayout rootLayout;
     GridView gridView;
@@ -97,7 +97,7 @@ public class MainMenuFragment extends b.j.a.c_2{
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_dashboard, container, false);
         gridView = (GridView) rootLayout.findViewById(R.id.gridViewDashboard);
@@ -113,7 +113,7 @@ public class MainMenuFragment extends b.j.a.c_2{
 
 
 
-        MainMenuFragment.MenuAdapter adapter = new MainMenuFragment.MenuAdapter(c(), menuItems);
+        MainMenuFragment.MenuAdapter adapter = new MainMenuFragment.MenuAdapter(getActivity(), menuItems);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -134,7 +134,7 @@ public class MainMenuFragment extends b.j.a.c_2{
      */
     public void showSelectedScreen(int itemPosition){
 
-        b.j.a.c_2 fragment = null;
+        androidx.fragment.app.Fragment fragment = null;
         switch (itemPosition){
             case 0:
                 fragment = new BalanceTransferFragment();
@@ -199,18 +199,17 @@ public class MainMenuFragment extends b.j.a.c_2{
                 break;
             case 14:
                 // Leaves fragment null, so the transaction block below is skipped.
-                c().finish();
+                getActivity().finish();
                 // default screen...
                 break;
         }
         // Only entered when a case assigned a screen. It is placed in R.id.content_frame.
         if (fragment != null) {
 
-            b.j.a.h supportFragmentManager = o();
-            n fragmentTransaction = supportFragmentManager.a();
-            fragmentTransaction.a(R.id.content_frame, fragment);
-            fragmentTransaction.a();
-            supportFragmentManager.a().a((String) null);
+            androidx.fragment.app.FragmentManager supportFragmentManager = getFragmentManager();
+            FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.content_frame, fragment);
+            fragmentTransaction.addToBackStack((String) null).commit();
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-public class MyInfoFragment extends b.j.a.c_2 {
+public class MyInfoFragment extends androidx.fragment.app.Fragment {
     LinearLayout rootLayout;
     TextView versionText, companyText,personText,balanceText,typeText,mobileText,userIdText;
     Button okButton,updateButton;
@@ -23,13 +23,13 @@ public class MyInfoFragment extends b.j.a.c_2 {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_info, container, false);
         // Writes through DashboardActivity's static toolbar. It must already be set when this view
         // is created, or this line throws NullPointerException.
         DashboardActivity.toolbar.setTitle("My Info");
-        preferences = new AppPreferences(c());
+        preferences = new AppPreferences(getActivity());
         companyText = (TextView) rootLayout.findViewById(R.id.tvCmp);
         personText =(TextView) rootLayout.findViewById(R.id.tvPerson);
         balanceText =(TextView) rootLayout.findViewById(R.id.tvBalance);
@@ -56,7 +56,7 @@ public class MyInfoFragment extends b.j.a.c_2 {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -65,13 +65,13 @@ public class MyInfoFragment extends b.j.a.c_2 {
             @Override
             public void onClick(View view) {
                 // Builds the Play Store details link for this app's own package name.
-                final String appPackageName = j().getPackageName(); // getPackageName() from Context or Activity object
+                final String appPackageName = getContext().getPackageName(); // getPackageName() from Context or Activity object
                 try {
                     Intent update = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
-                    a(update);
+                    startActivity(update);
 
                 }catch (Exception e){
-                    Toast.makeText(j(), "Unable to Connect Try Again...", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Unable to Connect Try Again...", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
 

@@ -12,7 +12,7 @@ public class PermissionUtils {
      */
     public static boolean hasPhonePermission(Context context){
         boolean flag = true;
-        if (b.f.d.a_2.a(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
             flag = false;
 
         }

@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.j.a.n;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.velrodor.account.ChangePasswordFragment;
-import com.velrodor.account.PurchaseReportFragment;
+import com.velrodor.recharge.ChangePasswordFragment;
+import com.velrodor.recharge.PurchaseReportFragment;
 import com.velrodor.recharge.PaymentRequestFragment;
 import com.velrodor.recharge.PostpaidRechargeFragment;
 import com.velrodor.recharge.RechargeFragment;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Service grid menu. The grid position of a tapped cell picks the screen opened in
  * showSelectedScreen.
  */
-public class ServiceMenuFragment extends b.j.a.c_2 {
+public class ServiceMenuFragment extends androidx.fragment.app.Fragment {
 
     LinearLayout rootLayout;
     GridView gridView;
@@ -81,7 +81,7 @@ public class ServiceMenuFragment extends b.j.a.c_2 {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_dashboard, container, false);
         gridView = (GridView) rootLayout.findViewById(R.id.gridViewDashboard);
@@ -95,7 +95,7 @@ public class ServiceMenuFragment extends b.j.a.c_2 {
         }
 
 
-        ServiceMenuFragment.ServiceMenuAdapter adapter = new ServiceMenuFragment.ServiceMenuAdapter(c(), menuItems);
+        ServiceMenuFragment.ServiceMenuAdapter adapter = new ServiceMenuFragment.ServiceMenuAdapter(getActivity(), menuItems);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -115,7 +115,7 @@ public class ServiceMenuFragment extends b.j.a.c_2 {
      */
     public void showSelectedScreen(int itemPosition){
 
-        b.j.a.c_2 fragment = null;
+        androidx.fragment.app.Fragment fragment = null;
         switch (itemPosition){
             case 0:
                 fragment = new RechargeFragment4();
@@ -151,19 +151,18 @@ public class ServiceMenuFragment extends b.j.a.c_2 {
                 break;
             case 10:
                 // fragment stays null here, so nothing is added to content_frame.
-                c().finish();
+                getActivity().finish();
                 // default screen...
                 break;
         }
         // Only entered when a case assigned a screen. It is placed in R.id.content_frame.
         if (fragment != null) {
 
-            b.j.a.h supportFragmentManager = o();
-            n fragmentTransaction = supportFragmentManager
-                    .a();
-            fragmentTransaction.a(R.id.content_frame, fragment);
-            fragmentTransaction.a();
-            supportFragmentManager.a().a((String) null);
+            androidx.fragment.app.FragmentManager supportFragmentManager = getFragmentManager();
+            FragmentTransaction fragmentTransaction = supportFragmentManager
+                    .beginTransaction();
+            fragmentTransaction.replace(R.id.content_frame, fragment);
+            fragmentTransaction.addToBackStack((String) null).commit();
         }
     }
 

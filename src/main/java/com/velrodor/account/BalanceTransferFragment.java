@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BalanceTransferFragment extends b.j.a.c_2{
+public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
     LinearLayout rootView, confirmLayout;
     Button goButton, transferButton;
     EditText mobileEdit, amountEdit;
@@ -59,11 +59,11 @@ public class BalanceTransferFragment extends b.j.a.c_2{
     double currentBalance;
     @Override
 
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = (LinearLayout) inflater.inflate(R.layout.fragment_balancetransfer, container, false);
         DashboardActivity.toolbar.setTitle("Balance Transfer");
-        session = new AppPreferences(c());
+        session = new AppPreferences(getActivity());
         goButton = (Button) rootView.findViewById(R.id.btnGo);
         transferButton = (Button) rootView.findViewById(R.id.btnTrans);
         retailerSpinner = (Spinner) rootView.findViewById(R.id.spRetailor);
@@ -102,7 +102,7 @@ public class BalanceTransferFragment extends b.j.a.c_2{
                         confirmLayout.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    Toast.makeText(c(), "Incorrect mobile", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Incorrect mobile", Toast.LENGTH_LONG).show();
                     mobileEdit.setError("Incorrect mobile");
                 }
 
@@ -128,7 +128,7 @@ public class BalanceTransferFragment extends b.j.a.c_2{
                     }
 
                 } else {
-                    Toast.makeText(c(), "Incorrect mobile", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Incorrect mobile", Toast.LENGTH_LONG).show();
                     mobileEdit.setError("Incorrect mobile");
                 }
             }
@@ -174,12 +174,12 @@ public class BalanceTransferFragment extends b.j.a.c_2{
                             // The balance check runs first, so with balance 300 and amount 400 the
                             // user sees the balance message, not the minimum.
                             if (amt < 500) {
-                                Toast.makeText(c(), "Amount must be greater than or equal to 500", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "Amount must be greater than or equal to 500", Toast.LENGTH_LONG).show();
                             } else {
                                 confirmTransfer(namount, number, am);
                             }
                         } else {
-                            Toast.makeText(c(), "Balance is not enough, Current balance is " + balance, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Balance is not enough, Current balance is " + balance, Toast.LENGTH_LONG).show();
                         }
 
                     } else {
@@ -187,7 +187,7 @@ public class BalanceTransferFragment extends b.j.a.c_2{
                         if (balance >= amt) {
                             confirmTransfer(namount, number, am);
                         } else {
-                            Toast.makeText(c(), "Balance is not enough, Current balance is " + balance, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Balance is not enough, Current balance is " + balance, Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -210,7 +210,7 @@ public class BalanceTransferFragment extends b.j.a.c_2{
                         "Amount :" + t.getAmount() + "\r\n" +
                         "Channel :" + t.getChannel() + "\r\n" +
                         "\nReply :" + t.getReply() + "\r\n";
-                AlertDialog.Builder builder = new AlertDialog.Builder(c(), AlertDialog.THEME_HOLO_LIGHT);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                 builder.setTitle("Transaction Details");
                 builder.setMessage("" + lastTransactionDetails);
                 builder.setNegativeButton("Share", new DialogInterface.OnClickListener() {
@@ -221,7 +221,7 @@ public class BalanceTransferFragment extends b.j.a.c_2{
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                         i.putExtra(Intent.EXTRA_SUBJECT, "Transaction Details:" + selectedSubscriber);
                         i.putExtra(Intent.EXTRA_TEXT, lastTransactionDetails);
-                        a(Intent.createChooser(i, "Share link!"));
+                        startActivity(Intent.createChooser(i, "Share link!"));
                     }
                 });
                 builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
@@ -249,7 +249,7 @@ public class BalanceTransferFragment extends b.j.a.c_2{
      * dialog.
      */
     public void confirmTransfer(String namount, final String number, final String am) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(c(), R.style.CustomAlertDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
         builder.setTitle("Make Decision");
         builder.setMessage(namount);
         builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
@@ -273,13 +273,13 @@ public class BalanceTransferFragment extends b.j.a.c_2{
         // matching.
         retailers = new ArrayList<Retailer>();
         companyNames = new ArrayList<>();
-        final ProgressDialog progressDialog = new ProgressDialog(j(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Loading Retailers ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setCancelable(true);
         progressDialog.show();
         // method 1 = POST
-        c.a.a.v.l registerRequest = new c.a.a.v.l(1, ApiUrls.mainBaseUrl + "ViewRetailer",
+        com.android.volley.toolbox.StringRequest registerRequest = new com.android.volley.toolbox.StringRequest(1, ApiUrls.mainBaseUrl + "ViewRetailer",
                 response -> {
                     progressDialog.dismiss();
                     Log.d("alex", response);
@@ -292,7 +292,7 @@ public class BalanceTransferFragment extends b.j.a.c_2{
                                 // A row carrying OutputData is a server message. It is shown as an
                                 // alert and added to neither list, so list positions skip it.
                                 if (object.has("OutputData")) {
-                                    AlertHelper.showAlert(c(), "Result", "" + object.getString("OutputData"));
+                                    AlertHelper.showAlert(getActivity(), "Result", "" + object.getString("OutputData"));
                                 } else {
                                     Retailer r = new Retailer();
                                     r.setName(object.getString("Name"));
@@ -308,7 +308,7 @@ public class BalanceTransferFragment extends b.j.a.c_2{
                                     companyNames.add(object.getString("CompanyName").trim());
                                 }
                             }
-                            retailerSpinner.setAdapter(new ArrayAdapter<String>(c(), R.layout.tv, companyNames));
+                            retailerSpinner.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.tv, companyNames));
                             // This preselects the retailer passed in through RetailerFragment. The
                             // name is trimmed before the lookup because companyNames stores
                             // trimmed names.
@@ -325,11 +325,11 @@ public class BalanceTransferFragment extends b.j.a.c_2{
                 },
                 error -> {
 
-                    Toast.makeText(c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("uniqueToken", session.getUniqueToken());
@@ -342,11 +342,11 @@ public class BalanceTransferFragment extends b.j.a.c_2{
                 return params;
             }
         };
-        registerRequest.a(new c.a.a.e(
+        registerRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 3000,
                 0,
                 1));
-        c.a.a.v.m.a(c()).a(registerRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(registerRequest);
     }
 
     /**
@@ -410,7 +410,7 @@ public class BalanceTransferFragment extends b.j.a.c_2{
             // "Success" is matched case-insensitively. Every other status is shown in red, and the
             // colour is set on every bind so recycled rows don't keep a stale colour.
             if (transaction.getStatus().equalsIgnoreCase("Success")) {
-                holder.statusView.setTextColor(u().getColor(R.color.colorPrimaryDark));
+                holder.statusView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
 
             } else {
                 holder.statusView.setTextColor(Color.RED);
@@ -426,13 +426,13 @@ public class BalanceTransferFragment extends b.j.a.c_2{
      * always "TRA".
      */
     private void transferBalance(final String mob, final String am) {
-        final ProgressDialog progressDialog = new ProgressDialog(j(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Processing ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setCancelable(true);
         progressDialog.show();
         // method 1 = POST
-        c.a.a.v.l registerRequest = new c.a.a.v.l(1, ApiUrls.mainBaseUrl + "BalanceTransfer",
+        com.android.volley.toolbox.StringRequest registerRequest = new com.android.volley.toolbox.StringRequest(1, ApiUrls.mainBaseUrl + "BalanceTransfer",
                 response -> {
                     progressDialog.dismiss();
                     Log.d("alex transfer", ""+response);
@@ -443,20 +443,20 @@ public class BalanceTransferFragment extends b.j.a.c_2{
                             // "True" is matched case-insensitively. Each array element shows its
                             // own alert, and the input fields are cleared only on success.
                             if (object.getString("Status").equalsIgnoreCase("True")) {
-                                Toast.makeText(c(), "Success", Toast.LENGTH_LONG).show();
-                                AlertHelper.showAlert(c(), "Success", "" + object.getString("OutputData"));
+                                Toast.makeText(getActivity(), "Success", Toast.LENGTH_LONG).show();
+                                AlertHelper.showAlert(getActivity(), "Success", "" + object.getString("OutputData"));
 
                                 mobileEdit.setText("");
                                 amountEdit.setText("");
 
                             } else {
-                                AlertHelper.showAlert(c(), "Fail", "" + object.getString("OutputData"));
-                                Toast.makeText(c(), "Fail", Toast.LENGTH_LONG).show();
+                                AlertHelper.showAlert(getActivity(), "Fail", "" + object.getString("OutputData"));
+                                Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
                             }
                         }
                     } catch (JSONException e) {
                         Log.d("alex err", "" + e.getMessage());
-                        Toast.makeText(c(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                     }
                     // The list and the cached balance are refreshed after every response,
@@ -465,11 +465,11 @@ public class BalanceTransferFragment extends b.j.a.c_2{
 
                 },
                 error -> {
-                    Toast.makeText(c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uniqueToken", session.getUniqueToken());
                 params.put("MemberID", session.getMemberId());
@@ -479,11 +479,11 @@ public class BalanceTransferFragment extends b.j.a.c_2{
                 return params;
             }
         };
-        registerRequest.a(new c.a.a.e(
+        registerRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000,
                 0,
                 1));
-        c.a.a.v.m.a(c()).a(registerRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(registerRequest);
     }
 
     class TransactionBalanceViewHolder {
@@ -629,13 +629,13 @@ public class BalanceTransferFragment extends b.j.a.c_2{
 
     private void loadTransactions() {
         transactions = new ArrayList<Transaction>();
-        final ProgressDialog progressDialog = new ProgressDialog(j(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Loading Data ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setCancelable(true);
         progressDialog.show();
         // method 1 = POST
-        c.a.a.v.l registerRequest = new c.a.a.v.l(1, ApiUrls.mainBaseUrl + "MiniReport",
+        com.android.volley.toolbox.StringRequest registerRequest = new com.android.volley.toolbox.StringRequest(1, ApiUrls.mainBaseUrl + "MiniReport",
                 response -> {
                     progressDialog.dismiss();
                     Log.d("alex trans", response);
@@ -661,7 +661,7 @@ public class BalanceTransferFragment extends b.j.a.c_2{
                                 t.setAmount(object.getInt("recharge_amount"));
                                 transactions.add(t);
                             }
-                            TransactionAdapter adapter = new TransactionAdapter(c(), transactions);
+                            TransactionAdapter adapter = new TransactionAdapter(getActivity(), transactions);
                             transactionList.setAdapter(adapter);
                         }
 
@@ -688,18 +688,18 @@ public class BalanceTransferFragment extends b.j.a.c_2{
                     progressDialog.dismiss();
                 }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uniqueToken", session.getUniqueToken());
                 params.put("MemberID", session.getMemberId());
                 return params;
             }
         };
-        registerRequest.a(new c.a.a.e(
+        registerRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000,
                 0,
                 2500));
-        c.a.a.v.m.a(c()).a(registerRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(registerRequest);
     }
 
     /**

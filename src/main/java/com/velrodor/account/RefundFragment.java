@@ -24,7 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.o;
+import com.android.volley.Response;
 
 import com.velrodor.AlertHelper;
 import com.velrodor.ApiUrls;
@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RefundFragment extends b.j.a.c_2 {
+public class RefundFragment extends androidx.fragment.app.Fragment {
 
 
     LinearLayout rootView, confirmLayout;
@@ -60,13 +60,13 @@ public class RefundFragment extends b.j.a.c_2 {
 
     ArrayList<TransactionRecord> transactions = new ArrayList<>();
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (LinearLayout) inflater.inflate(R.layout.fragment_refund, container, false);
 
         // The title is set on the activity's shared toolbar, so it changes whenever this fragment
         // builds its view.
         DashboardActivity.toolbar.setTitle("Refund Request");
-        session = new AppPreferences(c());
+        session = new AppPreferences(getActivity());
 
         goButton = (Button) rootView.findViewById(R.id.btnGo);
         transferButton = (Button) rootView.findViewById(R.id.btnTrans);
@@ -115,7 +115,7 @@ public class RefundFragment extends b.j.a.c_2 {
                 if (par.equals(child)) {
                     if (isMobileValid()) confirmLayout.setVisibility(View.VISIBLE);
                 } else {
-                    Toast.makeText(c(), "Incorrect mobile", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Incorrect mobile", Toast.LENGTH_LONG).show();
 
                     mobileInput.setError("Incorrect mobile");
                 }
@@ -147,7 +147,7 @@ public class RefundFragment extends b.j.a.c_2 {
                 if (par.equals(child)) {
                     if (isMobileValid()) confirmLayout.setVisibility(View.VISIBLE);
                 } else {
-                    Toast.makeText(c(), "Incorrect mobile", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Incorrect mobile", Toast.LENGTH_LONG).show();
 
                     mobileInput.setError("Incorrect mobile");
                 }
@@ -208,11 +208,11 @@ public class RefundFragment extends b.j.a.c_2 {
                         if (amc >= 1) {
                             confirmRefund(msg, mob, amt);
                         } else {
-                            Toast.makeText(c(), "Amount must be greater than or equal to 1", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Amount must be greater than or equal to 1", Toast.LENGTH_LONG).show();
                         }
 
                     } else {
-                        Toast.makeText(c(), shopLabel.getText() + " Has Not enough Balance , Current balance is " + balance, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), shopLabel.getText() + " Has Not enough Balance , Current balance is " + balance, Toast.LENGTH_LONG).show();
                     }
                 } else {
 
@@ -222,11 +222,11 @@ public class RefundFragment extends b.j.a.c_2 {
                         if (amc >= 1) {
                             confirmRefund(msg, mob, amt);
                         } else {
-                            Toast.makeText(c(), "Amount must be greater than or equal to 1", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Amount must be greater than or equal to 1", Toast.LENGTH_LONG).show();
                         }
 
                     } else {
-                        Toast.makeText(c(), "Not enough Balance in " + shopLabel.getText() + " A/c Bal: " + balance, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Not enough Balance in " + shopLabel.getText() + " A/c Bal: " + balance, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -250,7 +250,7 @@ public class RefundFragment extends b.j.a.c_2 {
                         "\r\nChannel :" + record.getChannel() +
                         "\r\nReply :" + record.getResponse() + "\r\n";
 
-                AlertHelper.showHtmlAlert(c(), "" + record.getStatus(), "" + msg);
+                AlertHelper.showHtmlAlert(getActivity(), "" + record.getStatus(), "" + msg);
 
             }
         });
@@ -277,7 +277,7 @@ public class RefundFragment extends b.j.a.c_2 {
      * The refund is sent only from Confirm. No closes the dialog without sending anything.
      */
     public void confirmRefund(String msg,final String mob,final String amt) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(c(), AlertDialog.THEME_HOLO_LIGHT);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 
 
         builder.setTitle("Make Decision");
@@ -318,7 +318,7 @@ public class RefundFragment extends b.j.a.c_2 {
         retailers = new ArrayList<>();
         retailerNames = new ArrayList<>();
 
-        final ProgressDialog progressDialog = new ProgressDialog(j(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
 
         progressDialog.setTitle("Loading Retailers ");
 
@@ -332,12 +332,12 @@ public class RefundFragment extends b.j.a.c_2 {
         progressDialog.show();
 
 
-        c.a.a.m<String> loanRequest = new c.a.a.v.l(
+        com.android.volley.Request<String> loanRequest = new com.android.volley.toolbox.StringRequest(
                 1,
                 ApiUrls.mainBaseUrl + "ViewRetailer",
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
 
                         // The dialog is dismissed before parsing, so it closes whatever the body
@@ -364,7 +364,7 @@ public class RefundFragment extends b.j.a.c_2 {
                                 // their indexes aligned.
                                 if (obj.has("OutputData")) {
 
-                                    AlertHelper.showAlert(c(), "Result", ""+obj.getString("OutputData"));
+                                    AlertHelper.showAlert(getActivity(), "Result", ""+obj.getString("OutputData"));
                                 } else {
                                     Retailer item = new Retailer();
                                     item.setName(obj.getString("Name"));
@@ -384,7 +384,7 @@ public class RefundFragment extends b.j.a.c_2 {
 
                             }
 
-                            ArrayAdapter adapter = new ArrayAdapter(c(), R.layout.tv, retailerNames);
+                            ArrayAdapter adapter = new ArrayAdapter(getActivity(), R.layout.tv, retailerNames);
 
                             retailerSpinner.setAdapter(adapter);
 
@@ -406,9 +406,9 @@ public class RefundFragment extends b.j.a.c_2 {
                     }
 
 
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(c.a.a.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
 
 
                 progressDialog.dismiss();
@@ -417,7 +417,7 @@ public class RefundFragment extends b.j.a.c_2 {
             }
         }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
 
@@ -432,8 +432,8 @@ public class RefundFragment extends b.j.a.c_2 {
         };
 
 
-        loanRequest.a(new c.a.a.e(30000, 0, 1.0f));
-        c.a.a.v.m.a(c()).a(loanRequest);
+        loanRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1.0f));
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(loanRequest);
     }
 
 
@@ -452,7 +452,7 @@ public class RefundFragment extends b.j.a.c_2 {
      * the session.
      */
     private void loadMiniReport() {
-        final ProgressDialog progressDialog = new ProgressDialog(j(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
 
         progressDialog.setTitle("Loading Data");
 
@@ -466,12 +466,12 @@ public class RefundFragment extends b.j.a.c_2 {
         progressDialog.show();
 
 
-        c.a.a.v.l loanRequest = new c.a.a.v.l(
+        com.android.volley.toolbox.StringRequest loanRequest = new com.android.volley.toolbox.StringRequest(
                 1,
                 ApiUrls.mainBaseUrl + "MiniReport",
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
 
                         progressDialog.dismiss();
@@ -512,7 +512,7 @@ public class RefundFragment extends b.j.a.c_2 {
 
                                 }
 
-                                TransactionAdapter adapter = new TransactionAdapter(c(), transactions);
+                                TransactionAdapter adapter = new TransactionAdapter(getActivity(), transactions);
 
                                 transferList.setAdapter(adapter);
 
@@ -541,19 +541,19 @@ public class RefundFragment extends b.j.a.c_2 {
                     }
 
 
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(c.a.a.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
 
 
-                Toast.makeText(c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
 
 
             }
         }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
 
@@ -565,7 +565,7 @@ public class RefundFragment extends b.j.a.c_2 {
         };
 
 
-        c.a.a.v.m.a(c()).a(loanRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(loanRequest);
     }
 
 
@@ -792,7 +792,7 @@ public class RefundFragment extends b.j.a.c_2 {
             // "Success" in any case is shown in the primary dark colour. Every other status,
             // including empty, is shown in red.
             if (singleRecord.getStatus().equalsIgnoreCase("Success")) {
-                holder.statusView.setTextColor(u().getColor(R.color.colorPrimaryDark));
+                holder.statusView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
             } else {
                 holder.statusView.setTextColor(Color.RED);
             }
@@ -811,7 +811,7 @@ public class RefundFragment extends b.j.a.c_2 {
     private void transferBalance( final String mob, final String amt) {
 
 
-        final ProgressDialog progressDialog = new ProgressDialog(j(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
 
         progressDialog.setTitle("Processing.... ");
 
@@ -825,12 +825,12 @@ public class RefundFragment extends b.j.a.c_2 {
         progressDialog.show();
 
 
-        c.a.a.v.l loanRequest = new c.a.a.v.l(
+        com.android.volley.toolbox.StringRequest loanRequest = new com.android.volley.toolbox.StringRequest(
                 1,
                 ApiUrls.mainBaseUrl + "BalanceTransfer",
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
 
                         progressDialog.dismiss();
@@ -855,17 +855,17 @@ public class RefundFragment extends b.j.a.c_2 {
                                 // in either case.
                                 if (status.equalsIgnoreCase("True")) {
 
-                                    Toast.makeText(c(), "Success", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), "Success", Toast.LENGTH_LONG).show();
 
                                     mobileInput.setText("");
                                     amountInput.setText("");
 
-                                    AlertHelper.showAlert(c(), "Success", "" + obj.getString("OutputData"));
+                                    AlertHelper.showAlert(getActivity(), "Success", "" + obj.getString("OutputData"));
                                 } else {
 
 
-                                    AlertHelper.showAlert(c(), "Success", "" + obj.getString("OutputData"));
-                                    Toast.makeText(c(), "Fail", Toast.LENGTH_LONG).show();
+                                    AlertHelper.showAlert(getActivity(), "Fail", "" + obj.getString("OutputData"));
+                                    Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
 
                                 }
                             }
@@ -879,19 +879,19 @@ public class RefundFragment extends b.j.a.c_2 {
                     }
 
 
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(c.a.a.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
 
 
-                Toast.makeText(c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
 
 
             }
         }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
 
@@ -906,7 +906,7 @@ public class RefundFragment extends b.j.a.c_2 {
         };
 
 
-        c.a.a.v.m.a(c()).a(loanRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(loanRequest);
     }
 
 }

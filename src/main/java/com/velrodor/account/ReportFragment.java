@@ -23,9 +23,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.j.a.c_2;
-import b.j.a.h;
-import b.j.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * Transaction report screen. It defaults the range to today and loads the matching rows on open.
  * Go records the filter fields in statics and replaces this fragment.
  */
-public class ReportFragment extends c_2 {
+public class ReportFragment extends Fragment {
 /**
  * These are static so the values written by the Go handler stay readable after this fragment has
  * been replaced.
@@ -84,10 +84,10 @@ ArrayList<RechargeType> rechargeTypes = new ArrayList<>();
 int selectedRechargeType;
 
 @Override
-public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = (LinearLayout) inflater.inflate(R.layout.fragment_report, container, false);
     DashboardActivity.toolbar.setTitle("Transaction Report");
-    session = new AppPreferences(c());
+    session = new AppPreferences(getActivity());
     fromView = (TextView) rootView.findViewById(R.id.tvFrom);
     toView = (TextView) rootView.findViewById(R.id.tvTo);
     goButton = (Button) rootView.findViewById(R.id.btnGo);
@@ -113,7 +113,7 @@ public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstance
             final int myear = now.get(Calendar.YEAR);
             final int mmonth = now.get(Calendar.MONTH);
             final int mdayofmonth = now.get(Calendar.DAY_OF_MONTH);
-            DatePickerDialog dialog = new DatePickerDialog(c(), android.R.style.Theme_Holo_InputMethod, new DatePickerDialog.OnDateSetListener() {
+            DatePickerDialog dialog = new DatePickerDialog(getActivity(), android.R.style.Theme_Holo_InputMethod, new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker datePicker, int y, int m, int d) {
                     // DatePicker months are zero-based, so month index 2 is shown as 3. Day and
@@ -132,7 +132,7 @@ public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstance
             final int myear = now.get(Calendar.YEAR);
             final int mmonth = now.get(Calendar.MONTH);
             final int mdayofmonth = now.get(Calendar.DAY_OF_MONTH);
-            DatePickerDialog dialog = new DatePickerDialog(c(), android.R.style.Theme_Holo_InputMethod, new DatePickerDialog.OnDateSetListener() {
+            DatePickerDialog dialog = new DatePickerDialog(getActivity(), android.R.style.Theme_Holo_InputMethod, new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker datePicker, int y, int m, int d) {
                     String date = d + "/" + (m + 1) + "/" + y;
@@ -152,11 +152,10 @@ public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstance
             searchText = searchInput.getText().toString().trim();
             //create fragment
             ReportFragment2 reportFragment2 = new ReportFragment2();
-            h fragmentManager = o();
-            n fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(R.id.content_frame, reportFragment2);
-            fragmentTransaction.a();
-            fragmentManager.a().a((String) null);
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.content_frame, reportFragment2);
+            fragmentTransaction.addToBackStack((String) null).commit();
         }
     });
     rechargeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -187,7 +186,7 @@ public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstance
                     "Amount :" + t.getAmount() + "\r\n" +
                     "Channel : " + t.getChannel() + "\r\n" +
                     "Reply : " + t.getReply() + "\r\n";
-            AlertDialog.Builder dialog = new AlertDialog.Builder(c(), AlertDialog.THEME_HOLO_LIGHT);
+            AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
             dialog.setTitle("Transaction Details");
             dialog.setMessage("" + detailsText);
             dialog.setNegativeButton("Share", new DialogInterface.OnClickListener() {
@@ -201,7 +200,7 @@ public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstance
                     sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Transaction Details:" + subscriber);
                     sharingIntent.putExtra(Intent.EXTRA_TEXT, detailsText);
-                    a(Intent.createChooser(sharingIntent, "Share link!"));
+                    startActivity(Intent.createChooser(sharingIntent, "Share link!"));
                 }
             });
             dialog.setPositiveButton("Close", new DialogInterface.OnClickListener() {
@@ -223,7 +222,7 @@ public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstance
  * server message shown as an alert. Any other element is one transaction row.
  */
 private void loadTransactions() {
-    final ProgressDialog dialog = new ProgressDialog(j(), R.style.CustomAlertDialog);
+    final ProgressDialog dialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
     dialog.setTitle("Loading Data ");
     dialog.setMessage("Please Wait..");
     // Dismissing the dialog does not cancel the request, so the listeners below still run.
@@ -242,7 +241,7 @@ private void loadTransactions() {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     if (object.has("OutputData")) {
-                        AlertHelper.showAlert(c(), "Error", object.getString("OutputData"));
+                        AlertHelper.showAlert(getActivity(), "Error", object.getString("OutputData"));
                     } else {
                         Transaction transaction = new Transaction();
                         // Each getString/getInt throws if its key is missing, which aborts the
@@ -266,7 +265,7 @@ private void loadTransactions() {
                     }
                 }
                 //adapter
-                TransactionAdapter adapter = new TransactionAdapter(c(), transactions);
+                TransactionAdapter adapter = new TransactionAdapter(getActivity(), transactions);
                 transactionList.setAdapter(adapter);
             } catch (JSONException je) {
                 Log.d("app err", "" + je.getMessage());
@@ -276,7 +275,7 @@ private void loadTransactions() {
     }, new com.android.volley.Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-            Toast.makeText(c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
             dialog.dismiss();
         }
     }) {
@@ -306,7 +305,7 @@ private void loadTransactions() {
     // attempts wait 30, 60, 120, 240, 480 and 960 s, up to 1890 s in all.
     RetryPolicy policy = new DefaultRetryPolicy(socketTime, 5, 1.0f);
     request.setRetryPolicy(policy);
-    Volley.newRequestQueue(c()).add(request);
+    Volley.newRequestQueue(getActivity()).add(request);
 }
 
 class RechargeType {
@@ -462,7 +461,7 @@ public class TransactionAdapter extends BaseAdapter {
         // Both branches set a colour because a recycled row keeps the previous row's colour.
         // Parsed rows always have a non-null status.
         if (transaction.getStatus().equalsIgnoreCase("Success")) {
-            holder.statusView.setTextColor(u().getColor(R.color.colorPrimaryDark));
+            holder.statusView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         } else {
             holder.statusView.setTextColor(Color.RED);
         }

@@ -20,10 +20,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.j.a.n;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.o;
-import c.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.velrodor.AlertHelper;
 import com.velrodor.ApiUrls;
@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ReportFragment2 extends b.j.a.c {
+public class ReportFragment2 extends androidx.fragment.app.Fragment {
     LinearLayout rootView;
     /**
      * These are static, so the Share button can read them after the click. They always describe
@@ -63,17 +63,17 @@ public class ReportFragment2 extends b.j.a.c {
      */
     private void loadReport() {
         transactions = new ArrayList<ReportTransaction>();
-        final ProgressDialog progressDialog = new ProgressDialog(j(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Loading Data ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setCancelable(true);
         progressDialog.show();
         // Request a string response from the provided URL (method 1 is POST).
-        c.a.a.m<String> stringRequest = new c.a.a.v.l(1,
+        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(1,
                 ApiUrls.mainBaseUrl+"FullReport",
-                new o.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.d("veer trans", response);
 
@@ -86,14 +86,12 @@ public class ReportFragment2 extends b.j.a.c {
                                 // back to ReportFragment. The loop continues, so several such
                                 // elements push several fragments.
                                 if (eBillObject.has("OutputData")) {
-                                    AlertHelper.showAlert(c(),"Error",eBillObject.getString("OutputData"));
+                                    AlertHelper.showAlert(getActivity(),"Error",eBillObject.getString("OutputData"));
                                     ReportFragment reportFragment = new ReportFragment();
-                                    b.j.a.h fragmentManager = o();
-                                    n fragmentTransaction = fragmentManager.a();
-                                    fragmentTransaction.a(R.id.content_frame, reportFragment);
-                                    fragmentTransaction.a();
-                                    // opens a separate transaction and marks it for the back stack
-                                    fragmentManager.a().a((String) null);
+                                    androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
+                                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                                    fragmentTransaction.replace(R.id.content_frame, reportFragment);
+                                    fragmentTransaction.addToBackStack((String) null).commit();
 
                                 } else {
                                     ReportTransaction transaction = new ReportTransaction();
@@ -117,22 +115,22 @@ public class ReportFragment2 extends b.j.a.c {
                             }
                             // The adapter is bound only after the whole array parses. On a parse
                             // error the list view keeps its previous adapter.
-                            ReportAdapter adapter = new ReportAdapter(c(), transactions);
+                            ReportAdapter adapter = new ReportAdapter(getActivity(), transactions);
                             transactionList.setAdapter(adapter);
                         } catch (JSONException e) {
                             Log.d("veer err", "" + e.getMessage());
                             progressDialog.dismiss();
                         }
                     }
-                }, new o.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                Toast.makeText(c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 // An empty search box falls back to ReportFragment.searchText.
@@ -156,18 +154,18 @@ public class ReportFragment2 extends b.j.a.c {
                 return params;
             }
         };
-        stringRequest.a(new c.a.a.e(30000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 1, 1.0f));
 
 // Add the request to the RequestQueue.
-        c.a.a.v.m.a(c()).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(stringRequest);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = (LinearLayout) inflater.inflate(R.layout.fragment_view_report, container, false);
         DashboardActivity.toolbar.setTitle("View Report");
-        session = new AppPreferences(c());
+        session = new AppPreferences(getActivity());
         transactionList = (ListView) rootView.findViewById(R.id.gridMember);
         searchInput = (EditText) rootView.findViewById(R.id.etSearch);
         searchButton = (Button) rootView.findViewById(R.id.btnSearch);
@@ -195,7 +193,7 @@ public class ReportFragment2 extends b.j.a.c {
                         + "Reply :" + transaction.getRespMsg().trim() + "\r\n";
 
 
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(c(), AlertDialog.THEME_HOLO_LIGHT);
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                 alertDialog.setTitle("Transaction Details");
                 alertDialog.setMessage("" + transactionDetails);
                 alertDialog.setNegativeButton("Share", new DialogInterface.OnClickListener() {
@@ -205,7 +203,7 @@ public class ReportFragment2 extends b.j.a.c {
                         sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Transaction Details:" + selectedSubscriber);
                         sharingIntent.putExtra(Intent.EXTRA_TEXT, transactionDetails);
-                        a(Intent.createChooser(sharingIntent, "Share link!"));
+                        startActivity(Intent.createChooser(sharingIntent, "Share link!"));
                     }
                 });
 
@@ -368,7 +366,7 @@ public class ReportFragment2 extends b.j.a.c {
             // The colour is set on both branches because a recycled view keeps the colour of its
             // previous row.
             if (transaction.getStatus().equalsIgnoreCase("Success")) {
-                holder.statusView.setTextColor(u().getColor(R.color.colorPrimaryDark));
+                holder.statusView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
             } else {
                 holder.statusView.setTextColor(Color.RED);
             }

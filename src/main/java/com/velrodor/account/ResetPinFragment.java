@@ -17,7 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.j.a.c_2;
+import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Resets the SMS PIN for a mobile number that is either typed in or filled from the retailer
  * spinner. The user must confirm first.
  */
-public class ResetPinFragment extends c_2 {
+public class ResetPinFragment extends Fragment {
 AppPreferences session;
 LinearLayout rootView;
 EditText mobileInput;
@@ -58,10 +58,10 @@ ArrayList<String> retailerNames;
 ArrayList<Retailer> retailers;
 
 @Override
-public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = (LinearLayout) inflater.inflate(R.layout.fragment_smsretailer, container, false);
     DashboardActivity.toolbar.setTitle("Reset SMS Pin");
-    session = new AppPreferences(c());
+    session = new AppPreferences(getActivity());
     mobileInput = (EditText) rootView.findViewById(R.id.etMobile);
     resetButton = (Button) rootView.findViewById(R.id.btnReset);
     clearButton = (Button) rootView.findViewById(R.id.btnClear);
@@ -119,7 +119,7 @@ private boolean validateMobile() {
 }
 
 public void showConfirmDialog(String message) {
-    final AlertDialog.Builder builder = new AlertDialog.Builder(c(), AlertDialog.THEME_HOLO_LIGHT);
+    final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
     builder.setTitle("Make Decision");
     builder.setMessage(message);
     builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
@@ -142,7 +142,7 @@ public void loadRetailers() {
     // New lists on every load, so results from earlier searches do not pile up.
     retailerNames = new ArrayList<>();
     retailers = new ArrayList<>();
-    final ProgressDialog dialog = new ProgressDialog(j(), R.style.CustomAlertDialog);
+    final ProgressDialog dialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
     dialog.setTitle("Loading Retailers ");
     dialog.setMessage("Please Wait..");
     dialog.setCancelable(true);
@@ -158,7 +158,7 @@ public void loadRetailers() {
                     JSONObject object = jsonArray.getJSONObject(i);
                     // OutputData elements add to neither list, which keeps the two lists aligned.
                     if (object.has("OutputData")) {
-                        AlertHelper.showAlert(c(), "Result", "" + object.getString("OutputData"));
+                        AlertHelper.showAlert(getActivity(), "Result", "" + object.getString("OutputData"));
                     } else {
                         Retailer r = new Retailer();
                         r.setName(object.getString("Name"));
@@ -176,7 +176,7 @@ public void loadRetailers() {
                     }
                 }
                 // ArrayAdapter with only a layout id needs R.layout.tv to be a single TextView.
-                ArrayAdapter adapter = new ArrayAdapter(c(), R.layout.tv, retailerNames);
+                ArrayAdapter adapter = new ArrayAdapter(getActivity(), R.layout.tv, retailerNames);
                 // With a non-empty list, the spinner selects position 0 and fires onItemSelected.
                 // That overwrites the mobile field with the first retailer's number.
                 retailerSpinner.setAdapter(adapter);
@@ -188,7 +188,7 @@ public void loadRetailers() {
     }, new com.android.volley.Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-            Toast.makeText(c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
             dialog.dismiss();
         }
     }) {
@@ -201,7 +201,7 @@ public void loadRetailers() {
             return m;
         }
     };
-    Volley.newRequestQueue(c()).add(stringRequest);
+    Volley.newRequestQueue(getActivity()).add(stringRequest);
 }
 
 /**
@@ -256,7 +256,7 @@ class Retailer {
  * field. The response is an array of objects, each with Status and OutputData.
  */
 private void resetPin() {
-    final ProgressDialog dialog = new ProgressDialog(j(), R.style.CustomAlertDialog);
+    final ProgressDialog dialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
     dialog.setTitle("Processing... ");
     dialog.setMessage("Please Wait..");
     dialog.setCancelable(true);
@@ -276,10 +276,10 @@ private void resetPin() {
                         // The field is cleared only on success, so after a failure the number
                         // stays ready for another try.
                         mobileInput.setText("");
-                        AlertHelper.showAlert(c(), "Success", "" + object.getString("OutputData"));
+                        AlertHelper.showAlert(getActivity(), "Success", "" + object.getString("OutputData"));
                     } else {
-                        Toast.makeText(c(), "Fail", Toast.LENGTH_LONG).show();
-                        AlertHelper.showAlert(c(), "Fail", "" + object.getString("OutputData"));
+                        Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
+                        AlertHelper.showAlert(getActivity(), "Fail", "" + object.getString("OutputData"));
                     }
                 }
             } catch (JSONException je) {
@@ -290,7 +290,7 @@ private void resetPin() {
     }, new com.android.volley.Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-            Toast.makeText(c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
             dialog.dismiss();
         }
     }) {
@@ -305,6 +305,6 @@ private void resetPin() {
             return m;
         }
     };
-    Volley.newRequestQueue(c()).add(request);
+    Volley.newRequestQueue(getActivity()).add(request);
 }
 }

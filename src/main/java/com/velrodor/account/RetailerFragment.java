@@ -91,9 +91,8 @@ public class RetailerFragment extends Fragment {
                 fm = getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.replace(R.id.content_frame, fragment);
-                ft.commit();
+                ft.addToBackStack(null).commit();
 
-                fm.beginTransaction().addToBackStack(null);
             }
         });
 
@@ -106,9 +105,8 @@ public class RetailerFragment extends Fragment {
                 fm = getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.replace(R.id.content_frame, fragment);
-                ft.commit();
+                ft.addToBackStack(null).commit();
 
-                fm.beginTransaction().addToBackStack(null);
             }
         });
 

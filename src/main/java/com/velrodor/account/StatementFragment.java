@@ -23,10 +23,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.j.a.n;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.o;
-import c.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.velrodor.AlertHelper;
 import com.velrodor.ApiUrls;
@@ -47,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 //Fragment to show statement
-public class StatementFragment extends b.j.a.c {
+public class StatementFragment extends androidx.fragment.app.Fragment {
     LinearLayout rootView;
     /**
      * These are static, so they hold the last clicked row and are shared by every instance. The
@@ -83,7 +83,7 @@ public class StatementFragment extends b.j.a.c {
      * cleared here, so a second call would show old and new rows together.
      */
     private void loadStatement() {
-        final ProgressDialog progressDialog = new ProgressDialog(j(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Loading Data ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setCancelable(true);
@@ -91,11 +91,11 @@ public class StatementFragment extends b.j.a.c {
         // callbacks still call dismiss.
         progressDialog.show();
         // Request a string response from the provided URL (method 1 is POST).
-        c.a.a.m<String> stringRequest = new c.a.a.v.l(1,
+        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(1,
                 ApiUrls.mainBaseUrl+"Statement",
-                new o.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.d("veer trans", response);
 
@@ -110,7 +110,7 @@ public class StatementFragment extends b.j.a.c {
                                 // elements.
                                 if (eBillObject.has("OutputData")) {
 
-                                    AlertHelper.showAlert(c(), "Error", eBillObject.getString("OutputData"));
+                                    AlertHelper.showAlert(getActivity(), "Error", eBillObject.getString("OutputData"));
 
                                 } else {
                                     StatementTransaction transaction = new StatementTransaction();
@@ -137,7 +137,7 @@ public class StatementFragment extends b.j.a.c {
 
                             // The adapter gets the same list object, so positions in the click
                             // handler match what is displayed.
-                            StatementAdapter adapter = new StatementAdapter(c(), transactions);
+                            StatementAdapter adapter = new StatementAdapter(getActivity(), transactions);
                             transactionList.setAdapter(adapter);
                         } catch (JSONException e) {
 
@@ -145,15 +145,15 @@ public class StatementFragment extends b.j.a.c {
                             progressDialog.dismiss();
                         }
                     }
-                }, new o.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                Toast.makeText(c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 Calendar cal = Calendar.getInstance();
                 int y = cal.get(Calendar.YEAR);
@@ -191,19 +191,19 @@ public class StatementFragment extends b.j.a.c {
                 return params;
             }
         };
-        stringRequest.a(new c.a.a.e(80000, 5, 1.0f));
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(80000, 5, 1.0f));
 // Add the request to the RequestQueue.
-        c.a.a.v.m.a(c()).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(stringRequest);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = (LinearLayout) inflater.inflate(R.layout.fragment_report, container, false);
         // DashboardActivity.toolbar must already be set, because it is used here without a null
         // check.
         DashboardActivity.toolbar.setTitle("Statement");
-        session = new AppPreferences(c());
+        session = new AppPreferences(getActivity());
         fromView = (TextView) rootView.findViewById(R.id.tvFrom);
         toView = (TextView) rootView.findViewById(R.id.tvTo);
         goButton = (Button) rootView.findViewById(R.id.btnGo);
@@ -235,7 +235,7 @@ public class StatementFragment extends b.j.a.c {
                 int mMonth = mcurrentDate.get(Calendar.MONTH);
                 int mDay = mcurrentDate.get(Calendar.DAY_OF_MONTH);
 
-                DatePickerDialog mDatePicker = new DatePickerDialog(c(), android.R.style.Theme_Holo_InputMethod, new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog mDatePicker = new DatePickerDialog(getActivity(), android.R.style.Theme_Holo_InputMethod, new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker datepicker, int selectedyear, int selectedmonth, int selectedday) {
                         // The picker's month is zero-based, hence the +1. Day and month are
                         // written without padding.
@@ -252,7 +252,7 @@ public class StatementFragment extends b.j.a.c {
                 int mYear = mcurrentDate.get(Calendar.YEAR);
                 int mMonth = mcurrentDate.get(Calendar.MONTH);
                 int mDay = mcurrentDate.get(Calendar.DAY_OF_MONTH);
-                DatePickerDialog mDatePicker = new DatePickerDialog(c(), android.R.style.Theme_Holo_InputMethod, new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog mDatePicker = new DatePickerDialog(getActivity(), android.R.style.Theme_Holo_InputMethod, new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker datepicker, int selectedyear, int selectedmonth, int selectedday) {
                         toView.setText(selectedday + "/" + (selectedmonth + 1) + "/" + selectedyear);
                     }
@@ -269,12 +269,10 @@ public class StatementFragment extends b.j.a.c {
                 toDate = toView.getText().toString().trim();
                 searchString = searchInput.getText().toString().trim();
                 StatementFragment2 reportFragment2 = new StatementFragment2();
-                b.j.a.h fragmentManager = o();
-                n fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.a(R.id.content_frame, reportFragment2);
-                fragmentTransaction.a();
-                // opens a separate transaction and marks it for the back stack
-                fragmentManager.a().a((String) null);
+                androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.content_frame, reportFragment2);
+                fragmentTransaction.addToBackStack((String) null).commit();
             }
         });
         // This runs with the defaulted dates before any user input, so the screen opens on today's
@@ -317,7 +315,7 @@ public class StatementFragment extends b.j.a.c {
                         + "Reply : " + transaction.getRespMsg() + "\r\n";
 
 
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(c(), AlertDialog.THEME_HOLO_LIGHT);
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                 alertDialog.setTitle("Transaction Details");
                 alertDialog.setMessage("" + transactionDetails);
                 alertDialog.setNegativeButton("Share", new DialogInterface.OnClickListener() {
@@ -329,7 +327,7 @@ public class StatementFragment extends b.j.a.c {
                         sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Transaction Details:" + selectedSubscriber);
                         sharingIntent.putExtra(Intent.EXTRA_TEXT, transactionDetails);
-                        a(Intent.createChooser(sharingIntent, "Share link!"));
+                        startActivity(Intent.createChooser(sharingIntent, "Share link!"));
                     }
                 });
 
@@ -496,7 +494,7 @@ public class StatementFragment extends b.j.a.c {
             // The colour is set on both branches because a recycled view keeps the colour of its
             // previous row. The comparison ignores case, so SUCCESS also counts.
             if (transaction.getStatus().equalsIgnoreCase("Success")) {
-                holder.statusView.setTextColor(u().getColor(R.color.colorPrimaryDark));
+                holder.statusView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
             } else {
                 holder.statusView.setTextColor(Color.RED);
             }

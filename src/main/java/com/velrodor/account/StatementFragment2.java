@@ -115,9 +115,8 @@ public class StatementFragment2 extends Fragment {
                             fm = getFragmentManager();
                             FragmentTransaction ft = fm.beginTransaction();
                             ft.replace(R.id.content_frame, fragment);
-                            ft.commit();
+                            ft.addToBackStack(null).commit();
 
-                            fm.beginTransaction().addToBackStack(null);
 
                         } else {
 
@@ -256,9 +255,9 @@ public class StatementFragment2 extends Fragment {
                 // Built once per tap and kept in the static field, so Share sends exactly the text
                 // shown in the dialog.
                 transactionDetails = "Status :" + tx.getStatus() +
-                        "\r\nAmount : " + tx.getTid() +
+                        "\r\nReport SN : " + tx.getTid() +
                         "\r\nDate : " + tx.getDate() +
-                        "\r\nBalance :" + tx.getOperator() +
+                        "\r\nOperator : " + tx.getOperator() +
                         "\r\nCust No : " + tx.getSubscriber() +
                         "\r\nAmount :" + tx.getRechargeAmount() +
                         "\r\nBalance :" + tx.getChannel() +

@@ -16,10 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
-import c.a.a.v.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.velrodor.AlertHelper;
 import com.velrodor.ApiUrls;
@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChangePasswordFragment extends b.j.a.c_2 {
+public class ChangePasswordFragment extends androidx.fragment.app.Fragment {
   LinearLayout rootView;
   
   EditText oldPinInput, newPinInput, confirmPinInput;
@@ -63,14 +63,14 @@ public class ChangePasswordFragment extends b.j.a.c_2 {
   }
   
   private void submitPinChange() {
-    ProgressDialog progressDialog = new ProgressDialog(j(), R.style.CustomAlertDialog);
+    ProgressDialog progressDialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
     progressDialog.setTitle("Processing");
     progressDialog.setMessage("Please Wait..");
     progressDialog.setCancelable(true);
     progressDialog.show();
-    l request = new l(1, ApiUrls.mainBaseUrl + "BalanceTransfer", new o.b_2<String>() {
+    StringRequest request = new StringRequest(1, ApiUrls.mainBaseUrl + "BalanceTransfer", new Response.Listener<String>() {
           @Override
-          public void a(String response) {
+          public void onResponse(String response) {
             progressDialog.dismiss();
             Log.d("nova topup", "Change pin");
             Log.d("nova topup", "" + response);
@@ -79,15 +79,15 @@ public class ChangePasswordFragment extends b.j.a.c_2 {
               for (int i = 0; i < responseArray.length(); i++) {
                 JSONObject item = responseArray.getJSONObject(i);
                 if (item.getString("Status").equalsIgnoreCase("True")) {
-                  Toast.makeText(ChangePasswordFragment.this.c(), "Success", 1).show();
+                  Toast.makeText(ChangePasswordFragment.this.getActivity(), "Success", 1).show();
                   ChangePasswordFragment.this.session.setPin(ChangePasswordFragment.this.pendingPin);
-                  Intent intent = new Intent(ChangePasswordFragment.this.c(), PinActivity.class);
-                  ChangePasswordFragment.this.a(intent);
-                  ChangePasswordFragment.this.c().finish();
-                  AlertHelper.showAlert(ChangePasswordFragment.this.c(), "Success", "" + item.getString("OutputData"));
+                  Intent intent = new Intent(ChangePasswordFragment.this.getActivity(), PinActivity.class);
+                  ChangePasswordFragment.this.startActivity(intent);
+                  ChangePasswordFragment.this.getActivity().finish();
+                  AlertHelper.showAlert(ChangePasswordFragment.this.getActivity(), "Success", "" + item.getString("OutputData"));
                 } else {
-                  Toast.makeText(ChangePasswordFragment.this.c(), "Fail", 1).show();
-                  AlertHelper.showAlert(ChangePasswordFragment.this.c(), "Fail", "" + item.getString("OutputData"));
+                  Toast.makeText(ChangePasswordFragment.this.getActivity(), "Fail", 1).show();
+                  AlertHelper.showAlert(ChangePasswordFragment.this.getActivity(), "Fail", "" + item.getString("OutputData"));
                 } 
               } 
             } catch (JSONException jsonException) {
@@ -95,16 +95,16 @@ public class ChangePasswordFragment extends b.j.a.c_2 {
               progressDialog.dismiss();
             } 
           }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
           @Override
-          public void a(t error) {
-            Toast.makeText(ChangePasswordFragment.this.c(), "Network Error Occure", 1).show();
+          public void onErrorResponse(VolleyError error) {
+            Toast.makeText(ChangePasswordFragment.this.getActivity(), "Network Error Occure", 1).show();
             progressDialog.dismiss();
           }
         }) {
         
         @Override
-        protected Map<String, String> g() {
+        protected Map<String, String> getParams() {
           Map<String, String> map = new HashMap<>();
           map.put("uniqueToken", ChangePasswordFragment.this.session.getUniqueToken());
           map.put("MemberID", ChangePasswordFragment.this.session.getMemberId());
@@ -114,16 +114,16 @@ public class ChangePasswordFragment extends b.j.a.c_2 {
           return map;
         }
       };
-    m.a(c()).a(request);
+    Volley.newRequestQueue(getActivity()).add(request);
   }
   
   String pendingPin = "";
   
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = (LinearLayout)inflater.inflate(R.layout.fragment_password, container, false);
     DashboardActivity.toolbar.setTitle("Change Password");
-    session = new AppPreferences(c());
+    session = new AppPreferences(getActivity());
     mobile = session.getValue("user_pin");
     oldPinInput = (EditText)rootView.findViewById(R.id.etOld);
     newPinInput = (EditText)rootView.findViewById(R.id.etNew);
@@ -142,7 +142,7 @@ public class ChangePasswordFragment extends b.j.a.c_2 {
     logoutButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(ChangePasswordFragment.this.c(), 3);
+            AlertDialog.Builder builder = new AlertDialog.Builder(ChangePasswordFragment.this.getActivity(), 3);
             builder.setTitle("Alert....");
             builder.setMessage("Existing session distroyed. Are You Sure want to Logout ?");
             builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
@@ -151,9 +151,9 @@ public class ChangePasswordFragment extends b.j.a.c_2 {
                     session.removeKey("mobile");
                     session.removeKey("user_pin");
                     session.removeKey("uniqueToken");
-                    Intent intent = new Intent(ChangePasswordFragment.this.c(), MainActivity.class);
-                    ChangePasswordFragment.this.a(intent);
-                    ChangePasswordFragment.this.c().finish();
+                    Intent intent = new Intent(ChangePasswordFragment.this.getActivity(), MainActivity.class);
+                    ChangePasswordFragment.this.startActivity(intent);
+                    ChangePasswordFragment.this.getActivity().finish();
                   }
                 });
             builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -173,14 +173,14 @@ public class ChangePasswordFragment extends b.j.a.c_2 {
                 String newPin = ChangePasswordFragment.this.newPinInput.getText().toString().trim();
                 String confirmPin = ChangePasswordFragment.this.confirmPinInput.getText().toString().trim();
                 if (newPin.equals(confirmPin)) {
-                  Toast.makeText(ChangePasswordFragment.this.c(), "Success", 1).show();
+                  Toast.makeText(ChangePasswordFragment.this.getActivity(), "Success", 1).show();
                   ChangePasswordFragment.this.pendingPin = confirmPin;
                   ChangePasswordFragment.this.submitPinChange();
                 } else {
-                  AlertHelper.showAlert(ChangePasswordFragment.this.c(), "Error", "Re-entered pin does not matched.");
+                  AlertHelper.showAlert(ChangePasswordFragment.this.getActivity(), "Error", "Re-entered pin does not matched.");
                 } 
               } else {
-                AlertHelper.showAlert(ChangePasswordFragment.this.c(), "Error", "Old pin does not matched.");
+                AlertHelper.showAlert(ChangePasswordFragment.this.getActivity(), "Error", "Old pin does not matched.");
               } 
             } 
           }

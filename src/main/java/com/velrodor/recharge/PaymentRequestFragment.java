@@ -20,10 +20,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
-import c.a.a.v.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.velrodor.AlertHelper;
 import com.velrodor.ApiUrls;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Screen for raising a payment request against one of the member's bank accounts; the bank list is
  * fetched from the server each time the view is built.
  */
-public class PaymentRequestFragment extends b.j.a.c_2 {
+public class PaymentRequestFragment extends androidx.fragment.app.Fragment {
 
 
     LinearLayout rootView;
@@ -66,15 +66,15 @@ public class PaymentRequestFragment extends b.j.a.c_2 {
    * a successful entry clears the amount and reference fields.
    */
   private void submitPaymentRequest(final String refNo, final String amount, final String mode){
-      final ProgressDialog loading = new ProgressDialog(j(),R.style.CustomAlertDialog);
+      final ProgressDialog loading = new ProgressDialog(getContext(),R.style.CustomAlertDialog);
       loading.setTitle("Processing");
       loading.setMessage("Please Wait..");
       loading.setCancelable(true);
       loading.show();
     // 1 = POST
-    l request=new l(1, ApiUrls.BASE_URL + "PaymentRequest", new o.b_2<String>() {
+    StringRequest request=new StringRequest(1, ApiUrls.mainBaseUrl + "PaymentRequest", new Response.Listener<String>() {
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             loading.dismiss();
             Log.d("demo recharge",""+response);
             try {
@@ -89,10 +89,10 @@ public class PaymentRequestFragment extends b.j.a.c_2 {
 
                         amountInput.setText("");
                         refNumberInput.setText("");
-                        AlertHelper.showAlert(c(),"Success",""+obj.getString("OutputData"));
+                        AlertHelper.showAlert(getActivity(),"Success",""+obj.getString("OutputData"));
                     }else{
-                        Toast.makeText(c(),"Fail", Toast.LENGTH_LONG).show();
-                        AlertHelper.showAlert(c(),"Fail",""+obj.getString("OutputData"));
+                        Toast.makeText(getActivity(),"Fail", Toast.LENGTH_LONG).show();
+                        AlertHelper.showAlert(getActivity(),"Fail",""+obj.getString("OutputData"));
                     }
                 }
             } catch (JSONException e) {
@@ -100,15 +100,15 @@ public class PaymentRequestFragment extends b.j.a.c_2 {
                 loading.dismiss();
             }
         }
-    }, new o.a_2() {
+    }, new Response.ErrorListener() {
         @Override
-        public void a(t error) {
-            Toast.makeText(c(),"Network Error Occure", Toast.LENGTH_LONG).show();
+        public void onErrorResponse(VolleyError error) {
+            Toast.makeText(getActivity(),"Network Error Occure", Toast.LENGTH_LONG).show();
             loading.dismiss();
         }
     }){
         @Override
-        protected Map<String, String> g() {
+        protected Map<String, String> getParams() {
             Map<String,String> map=new HashMap<>();
             map.put("uniqueToken",session.getUniqueToken());
             map.put("MemberID",session.getMemberId());
@@ -122,7 +122,7 @@ public class PaymentRequestFragment extends b.j.a.c_2 {
             return map;
         }
     };
-    m.a(c()).a(request);
+    Volley.newRequestQueue(getActivity()).add(request);
       }
 
     /**
@@ -132,15 +132,15 @@ public class PaymentRequestFragment extends b.j.a.c_2 {
         // The placeholder goes in before any bank so that spinner position 0 never maps to an
         // account.
         bankNames.add("Select Bank");
-        final ProgressDialog loading = new ProgressDialog(j(),R.style.CustomAlertDialog);
+        final ProgressDialog loading = new ProgressDialog(getContext(),R.style.CustomAlertDialog);
         loading.setTitle("Loading Bank ");
         loading.setMessage("Please Wait..");
         loading.setCancelable(true);
         loading.show();
         // 1 = POST
-        l request=new l(1, ApiUrls.BASE_URL + "BankDetails", new o.b_2<String>() {
+        StringRequest request=new StringRequest(1, ApiUrls.mainBaseUrl + "BankDetails", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 loading.dismiss();
                 Log.d("demo recharge",""+response);
                 try {
@@ -164,34 +164,34 @@ public class PaymentRequestFragment extends b.j.a.c_2 {
                             bankNames.add(bankName);
                             bankAccounts.add(bankAccount);
                         }else{
-                            Toast.makeText(c(),"Fail", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(),"Fail", Toast.LENGTH_LONG).show();
                         }
                     }
                     // The adapter is set only after every row has parsed. If a JSON error occurs,
                     // the spinner is left without an adapter.
-                    ArrayAdapter bankAdapter=new ArrayAdapter(c(),R.layout.tv,bankNames);
+                    ArrayAdapter bankAdapter=new ArrayAdapter(getActivity(),R.layout.tv,bankNames);
                     bankSpinner.setAdapter(bankAdapter);
                 } catch (JSONException e) {
                     Log.d("demo err", "" + e.getMessage());
                     loading.dismiss();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                Toast.makeText(c(),"Network Error Occure", Toast.LENGTH_LONG).show();
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getActivity(),"Network Error Occure", Toast.LENGTH_LONG).show();
                 loading.dismiss();
             }
         }){
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String,String> map=new HashMap<>();
                 map.put("uniqueToken",session.getUniqueToken());
                 map.put("MemberID",session.getMemberId());
                 return map;
             }
         };
-        m.a(c()).a(request);
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     /**
@@ -214,10 +214,10 @@ public class PaymentRequestFragment extends b.j.a.c_2 {
      * starts loading the bank list.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (LinearLayout) inflater.inflate(R.layout.fragment_paymentrequest, container, false);
         DashboardActivity.toolbar.setTitle("Payment Request");
-        session=new AppPreferences(c());
+        session=new AppPreferences(getActivity());
 
         amountInput = (EditText) rootView.findViewById(R.id.etAmt);
         refNumberInput = (EditText) rootView.findViewById(R.id.etRefNumber);
@@ -269,10 +269,10 @@ public class PaymentRequestFragment extends b.j.a.c_2 {
 
 
                             // Nothing is sent until the user presses Confirm in this dialog.
-                            showConfirmDialog(c(), "Confirm Fake entry may suspend account", msg, refNo, amount, mode);
+                            showConfirmDialog(getActivity(), "Confirm Fake entry may suspend account", msg, refNo, amount, mode);
                         } else {
 
-                            AlertDialog.Builder builder = new AlertDialog.Builder(c(),AlertDialog.THEME_HOLO_LIGHT);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),AlertDialog.THEME_HOLO_LIGHT);
                             builder.setTitle("Error");
                             // When both checks fail, only the amount message is shown.
                             builder.setMessage(amount_int < 1000 ? "Minimum Amount 1000 Require for Distributors..." : "Invalid Ref No");
@@ -326,10 +326,10 @@ public class PaymentRequestFragment extends b.j.a.c_2 {
 
     /**
      * Shows the summary and calls submitPaymentRequest only on Confirm. "No" just closes the
-     * dialog. The dialog is built with c() rather than the context argument.
+     * dialog. The dialog is built with getActivity() rather than the context argument.
      */
     public void showConfirmDialog(Context context, String title, String txt, final String refNo, final String amount, final String mode) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(c(),AlertDialog.THEME_HOLO_LIGHT);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle(title);
         builder.setMessage(txt);
         builder.setPositiveButton("Confirm",

@@ -28,7 +28,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.j.a.c_2;
+import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * amount range and balance against the selected service, confirms with the user, then posts the
  * recharge and refreshes the history.
  */
-public class PostpaidRechargeFragment extends c_2 {
+public class PostpaidRechargeFragment extends Fragment {
     int progressCount = 0;
     ImageView offerButton;
     Spinner serviceSpinner;
@@ -92,7 +92,7 @@ public class PostpaidRechargeFragment extends c_2 {
      */
     private void fetchOffers(final String keyword, final String customerId) {
 
-        final ProgressDialog pDialog = ProgressDialog.show(c(), "Getting offers", "Please Wait..", true);
+        final ProgressDialog pDialog = ProgressDialog.show(getActivity(), "Getting offers", "Please Wait..", true);
         // Cancelling only hides the dialog. The request keeps running and its result is still
         // shown.
         pDialog.setCancelable(true);
@@ -113,13 +113,13 @@ public class PostpaidRechargeFragment extends c_2 {
                                 // Status is matched case-insensitively against "True". Every
                                 // element of the array raises its own toast and alert.
                                 if (record.getString("Status").equalsIgnoreCase("True")) {
-                                    Toast.makeText(c(), "Success", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), "Success", Toast.LENGTH_LONG).show();
                                     // Offer text is rendered as HTML, while failure text is shown
                                     // as plain text.
-                                    AlertHelper.showHtmlAlert(c(), "Offers", "" + record.getString("OutputData"));
+                                    AlertHelper.showHtmlAlert(getActivity(), "Offers", "" + record.getString("OutputData"));
                                 } else {
-                                    Toast.makeText(c(), "Unavailable", Toast.LENGTH_LONG).show();
-                                    AlertHelper.showAlert(c(), "Unavailable", "" + record.getString("OutputData"));
+                                    Toast.makeText(getActivity(), "Unavailable", Toast.LENGTH_LONG).show();
+                                    AlertHelper.showAlert(getActivity(), "Unavailable", "" + record.getString("OutputData"));
                                 }
                             }
 
@@ -133,7 +133,7 @@ public class PostpaidRechargeFragment extends c_2 {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        Toast.makeText(c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                         pDialog.dismiss();
                     }
                 }) {
@@ -151,7 +151,7 @@ public class PostpaidRechargeFragment extends c_2 {
         // The timeout is 50000 ms with 0 retries, so a slow request fails once instead of being
         // posted again.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1));
-        Volley.newRequestQueue(c()).add(stringRequest);
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
     }
 
     /**
@@ -160,7 +160,7 @@ public class PostpaidRechargeFragment extends c_2 {
      */
     private void rechargeDth(final String keyword, final String customerId, final String amount) {
 
-        final ProgressDialog pDialog = new ProgressDialog(c(),R.style.CustomAlertDialog);
+        final ProgressDialog pDialog = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
         pDialog.setTitle("Processing ");
         pDialog.setMessage("Please Wait.." + progressCount);
 
@@ -183,15 +183,15 @@ public class PostpaidRechargeFragment extends c_2 {
 
                                 JSONObject record = jsonArray.getJSONObject(i);
                                 if (record.getString("Status").equalsIgnoreCase("True")) {
-                                    Toast.makeText(c(), "Success", Toast.LENGTH_LONG).show();
-                                    AlertHelper.showAlert(c(), "Success", "" + record.getString("OutputData"));
+                                    Toast.makeText(getActivity(), "Success", Toast.LENGTH_LONG).show();
+                                    AlertHelper.showAlert(getActivity(), "Success", "" + record.getString("OutputData"));
                                     // The inputs are cleared only for records whose Status is
                                     // "True". A failed recharge keeps them so the user can retry.
                                     customerNumberInput.setText("");
                                     amountInput.setText("");
                                 } else {
-                                    Toast.makeText(c(), "Fail", Toast.LENGTH_LONG).show();
-                                    AlertHelper.showAlert(c(), "Fail", "" + record.getString("OutputData"));
+                                    Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
+                                    AlertHelper.showAlert(getActivity(), "Fail", "" + record.getString("OutputData"));
                                 }
                             }
 
@@ -211,7 +211,7 @@ public class PostpaidRechargeFragment extends c_2 {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        Toast.makeText(c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                         pDialog.dismiss();
                     }
                 }) {
@@ -235,7 +235,7 @@ public class PostpaidRechargeFragment extends c_2 {
         // Zero retries means a timed-out recharge POST is never resent by the queue, so one
         // Confirm produces at most one DTHRecharge request.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
-        Volley.newRequestQueue(c()).add(stringRequest);
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
     }
 
     /**
@@ -284,7 +284,7 @@ public class PostpaidRechargeFragment extends c_2 {
                             }
                         }
 
-                        ArrayAdapter<String> Adapter2 = new ArrayAdapter<String>(c(), com.velrodor.R.layout.tv, serviceNames);
+                        ArrayAdapter<String> Adapter2 = new ArrayAdapter<String>(getActivity(), com.velrodor.R.layout.tv, serviceNames);
                         serviceSpinner.setAdapter(Adapter2);
                     }
 
@@ -312,7 +312,7 @@ public class PostpaidRechargeFragment extends c_2 {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
 
-                Toast.makeText(c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -328,7 +328,7 @@ public class PostpaidRechargeFragment extends c_2 {
                 return params;
             }
         };
-        Volley.newRequestQueue(this.c()).add(strReq);
+        Volley.newRequestQueue(this.getActivity()).add(strReq);
     }
 
     /**
@@ -369,7 +369,7 @@ public class PostpaidRechargeFragment extends c_2 {
 
                         }
 
-                        TransactionAdapter adapter = new TransactionAdapter(c(), transactions);
+                        TransactionAdapter adapter = new TransactionAdapter(getActivity(), transactions);
                         transactionList.setAdapter(adapter);
                     }
                     if (jObj.has("Table1")) {
@@ -391,7 +391,7 @@ public class PostpaidRechargeFragment extends c_2 {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
 
-                Toast.makeText(c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -409,7 +409,7 @@ public class PostpaidRechargeFragment extends c_2 {
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
 
-        Volley.newRequestQueue(this.c()).add(strReq);
+        Volley.newRequestQueue(this.getActivity()).add(strReq);
     }
 
     /**
@@ -556,7 +556,7 @@ public class PostpaidRechargeFragment extends c_2 {
             // Only "Success" (any case) is drawn in the primary dark colour. Every other status,
             // including Processing, is red.
             if (transaction3.getStatus().equalsIgnoreCase("Success")) {
-                holder.statusView.setTextColor(u().getColor(com.velrodor.R.color.colorPrimaryDark));
+                holder.statusView.setTextColor(getResources().getColor(com.velrodor.R.color.colorPrimaryDark));
             } else {
                 holder.statusView.setTextColor(Color.RED);
             }
@@ -606,15 +606,15 @@ public class PostpaidRechargeFragment extends c_2 {
      * balance and transaction loads.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
         rootView=(LinearLayout)inflater.inflate(R.layout.rechargepostpaidfragment,container,false);
 
-        c().setTitle("Recharge");
+        getActivity().setTitle("Recharge");
 
         serviceSpinner=(Spinner)rootView.findViewById(R.id.spRecharge);
-        sessionManager=new AppPreferences(c().getApplication());
+        sessionManager=new AppPreferences(getActivity().getApplication());
         transactionList = (ListView) rootView.findViewById(R.id.listTrans);
 
         amountInput=(EditText)rootView.findViewById(R.id.etAmount);
@@ -655,7 +655,7 @@ public class PostpaidRechargeFragment extends c_2 {
                     if(serviceConfig.getDescription().equals(selectedOperator)){
                         keyword=serviceConfig.getKeyword().trim();
                     }else{
-                        Toast.makeText(c(),"Service provider key does not matched",Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(),"Service provider key does not matched",Toast.LENGTH_LONG).show();
                     }
 
 
@@ -663,7 +663,7 @@ public class PostpaidRechargeFragment extends c_2 {
                     if(serviceConfig.getIdLen()>mobileNumber.replaceFirst("^0+", "").length() || serviceConfig.getIdLen2()<mobileNumber.replaceFirst("^0+", "").length()){
                         hasValidationError=false;
                         customerNumberInput.setError("Check Customer No Min"+serviceConfig.getIdLen()+" Digit and Maximum "+serviceConfig.getIdLen2()+ " Digit");
-                        Toast.makeText(c(),"Check Customer No Min"+serviceConfig.getIdLen()+" Digit and Maximum "+serviceConfig.getIdLen2()+ " Digit",Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(),"Check Customer No Min"+serviceConfig.getIdLen()+" Digit and Maximum "+serviceConfig.getIdLen2()+ " Digit",Toast.LENGTH_LONG).show();
                     }
 
                     if (hasValidationError) {
@@ -698,7 +698,7 @@ public class PostpaidRechargeFragment extends c_2 {
                     if(serviceConfig.getDescription().equals(selectedOperator)){
                         keyword=serviceConfig.getKeyword().trim();
                     }else{
-                        Toast.makeText(c(),"Service provider key does not matched",Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(),"Service provider key does not matched",Toast.LENGTH_LONG).show();
                         hasValidationError=false;
                     }
 
@@ -710,7 +710,7 @@ public class PostpaidRechargeFragment extends c_2 {
                     if(serviceConfig.getMinAmount()>parsedAmount || serviceConfig.getMaxAmount()<parsedAmount){
                         hasValidationError=false;
                         amountInput.setError("Error minimum Amount "+serviceConfig.getMinAmount()+ " and Maximum Amount "+serviceConfig.getMaxAmount());
-                        Toast.makeText(c(),"Error minimum Amount "+serviceConfig.getMinAmount()+ " and Maximum Amount "+serviceConfig.getMaxAmount(),
+                        Toast.makeText(getActivity(),"Error minimum Amount "+serviceConfig.getMinAmount()+ " and Maximum Amount "+serviceConfig.getMaxAmount(),
                                 Toast.LENGTH_LONG).show();
 
                     }
@@ -722,7 +722,7 @@ public class PostpaidRechargeFragment extends c_2 {
                     if(serviceConfig.getIdLen()>mobileNumber.replaceFirst("^0+", "").length() || serviceConfig.getIdLen2()<mobileNumber.replaceFirst("^0+", "").length()){
                         hasValidationError=false;
                         customerNumberInput.setError("Check Customer No Min"+serviceConfig.getIdLen()+" Digit and Maximum "+serviceConfig.getIdLen2()+ " Digit");
-                        Toast.makeText(c(),"Check Customer No Min"+serviceConfig.getIdLen()+" Digit and Maximum "+serviceConfig.getIdLen2()+ " Digit",Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(),"Check Customer No Min"+serviceConfig.getIdLen()+" Digit and Maximum "+serviceConfig.getIdLen2()+ " Digit",Toast.LENGTH_LONG).show();
                     }
 
                     // The amount is checked against the balance held in preferences at click time,
@@ -740,7 +740,7 @@ public class PostpaidRechargeFragment extends c_2 {
                         summary += "CustID : " + mobileNumber + "\n";
                         summary += "Amount : " + amount;
 
-                        AlertDialog.Builder altdial = new AlertDialog.Builder(c(), R.style.CustomAlertDialog);
+                        AlertDialog.Builder altdial = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                         altdial.setTitle("Make Decision");
                         altdial.setMessage(summary);
                         // The keyword is copied into a final local so the dialog callback can
@@ -795,7 +795,7 @@ public class PostpaidRechargeFragment extends c_2 {
                 transactionDetails += "Channel : " + transaction.getChannel() + "\r\n";
                 transactionDetails += "Reply : " + transaction.getReply() + "\r\n";
 
-                AlertDialog html = new AlertDialog.Builder(c(), 3).create();
+                AlertDialog html = new AlertDialog.Builder(getActivity(), 3).create();
                 html.setTitle("Transaction Details");
                 html.setMessage("" + transactionDetails);
                 html.setButton(DialogInterface.BUTTON_NEGATIVE, "Share", new DialogInterface.OnClickListener() {
@@ -805,7 +805,7 @@ public class PostpaidRechargeFragment extends c_2 {
                         shareIntent.addFlags(524288);
                         shareIntent.putExtra("android.intent.extra.SUBJECT", "Transaction Details:" + lastSubscriber);
                         shareIntent.putExtra("android.intent.extra.TEXT", PostpaidRechargeFragment.transactionDetails);
-                        a(Intent.createChooser(shareIntent, "Share link!"));
+                        startActivity(Intent.createChooser(shareIntent, "Share link!"));
                     }
                 });
                 html.setButton(DialogInterface.BUTTON_POSITIVE, "Close", new DialogInterface.OnClickListener() {
@@ -830,11 +830,11 @@ public class PostpaidRechargeFragment extends c_2 {
      * last 10 characters are kept, so "+1 555 012 3456" becomes "5550123456".
      */
     @Override
-    public void a(int reqCode, int resultCode, Intent data) {
+    public void onActivityResult(int reqCode, int resultCode, Intent data) {
         if (data != null) {
             Uri uri = data.getData();
 
-            Cursor phones = c().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "_id=?", new String[]{uri.getLastPathSegment()}, null);
+            Cursor phones = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "_id=?", new String[]{uri.getLastPathSegment()}, null);
             // Only the first matching row is used.
             if (phones.getCount() >= 1 && phones.moveToFirst()) {
                 String number = phones.getString(phones.getColumnIndex("data1"));
@@ -848,16 +848,16 @@ public class PostpaidRechargeFragment extends c_2 {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 1 is the contacts permission. Result 0 is
         // PackageManager.PERMISSION_GRANTED, and on grant the contact picker opens with request
         // code 2.
         if (requestCode == 1) {
             if (grantResults[0] == 0) {
-                a(new Intent("android.intent.action.PICK", ContactsContract.CommonDataKinds.Phone.CONTENT_URI), 2);
+                startActivityForResult(new Intent("android.intent.action.PICK", ContactsContract.CommonDataKinds.Phone.CONTENT_URI), 2);
             } else {
-                Toast.makeText(c(), "You have to allow permission.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "You have to allow permission.", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.j.a.c;
+import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Screen listing the member's purchases from the PurchaseReport endpoint. The same reply also
  * refreshes the stored balance.
  */
-public class PurchaseReportFragment extends c {
+public class PurchaseReportFragment extends Fragment {
     LinearLayout rootLayout;
     ListView purchaseList;
     /**
@@ -186,7 +186,7 @@ public class PurchaseReportFragment extends c {
             // The colour is set in both branches because a recycled row keeps the last colour it
             // was given. The match ignores case.
             if (item.getStatus().equalsIgnoreCase("Success"))
-                viewHolder.status.setTextColor(u().getColor(R.color.colorPrimaryDark));
+                viewHolder.status.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
             else
                 viewHolder.status.setTextColor(Color.RED);
 
@@ -201,7 +201,7 @@ public class PurchaseReportFragment extends c {
     private void loadPurchases() {
         // A new list on each call, so a reload does not append to rows from an earlier reply.
         purchases = new ArrayList<PurchaseItem>();
-        final ProgressDialog dialog = new ProgressDialog(j(), R.style.CustomAlertDialog);
+        final ProgressDialog dialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
         dialog.setTitle("Loading Data ");
         dialog.setMessage("Please Wait..");
         dialog.setCancelable(true);
@@ -227,7 +227,7 @@ public class PurchaseReportFragment extends c {
                                     // shown as an alert and added to no list, and later rows are
                                     // still parsed.
                                     if (item.has("OutputData")) {
-                                        AlertHelper.showAlert(c(), "Error", item.getString("OutputData"));
+                                        AlertHelper.showAlert(getActivity(), "Error", item.getString("OutputData"));
 
                                     } else {
 
@@ -247,7 +247,7 @@ public class PurchaseReportFragment extends c {
                                 }
                                 // The adapter is set only when "Table" is present. Without it the
                                 // list keeps whatever it showed before.
-                                PurchaseAdapter mAdapter = new PurchaseAdapter(c(), purchases);
+                                PurchaseAdapter mAdapter = new PurchaseAdapter(getActivity(), purchases);
                                 purchaseList.setAdapter(mAdapter);
                             }
 
@@ -272,7 +272,7 @@ public class PurchaseReportFragment extends c {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("alex err", "" + error.getMessage());
-                        Toast.makeText(c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                     }
                 }) {
@@ -292,16 +292,16 @@ public class PurchaseReportFragment extends c {
         // doubles the timeout on each retry: 30 s, 60 s, 120 s and so on.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
         // A new request queue is created on every load.
-        Volley.newRequestQueue(c()).add(request);
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootLayout = (LinearLayout) inflater.inflate(R.layout.fragement_purchase, container, false);
         DashboardActivity.toolbar.setTitle("Purchase Report");
         // Must be set before loadPurchases, because getParams reads it.
-        session = new AppPreferences(c());
+        session = new AppPreferences(getActivity());
         //setup UI elements
         purchaseList = (ListView) rootLayout.findViewById(R.id.gridMember);
         purchaseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -319,7 +319,7 @@ public class PurchaseReportFragment extends c {
                         "\nStatus : " + item.getStatus() + "\n";
 
 
-                AlertHelper.showAlert(c(), "Transaction Details", "" + details);
+                AlertHelper.showAlert(getActivity(), "Transaction Details", "" + details);
 
             }
 

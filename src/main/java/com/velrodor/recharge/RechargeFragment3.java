@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import b.j.a.c;
-import b.j.a.h;
-import b.j.a.l;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velrodor.R;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Tab host for the recharge screens, one page per recharge kind, with the tabs bound to the pager.
  */
-public class RechargeFragment3 extends c {
+public class RechargeFragment3 extends Fragment {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     CoordinatorLayout rootLayout;
@@ -31,7 +31,7 @@ public class RechargeFragment3 extends c {
      * added alongside it.
      */
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(i());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         adapter.addFragment(new RechargeFragment4(), "Mobile");
         adapter.addFragment(new RechargeFragment2(), "DTH");
         adapter.addFragment(new PostpaidRechargeFragment(), "Bill Payment");
@@ -43,40 +43,40 @@ public class RechargeFragment3 extends c {
      * Pages and titles live in two parallel lists. addFragment appends to both so their indexes
      * stay aligned.
      */
-    public class TabPagerAdapter extends l {
-        private final List<c> fragments = new ArrayList<>();
+    public class TabPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(h fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         // number of pages
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         // title of a page
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
-        public void addFragment(c fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
 
         // fragment shown on a page
         @Override
-        public c c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootLayout = (CoordinatorLayout) inflater.inflate(R.layout.fragment_recharge, container, false);
         viewPager = (ViewPager) rootLayout.findViewById(R.id.viewpager);
         setupViewPager(viewPager);
@@ -87,8 +87,8 @@ public class RechargeFragment3 extends c {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        c().setTitle(R.string.recharge);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        getActivity().setTitle(R.string.recharge);
     }
 }

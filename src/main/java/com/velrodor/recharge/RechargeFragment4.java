@@ -34,10 +34,10 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import c.a.a.m;
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.velrodor.AlertHelper;
 import com.velrodor.ApiUrls;
@@ -53,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RechargeFragment4 extends b.j.a.c_2 {
+public class RechargeFragment4 extends androidx.fragment.app.Fragment {
     ListView transactionList;
     Spinner operatorSpinner;
     Button rechargeButton;
@@ -85,11 +85,11 @@ public class RechargeFragment4 extends b.j.a.c_2 {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup v, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup v, Bundle b) {
         rootLayout = (LinearLayout) inflater.inflate(R.layout.rechargemobile, v, false);
-        c().setTitle("Recharge");
+        getActivity().setTitle("Recharge");
 
-        session = new AppPreferences(this.c());
+        session = new AppPreferences(this.getActivity());
         operatorSpinner = rootLayout.findViewById(R.id.spRecharge);
         plansButton = rootLayout.findViewById(R.id.btnPlan);
         mobileInput = rootLayout.findViewById(R.id.etMobile);
@@ -131,7 +131,7 @@ public class RechargeFragment4 extends b.j.a.c_2 {
                         String keyword = plan.getKeyword().trim();
                         loadPlans(keyword, mobile);
                     } else
-                        Toast.makeText(c(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
 
                 }
 
@@ -157,12 +157,12 @@ public class RechargeFragment4 extends b.j.a.c_2 {
                     if (plan.getDescription().equals(op)) {
                         keyword = plan.getKeyword().trim();
                     } else {
-                        Toast.makeText(c(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
                     }
 
                     if (plan.getMinLength() > mobile.length() || plan.getMaxLength() < mobile.length()) {
                         mobileInput.setError("Check Customer No Min" + plan.getMinLength() + " Digit and Maximum " + plan.getMaxLength() + " Digit");
-                        Toast.makeText(c(), "Check Customer No Min" + plan.getMinLength() + " Digit and Maximum " + plan.getMaxLength() + " Digit", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Check Customer No Min" + plan.getMinLength() + " Digit and Maximum " + plan.getMaxLength() + " Digit", Toast.LENGTH_LONG).show();
                         valid = false;
                     }
 
@@ -199,7 +199,7 @@ public class RechargeFragment4 extends b.j.a.c_2 {
                     if (plan.getDescription().equals(op)) {
                         keyword = plan.getKeyword().trim();
                     } else {
-                        Toast.makeText(c(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
                         valid = false;
                     }
 
@@ -207,7 +207,7 @@ public class RechargeFragment4 extends b.j.a.c_2 {
                     // and 1000 pass and 9 fails.
                     if (plan.getMinAmount() > cost || plan.getMaxAmount() < cost) {
                         amountInput.setError("Error minimum Amount " + plan.getMinAmount() + " and Maximum Amount " + plan.getMaxAmount());
-                        Toast.makeText(c(), "Error minimum Amount " + plan.getMinAmount() + " and Maximum Amount " + plan.getMaxAmount(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Error minimum Amount " + plan.getMinAmount() + " and Maximum Amount " + plan.getMaxAmount(), Toast.LENGTH_LONG).show();
                         valid = false;
                     }
 
@@ -215,7 +215,7 @@ public class RechargeFragment4 extends b.j.a.c_2 {
                     // With id_len 10 and id_len2 10, only exactly 10 characters pass.
                     if (plan.getMinLength() > mobile.length() || plan.getMaxLength() < mobile.length()) {
                         mobileInput.setError("Check Customer No Min" + plan.getMinLength() + " Digit and Maximum " + plan.getMaxLength() + " Digit");
-                        Toast.makeText(c(), "Check Customer No Min" + plan.getMinLength() + " Digit and Maximum " + plan.getMaxLength() + " Digit", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Check Customer No Min" + plan.getMinLength() + " Digit and Maximum " + plan.getMaxLength() + " Digit", Toast.LENGTH_LONG).show();
                         valid = false;
                     }
 
@@ -238,7 +238,7 @@ public class RechargeFragment4 extends b.j.a.c_2 {
                         final String confirmText = "Operator : " + op + "\nMobile : " + mobile + "\nAmount : " + amt;
 
                         final String keywordArg = keyword;
-                        AlertDialog.Builder confirmDialog = new AlertDialog.Builder(c(), R.style.CustomAlertDialog);
+                        AlertDialog.Builder confirmDialog = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                         confirmDialog.setTitle("Make Decision");
                         confirmDialog.setMessage(confirmText);
                         confirmDialog.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
@@ -282,7 +282,7 @@ public class RechargeFragment4 extends b.j.a.c_2 {
                 transactionDetails = "Status :" + tr.getStatus() + "\r\nTID : " + tr.getTid() + "\r\nDate : " + tr.getDate() + "\r\nOperator : " + tr.getOperator()
                         + "\r\nCust No : " + tr.getSubscriber() + "\r\nAmount : " + tr.getAmount() + "\r\nChannel : " + tr.getChannel()
                         + "\r\n\nReply : " + tr.getResponseMessage() + "\r\n";
-                AlertDialog.Builder confirmDialog = new AlertDialog.Builder(c(), 3);
+                AlertDialog.Builder confirmDialog = new AlertDialog.Builder(getActivity(), 3);
                 confirmDialog.setTitle("Transaction Details");
                 confirmDialog.setMessage(transactionDetails);
 
@@ -295,7 +295,7 @@ public class RechargeFragment4 extends b.j.a.c_2 {
 
                         txtIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Transaction Details:" + selectedSubscriber);
                         txtIntent.putExtra(android.content.Intent.EXTRA_TEXT, transactionDetails);
-                        a(Intent.createChooser(txtIntent, "Share link!"));
+                        startActivity(Intent.createChooser(txtIntent, "Share link!"));
                     }
                 });
                 confirmDialog.setPositiveButton("Close", new DialogInterface.OnClickListener() {
@@ -318,10 +318,6 @@ public class RechargeFragment4 extends b.j.a.c_2 {
             public void onClick(View v) {
 
                 openContactPicker();
-                Intent i = new Intent(Intent.ACTION_PICK,
-                        ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-
-                a(i, 2);
             }
         });
         return rootLayout;
@@ -329,7 +325,7 @@ public class RechargeFragment4 extends b.j.a.c_2 {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Any result that carries data is read as a picked contact. The request code is not
         // checked here.
@@ -338,7 +334,7 @@ public class RechargeFragment4 extends b.j.a.c_2 {
 
             // The last path segment of the returned URI is matched against Contacts._ID to find
             // the phone row.
-            Cursor cursor = c().getContentResolver().query(
+            Cursor cursor = getActivity().getContentResolver().query(
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null,
                     ContactsContract.Contacts._ID + "=?",
@@ -372,8 +368,8 @@ public class RechargeFragment4 extends b.j.a.c_2 {
     private static final int REQUEST_READ_CONTACTS = 1;
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == REQUEST_READ_CONTACTS) {
             // If request is cancelled, the result arrays are empty.
@@ -383,9 +379,9 @@ public class RechargeFragment4 extends b.j.a.c_2 {
 
                 // After the grant, the picker opens with request code 2, the same code used when
                 // it is opened directly.
-                a(i, 2);
+                startActivityForResult(i, 2);
             } else {
-                Toast.makeText(c(), "You have to allow permission.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "You have to allow permission.", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -399,23 +395,23 @@ public class RechargeFragment4 extends b.j.a.c_2 {
         // Below Android M, contacts access is granted at install, so the picker opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Permission has not been granted and must be requested.
-            if (b.f.d.a_2.a(c(),
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 
-                if (ActivityCompat.shouldShowRequestPermissionRationale(c(),
+                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                         Manifest.permission.READ_CONTACTS)) {
-                    a(new String[]{Manifest.permission.READ_CONTACTS},
+                    requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
                             REQUEST_READ_CONTACTS);
 
                 } else {
 
                     // Permission has not been granted yet. Request it directly.
-                    a(new String[]{Manifest.permission.READ_CONTACTS},
+                    requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
                             REQUEST_READ_CONTACTS);
                 }
             } else {
                 // Contacts permissions have been granted
-                a(new String[]{Manifest.permission.READ_CONTACTS},
+                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
                         REQUEST_READ_CONTACTS);
             }
 
@@ -423,30 +419,30 @@ public class RechargeFragment4 extends b.j.a.c_2 {
             Intent i = new Intent(Intent.ACTION_PICK,
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
 
-            a(i, 2);
+            startActivityForResult(i, 2);
         }
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
     }
 
     private void loadOffers(final String keyword, final String mobile) {
         // The dialog can be cancelled by the user. Cancelling only hides it, and the request and
         // its callbacks still run.
-        final ProgressDialog pDialog = new ProgressDialog(j(),R.style.CustomAlertDialog);
+        final ProgressDialog pDialog = new ProgressDialog(getContext(),R.style.CustomAlertDialog);
         pDialog.setTitle("Getting Offers ");
         pDialog.setMessage("Please Wait..");
         pDialog.setCancelable(true);
         pDialog.show();
 
 
-        m<String> request = new l(1, ApiUrls.mainBaseUrl + "RechargeOffer",
+        Request<String> request = new StringRequest(1, ApiUrls.mainBaseUrl + "RechargeOffer",
 
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         pDialog.dismiss();
                         Log.d("sam recharge", "" + response);
@@ -462,17 +458,17 @@ public class RechargeFragment4 extends b.j.a.c_2 {
 
 
                                 if (status.equalsIgnoreCase("True")) {
-                                    Toast.makeText(RechargeFragment4.this.c(), "Success", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(RechargeFragment4.this.getActivity(), "Success", Toast.LENGTH_LONG).show();
 
 
                                     // On success, OutputData is shown as HTML. On failure, it is
                                     // shown as plain text.
                                     String message = c.getString("OutputData");
-                                    AlertHelper.showHtmlAlert(c(),"Offers",""+message);
+                                    AlertHelper.showHtmlAlert(getActivity(),"Offers",""+message);
                                 } else {
-                                    Toast.makeText(RechargeFragment4.this.c(), "Unavailable", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(RechargeFragment4.this.getActivity(), "Unavailable", Toast.LENGTH_LONG).show();
                                     String message = c.getString("OutputData");
-                                    AlertHelper.showAlert(c(),"Unavailable",""+message);
+                                    AlertHelper.showAlert(getActivity(),"Unavailable",""+message);
                                 }
                             }
                         } catch (JSONException e) {
@@ -480,15 +476,15 @@ public class RechargeFragment4 extends b.j.a.c_2 {
                             pDialog.dismiss();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                Toast.makeText(RechargeFragment4.this.c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(RechargeFragment4.this.getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 pDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
 
@@ -505,9 +501,9 @@ public class RechargeFragment4 extends b.j.a.c_2 {
         };
         // The timeout is in milliseconds: 60000 is 60 s, twice the 30 s used for a recharge.
         int socketTimeout = 60000;
-        c.a.a.e policy = new c.a.a.e(socketTimeout, 0, 1f);
-        request.a(policy);
-        c.a.a.v.m.a(c()).a(request);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 0, 1f);
+        request.setRetryPolicy(policy);
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(request);
 
     }
 
@@ -515,11 +511,11 @@ public class RechargeFragment4 extends b.j.a.c_2 {
      * load balance and operator plan
      */
     private void loadBalance() {
-        l request = new l(1, ApiUrls.mainBaseUrl + "BalanceEnquiry",
+        StringRequest request = new StringRequest(1, ApiUrls.mainBaseUrl + "BalanceEnquiry",
 
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         Log.d("sam", response);
 
@@ -552,7 +548,7 @@ public class RechargeFragment4 extends b.j.a.c_2 {
                                         operatorNames.add(c.getString("description"));
                                     }
                                 }
-                                operatorSpinner.setAdapter(new ArrayAdapter<String>(c(), R.layout.tv, operatorNames));
+                                operatorSpinner.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.tv, operatorNames));
                             }
                             // Table1 carries the balance. If it has several rows, the last one
                             // written wins.
@@ -572,15 +568,15 @@ public class RechargeFragment4 extends b.j.a.c_2 {
 
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                Toast.makeText(RechargeFragment4.this.c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(RechargeFragment4.this.getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
 
             }
         }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
 
@@ -595,23 +591,23 @@ public class RechargeFragment4 extends b.j.a.c_2 {
 
 
         };
-        c.a.a.v.m.a(c()).a(request);
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(request);
 
     }
 
     private void loadPlans(final String keyword, final String mobile) {
-        final ProgressDialog pDialog = new ProgressDialog(j(),R.style.CustomAlertDialog);
+        final ProgressDialog pDialog = new ProgressDialog(getContext(),R.style.CustomAlertDialog);
         pDialog.setTitle("Loading Plan");
         pDialog.setMessage("Please Wait..");
         pDialog.setCancelable(true);
         pDialog.show();
 
 
-        m<String> request = new l(1, ApiUrls.mainBaseUrl + "OperatorPlan",
+        Request<String> request = new StringRequest(1, ApiUrls.mainBaseUrl + "OperatorPlan",
 
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         pDialog.dismiss();
                         Log.d("sam recharge", "" + response);
                         try {
@@ -622,17 +618,17 @@ public class RechargeFragment4 extends b.j.a.c_2 {
                                 String status = c.getString("Status");
 
                                 if (status.equalsIgnoreCase("True")) {
-                                    Toast.makeText(RechargeFragment4.this.c(), "Success", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(RechargeFragment4.this.getActivity(), "Success", Toast.LENGTH_LONG).show();
 
 
                                     String message = c.getString("OutputData");
                                     // As with offers, a successful plan reply is shown as HTML and
                                     // a failed one as plain text.
-                                    AlertHelper.showHtmlAlert(c(),"Plan",""+message);
+                                    AlertHelper.showHtmlAlert(getActivity(),"Plan",""+message);
                                 } else {
-                                    Toast.makeText(RechargeFragment4.this.c(), "Unavailable", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(RechargeFragment4.this.getActivity(), "Unavailable", Toast.LENGTH_LONG).show();
                                     String message = c.getString("OutputData");
-                                    AlertHelper.showAlert(c(),"Unavailable",""+message);
+                                    AlertHelper.showAlert(getActivity(),"Unavailable",""+message);
                                 }
                             }
                         } catch (JSONException e) {
@@ -640,15 +636,15 @@ public class RechargeFragment4 extends b.j.a.c_2 {
                             pDialog.dismiss();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                Toast.makeText(RechargeFragment4.this.c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(RechargeFragment4.this.getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 pDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
 
@@ -665,9 +661,9 @@ public class RechargeFragment4 extends b.j.a.c_2 {
         };
         // 50000 ms is 50 s for the plan lookup.
         int socketTimeout = 50000;
-        c.a.a.e policy = new c.a.a.e(socketTimeout, 0, 1f);
-        request.a(policy);
-        c.a.a.v.m.a(c()).a(request);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 0, 1f);
+        request.setRetryPolicy(policy);
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(request);
 
     }
 
@@ -681,11 +677,11 @@ public class RechargeFragment4 extends b.j.a.c_2 {
         // The outer list is replaced before each request. Row taps read from this field, while the
         // adapter keeps the list it was built with.
         transactions = new ArrayList<TransactionRecord>();
-        l request = new l(1, ApiUrls.mainBaseUrl + "MiniReport",
+        StringRequest request = new StringRequest(1, ApiUrls.mainBaseUrl + "MiniReport",
 
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         Log.d("sam trans", response);
 
@@ -720,7 +716,7 @@ public class RechargeFragment4 extends b.j.a.c_2 {
                                 }
                                 // A new adapter is built for each response that contains Table. If
                                 // Table is absent, the list view keeps its previous adapter.
-                                TransactionAdapter adapter = new TransactionAdapter(c(), transactions);
+                                TransactionAdapter adapter = new TransactionAdapter(getActivity(), transactions);
                                 transactionList.setAdapter(adapter);
                             }
                             // The mini report also returns the current balance in Table1. The last
@@ -738,15 +734,15 @@ public class RechargeFragment4 extends b.j.a.c_2 {
 
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                Toast.makeText(RechargeFragment4.this.c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(RechargeFragment4.this.getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
 
             }
         }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
 
@@ -759,25 +755,25 @@ public class RechargeFragment4 extends b.j.a.c_2 {
 
 
         };
-        c.a.a.v.m.a(c()).a(request);
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(request);
 
     }
 
     private void submitRecharge(final String keyword, final String number, final String amt) {
         // The dialog can be cancelled, but the recharge request is still sent and its reply still
         // handled.
-        final ProgressDialog pDialog = new ProgressDialog(c(),R.style.CustomAlertDialog);
+        final ProgressDialog pDialog = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
         pDialog.setTitle("Processing ");
         pDialog.setMessage("Please Wait.." + pendingCount);
         pDialog.setCancelable(true);
         pDialog.show();
 
 
-        m<String> request = new l(1, ApiUrls.mainBaseUrl + "MobileRecharge",
+        Request<String> request = new StringRequest(1, ApiUrls.mainBaseUrl + "MobileRecharge",
 
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         pDialog.dismiss();
                         Log.d("sam recharge", "" + response);
@@ -790,11 +786,11 @@ public class RechargeFragment4 extends b.j.a.c_2 {
 
 
                                 if (status.equalsIgnoreCase("True")) {
-                                    Toast.makeText(RechargeFragment4.this.c(), "Success", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(RechargeFragment4.this.getActivity(), "Success", Toast.LENGTH_LONG).show();
 
 
                                     String message = c.getString("OutputData");
-                                    AlertDialog.Builder confirmDialog = new AlertDialog.Builder(c(),3);
+                                    AlertDialog.Builder confirmDialog = new AlertDialog.Builder(getActivity(),3);
                                     confirmDialog.setTitle("Another Recharge");
                                     confirmDialog.setMessage("" + message);
                                     confirmDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -815,9 +811,9 @@ public class RechargeFragment4 extends b.j.a.c_2 {
 
                                     confirmDialog.create().show();
                                 } else {
-                                    Toast.makeText(RechargeFragment4.this.c(), "Fail", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(RechargeFragment4.this.getActivity(), "Fail", Toast.LENGTH_LONG).show();
                                     String message = c.getString("OutputData");
-                                    AlertHelper.showAlert(c(),"Fail",""+message);
+                                    AlertHelper.showAlert(getActivity(),"Fail",""+message);
                                 }
                             }
                         } catch (JSONException e) {
@@ -829,15 +825,15 @@ public class RechargeFragment4 extends b.j.a.c_2 {
                         // not refresh it.
                         loadTransactions();
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                Toast.makeText(RechargeFragment4.this.c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(RechargeFragment4.this.getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 pDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uniqueToken", session.getUniqueToken());
@@ -853,9 +849,9 @@ public class RechargeFragment4 extends b.j.a.c_2 {
 
         };
         int socketTimeout = 30000;// 30 seconds
-        c.a.a.e policy = new c.a.a.e(socketTimeout, 0, 1f);
-        request.a(policy);
-        c.a.a.v.m.a(c()).a(request);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 0, 1f);
+        request.setRetryPolicy(policy);
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(request);
 
     }
 
@@ -1062,7 +1058,7 @@ public class RechargeFragment4 extends b.j.a.c_2 {
             // Only "Success", in any case, gets the primary dark color. Every other status,
             // including Processing, is shown in red.
             if (record.getStatus().equalsIgnoreCase("Success"))
-                holder.statusView.setTextColor(u().getColor(R.color.colorPrimaryDark));
+                holder.statusView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
             else
                 holder.statusView.setTextColor(Color.RED);
 

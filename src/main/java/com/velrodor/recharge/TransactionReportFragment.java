@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.j.a.c;
-import b.j.a.h;
-import b.j.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.velrodor.AppPreferences;
 import com.velrodor.DashboardActivity;
@@ -33,7 +33,7 @@ import java.util.Locale;
  * Form for a date range and search text. Go stores the values in static fields that
  * ViewReportFragment reads when it loads.
  */
-public class TransactionReportFragment extends c {
+public class TransactionReportFragment extends Fragment {
 
     LinearLayout rootLayout;
     TextView fromView, toView;
@@ -88,7 +88,7 @@ public class TransactionReportFragment extends c {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
         rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_report, container, false);
@@ -107,7 +107,7 @@ searchInput = (EditText) rootLayout.findViewById(R.id.etSearch);
         fromView.setText(formattedToday);
         toView.setText(formattedToday);
 
-        new AppPreferences(c());
+        new AppPreferences(getActivity());
 
 
         fromView.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ searchInput = (EditText) rootLayout.findViewById(R.id.etSearch);
                 int mDay = c.get(Calendar.DAY_OF_MONTH);
 
 
-                DatePickerDialog datePickerDialog = new DatePickerDialog(c(), android.R.style.Theme_Holo_InputMethod,
+                DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), android.R.style.Theme_Holo_InputMethod,
                         new DatePickerDialog.OnDateSetListener() {
 
                             @Override
@@ -146,7 +146,7 @@ searchInput = (EditText) rootLayout.findViewById(R.id.etSearch);
                 int mDay = c.get(Calendar.DAY_OF_MONTH);
 
 
-                DatePickerDialog datePickerDialog = new DatePickerDialog(c(), android.R.style.Theme_Holo_InputMethod,
+                DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), android.R.style.Theme_Holo_InputMethod,
                         new DatePickerDialog.OnDateSetListener() {
 
                             @Override
@@ -172,11 +172,10 @@ searchInput = (EditText) rootLayout.findViewById(R.id.etSearch);
 
                 // ViewReportFragment builds its request from the static values set just above.
                 ViewReportFragment fragment2 = new ViewReportFragment();
-                h fragmentManager = o();
-                n fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.a(R.id.content_frame, fragment2);
-                fragmentTransaction.a();
-                fragmentManager.a().a((String) null);
+                FragmentManager fragmentManager = getFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.content_frame, fragment2);
+                fragmentTransaction.addToBackStack((String) null).commit();
 
             }
         });
@@ -199,7 +198,7 @@ searchInput = (EditText) rootLayout.findViewById(R.id.etSearch);
                         "\nStatus : " + item.getStatus() + "\n";
 
 
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(c(), 3);
+                AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity(), 3);
 
                 builder1.setTitle("Transaction Details");
                 builder1.setMessage("" + transactionDetails);
@@ -217,7 +216,7 @@ searchInput = (EditText) rootLayout.findViewById(R.id.etSearch);
                                 // they describe the tapped row.
                                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Transaction Details:" + selectedSubscriber);
                                 sendIntent.putExtra(Intent.EXTRA_TEXT, transactionDetails);
-                                a(Intent.createChooser(sendIntent, "Share link!"));
+                                startActivity(Intent.createChooser(sendIntent, "Share link!"));
                             }
                         });
                 builder1.setPositiveButton("Close",

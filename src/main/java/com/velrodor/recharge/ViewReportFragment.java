@@ -20,9 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.j.a.c;
-import b.j.a.h;
-import b.j.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * Posts the date range and search text to FullReport and lists the rows. Tapping a row shows its
  * details with a Share option.
  */
-public class ViewReportFragment extends c {
+public class ViewReportFragment extends Fragment {
 
     LinearLayout rootLayout;
     /**
@@ -204,7 +204,7 @@ public class ViewReportFragment extends c {
             // The colour is set in both branches because a recycled row keeps its last colour. The
             // match ignores case.
             if(item.getStatus().equalsIgnoreCase("Success"))
-                viewHolder.status.setTextColor(u().getColor(R.color.colorPrimaryDark));
+                viewHolder.status.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
             else
                 viewHolder.status.setTextColor(Color.RED);
 
@@ -225,7 +225,7 @@ public class ViewReportFragment extends c {
         // A new list per load. The click handler reads this field, so after a reload, positions
         // map to the new rows.
         items = new ArrayList<ViewReportItem>();
-        final ProgressDialog dialog = new ProgressDialog(j(), R.style.CustomAlertDialog);
+        final ProgressDialog dialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
         dialog.setTitle("Loading Data ");
         dialog.setMessage("Please Wait..");
         dialog.setCancelable(true);
@@ -251,14 +251,13 @@ public class ViewReportFragment extends c {
                                 // form screen is opened again. The loop then carries on, so every
                                 // such row repeats both steps.
                                 if (jresponse.has("OutputData")) {
-                                    AlertHelper.showAlert(c(), "Error", jresponse.getString("OutputData"));
+                                    AlertHelper.showAlert(getActivity(), "Error", jresponse.getString("OutputData"));
 
                                     TransactionReportFragment fragment2 = new TransactionReportFragment();
-                                    h fragmentManager = o();
-                                    n fragmentTransaction = fragmentManager.a();
-                                    fragmentTransaction.a(R.id.content_frame, fragment2);
-                                    fragmentTransaction.a();
-                                    fragmentManager.a().a((String) null);
+                                    FragmentManager fragmentManager = getFragmentManager();
+                                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                                    fragmentTransaction.replace(R.id.content_frame, fragment2);
+                                    fragmentTransaction.addToBackStack((String) null).commit();
                                 } else {
 
                                     ViewReportItem item = new ViewReportItem();
@@ -278,7 +277,7 @@ public class ViewReportFragment extends c {
                                 }
                             }
                             // Set even when no rows were added, so an empty reply clears the list.
-                            ViewReportAdapter mAdapter = new ViewReportAdapter(c(), items);
+                            ViewReportAdapter mAdapter = new ViewReportAdapter(getActivity(), items);
                             transactionList.setAdapter(mAdapter);
                         } catch (JSONException e) {
                             Log.d("alex err", "" + e.getMessage());
@@ -289,7 +288,7 @@ public class ViewReportFragment extends c {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(c(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                     }
                 }) {
@@ -321,18 +320,18 @@ public class ViewReportFragment extends c {
         // the retry.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         // A new request queue is created on every load.
-        Volley.newRequestQueue(c()).add(request);
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
         rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_view_report, container, false);
         DashboardActivity.toolbar.setTitle("Transaction Report");
         //setup UI elements
-        session = new AppPreferences(c());
+        session = new AppPreferences(getActivity());
 
         transactionList = (ListView) rootLayout.findViewById(R.id.gridMember);
         searchInput = (EditText) rootLayout.findViewById(R.id.etSearch);
@@ -365,7 +364,7 @@ public class ViewReportFragment extends c {
                         "\nStatus : " + item.getStatus() + "\n";
 
 
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(c(), 3);
+                AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity(), 3);
 
                 builder1.setTitle("Transaction Details");
                 builder1.setMessage("" + transactionDetails);
@@ -379,7 +378,7 @@ public class ViewReportFragment extends c {
                                 sendIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Transaction Details:" + selectedSubscriber);
                                 sendIntent.putExtra(Intent.EXTRA_TEXT, transactionDetails);
-                                a(Intent.createChooser(sendIntent, "Share link!"));
+                                startActivity(Intent.createChooser(sendIntent, "Share link!"));
                             }
                         });
                 builder1.setPositiveButton("Close",

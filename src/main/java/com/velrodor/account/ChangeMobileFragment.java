@@ -1,0 +1,106 @@
+package com.velrodor.account;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import com.velrodor.AlertHelper;
+import com.velrodor.ApiUrls;
+import com.velrodor.AppPreferences;
+import com.velrodor.DashboardActivity;
+import com.velrodor.InputValidator;
+import com.velrodor.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Moves a retailer to a new mobile number: BalanceTransfer with the CMOB keyword, the current
+ * number as mobile and the new one as Amount, after the user confirms.
+ */
+public class ChangeMobileFragment extends Fragment {
+    AppPreferences session;
+    EditText mobileInput, newMobileInput;
+    Button submitButton;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.fragment_change_mobile, container, false);
+        DashboardActivity.toolbar.setTitle("Change Mobile");
+        session = new AppPreferences(getActivity());
+        mobileInput = (EditText) rootView.findViewById(R.id.etMobile);
+        newMobileInput = (EditText) rootView.findViewById(R.id.etNew);
+        submitButton = (Button) rootView.findViewById(R.id.btnSubmit);
+        submitButton.setOnClickListener(view -> {
+            boolean valid = InputValidator.validatePhoneNumber(mobileInput);
+            if (InputValidator.validatePhoneNumber(newMobileInput) && valid) {
+                new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT)
+                        .setTitle("Make Decision")
+                        .setMessage("Change Mobile : " + mobileInput.getText().toString().trim()
+                                + " to " + newMobileInput.getText().toString().trim() + "\nSure ? ")
+                        .setPositiveButton("Confirm", (dialog, which) -> changeMobile())
+                        .setNegativeButton("No", null)
+                        .create().show();
+            }
+        });
+        return rootView;
+    }
+
+    private void changeMobile() {
+        final ProgressDialog dialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
+        dialog.setTitle("Processing ");
+        dialog.setMessage("Please Wait..");
+        dialog.setCancelable(true);
+        dialog.show();
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "BalanceTransfer",
+                response -> {
+                    dialog.dismiss();
+                    try {
+                        JSONObject object = new JSONArray(response.trim()).getJSONObject(0);
+                        if (object.getString("Status").equalsIgnoreCase("True")) {
+                            mobileInput.setText("");
+                            newMobileInput.setText("");
+                            AlertHelper.showAlert(getActivity(), "Success", "" + object.getString("OutputData"));
+                        } else {
+                            AlertHelper.showAlert(getActivity(), "Fail", "" + object.getString("OutputData"));
+                        }
+                    } catch (JSONException e) {
+                        Log.d("app err", "" + e.getMessage());
+                    }
+                },
+                error -> {
+                    Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                    dialog.dismiss();
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("uniqueToken", session.getUniqueToken());
+                params.put("MemberID", session.getMemberId());
+                params.put("Keyword", "CMOB");
+                params.put("mobile", mobileInput.getText().toString().trim());
+                params.put("Amount", newMobileInput.getText().toString().trim());
+                return params;
+            }
+        };
+        Volley.newRequestQueue(getActivity()).add(request);
+    }
+}

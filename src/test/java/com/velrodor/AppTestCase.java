@@ -1,0 +1,103 @@
+package com.velrodor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.StandInServer;
+
+/**
+ * Starts the stand-in server on a free loopback port and points the app's "serverUrl" setting at
+ * it, as a user of this build would. Helpers drive the app's own screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected static final String DISTRIBUTOR = "9000000001", DISTRIBUTOR_PIN = "1234";
+    protected static final String RETAILER = "9000000002", RETAILER_PIN = "2222";
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0);
+        RuntimeEnvironment.getApplication().getSharedPreferences("mRecharge", 0).edit()
+                .putString("serverUrl", server.baseUrl()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, where Volley delivers replies, until the condition holds. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void type(android.view.View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Logs in through MainActivity's form; returns the activity, finished on success. */
+    protected static MainActivity submitLogin(String mobile, String pin) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        type(main.getWindow().getDecorView(), R.id.etMobile, mobile);
+        type(main.getWindow().getDecorView(), R.id.etPin, pin);
+        main.findViewById(R.id.btnLogin).performClick();
+        return main;
+    }
+
+    /** Logs in and opens the dashboard that the login starts. */
+    protected static DashboardActivity login(String mobile, String pin) {
+        MainActivity main = submitLogin(mobile, pin);
+        waitUntil(main::isFinishing);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
+    }
+
+    /** Taps the dashboard grid cell with this label and returns the screen it opened. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T open(DashboardActivity dashboard, String label) {
+        GridView grid = dashboard.findViewById(R.id.gridViewDashboard);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (label.contentEquals(((TextView) grid.getAdapter().getView(i, null, grid)
+                    .findViewById(R.id.textViewGridItom)).getText())) {
+                grid.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return (T) current(dashboard);
+            }
+        }
+        throw new AssertionError("no cell " + label);
+    }
+
+    protected static Fragment current(DashboardActivity dashboard) {
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+        return dashboard.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+}
