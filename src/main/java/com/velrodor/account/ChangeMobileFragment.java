@@ -1,25 +1,16 @@
 package com.velrodor.account;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.Request;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
-
-import com.velrodor.AlertHelper;
-import com.velrodor.ApiUrls;
 import com.velrodor.AppPreferences;
 import com.velrodor.DashboardActivity;
 import com.velrodor.InputValidator;
@@ -27,10 +18,6 @@ import com.velrodor.R;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Moves a retailer to a new mobile number: BalanceTransfer with the CMOB keyword, the current
@@ -65,42 +52,12 @@ public class ChangeMobileFragment extends Fragment {
     }
 
     private void changeMobile() {
-        final ProgressDialog dialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
-        dialog.setTitle("Processing ");
-        dialog.setMessage("Please Wait..");
-        dialog.setCancelable(true);
-        dialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "BalanceTransfer",
-                response -> {
-                    dialog.dismiss();
-                    try {
-                        JSONObject object = new JSONArray(response.trim()).getJSONObject(0);
-                        if (object.getString("Status").equalsIgnoreCase("True")) {
-                            mobileInput.setText("");
-                            newMobileInput.setText("");
-                            AlertHelper.showAlert(getActivity(), "Success", "" + object.getString("OutputData"));
-                        } else {
-                            AlertHelper.showAlert(getActivity(), "Fail", "" + object.getString("OutputData"));
-                        }
-                    } catch (JSONException e) {
-                        Log.d("app err", "" + e.getMessage());
-                    }
-                },
-                error -> {
-                    Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
-                    dialog.dismiss();
-                }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("uniqueToken", session.getUniqueToken());
-                params.put("MemberID", session.getMemberId());
-                params.put("Keyword", "CMOB");
-                params.put("mobile", mobileInput.getText().toString().trim());
-                params.put("Amount", newMobileInput.getText().toString().trim());
-                return params;
-            }
-        };
-        Volley.newRequestQueue(getActivity()).add(request);
+        Map<String, String> params = new HashMap<>();
+        params.put("uniqueToken", session.getUniqueToken());
+        params.put("MemberID", session.getMemberId());
+        params.put("Keyword", "CMOB");
+        params.put("mobile", mobileInput.getText().toString().trim());
+        params.put("Amount", newMobileInput.getText().toString().trim());
+        ResultRequest.post(this, "BalanceTransfer", params, mobileInput, newMobileInput);
     }
 }

@@ -1,24 +1,15 @@
 package com.velrodor.account;
 
-import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.Request;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
-
-import com.velrodor.AlertHelper;
-import com.velrodor.ApiUrls;
 import com.velrodor.AppPreferences;
 import com.velrodor.DashboardActivity;
 import com.velrodor.InputValidator;
@@ -26,10 +17,6 @@ import com.velrodor.R;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Creates a retailer under the logged-in distributor. The fields are cleared on success.
@@ -59,43 +46,12 @@ public class CreateRetailerFragment extends Fragment {
     }
 
     private void createRetailer() {
-        final ProgressDialog dialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
-        dialog.setTitle("Processing ");
-        dialog.setMessage("Please Wait..");
-        dialog.setCancelable(true);
-        dialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "CreateRetailer",
-                response -> {
-                    dialog.dismiss();
-                    try {
-                        JSONObject object = new JSONArray(response.trim()).getJSONObject(0);
-                        if (object.getString("Status").equalsIgnoreCase("True")) {
-                            nameInput.setText("");
-                            shopInput.setText("");
-                            mobileInput.setText("");
-                            AlertHelper.showAlert(getActivity(), "Success", "" + object.getString("OutputData"));
-                        } else {
-                            AlertHelper.showAlert(getActivity(), "Fail", "" + object.getString("OutputData"));
-                        }
-                    } catch (JSONException e) {
-                        Log.d("app err", "" + e.getMessage());
-                    }
-                },
-                error -> {
-                    Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
-                    dialog.dismiss();
-                }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("uniqueToken", session.getUniqueToken());
-                params.put("ParentID", session.getMemberId());
-                params.put("Name", nameInput.getText().toString().trim());
-                params.put("CompanyName", shopInput.getText().toString().trim());
-                params.put("MobileNo", mobileInput.getText().toString().trim());
-                return params;
-            }
-        };
-        Volley.newRequestQueue(getActivity()).add(request);
+        Map<String, String> params = new HashMap<>();
+        params.put("uniqueToken", session.getUniqueToken());
+        params.put("ParentID", session.getMemberId());
+        params.put("Name", nameInput.getText().toString().trim());
+        params.put("CompanyName", shopInput.getText().toString().trim());
+        params.put("MobileNo", mobileInput.getText().toString().trim());
+        ResultRequest.post(this, "CreateRetailer", params, nameInput, shopInput, mobileInput);
     }
 }
