@@ -3,10 +3,13 @@ package com.velrodor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.StandInServer;
 
@@ -99,5 +103,34 @@ public abstract class AppTestCase {
     protected static Fragment current(DashboardActivity dashboard) {
         dashboard.getSupportFragmentManager().executePendingTransactions();
         return dashboard.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Waits until the latest dialog shown is an alert with this title and returns it. */
+    protected static AlertDialog waitForAlert(String title) {
+        waitUntil(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && title.contentEquals(shadowOf(d).getTitle());
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    /** The HTML an AlertHelper.showHtmlAlert dialog shows in its WebView. */
+    protected static String html(AlertDialog dialog) {
+        return shadowOf((WebView) shadowOf(dialog).getView()).getLastLoadData().data;
+    }
+
+    /** The text of view id in row pos of a list, as its adapter draws it. */
+    protected static String cell(ListView list, int pos, int id) {
+        return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Taps a dialog button; its handler runs on the main looper. */
+    protected static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
