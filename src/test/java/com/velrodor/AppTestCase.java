@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StandInServer;
 
@@ -85,6 +89,12 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
     }
 
+    /** Forgets the stored session token, so that MainActivity shows its form, and logs in again. */
+    protected static DashboardActivity loginAgain(String mobile, String pin) {
+        new AppPreferences(RuntimeEnvironment.getApplication()).removeKey("uniqueToken");
+        return login(mobile, pin);
+    }
+
     /** Taps the dashboard grid cell with this label and returns the screen it opened. */
     @SuppressWarnings("unchecked")
     protected static <T extends Fragment> T open(DashboardActivity dashboard, String label) {
@@ -132,5 +142,30 @@ public abstract class AppTestCase {
     protected static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The latest alert shown that is not a progress dialog, or null. */
+    protected static AlertDialog lastAlert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Runs the action (a tap) and waits for the next alert it leads to, past any progress dialog. */
+    protected static AlertDialog alertAfter(Runnable action) {
+        AlertDialog before = lastAlert();
+        action.run();
+        waitUntil(() -> lastAlert() != before);
+        return lastAlert();
+    }
+
+    /** Waits until no progress dialog is showing: every load the screen started has been answered. */
+    protected static void waitForLoads() {
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 }

@@ -1,0 +1,75 @@
+package com.velrodor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+
+import com.velrodor.account.ReportFragment2;
+import com.velrodor.account.StatementFragment;
+import com.velrodor.account.StatementFragment2;
+
+import org.junit.Test;
+
+/** Job 12 the statement and job 13 the transaction report, each with its results page. */
+public class ReportsTest extends AppTestCase {
+
+    /** The list of the screen now shown, once its rows have arrived. */
+    private static ListView rows(DashboardActivity dashboard) {
+        ListView list = current(dashboard).getView().findViewById(R.id.gridMember);
+        waitForLoads();
+        return list;
+    }
+
+    /** Taps the row and returns the message of the details dialog. */
+    private static String details(ListView list, int row) {
+        AlertDialog dialog = alertAfter(() -> list.performItemClick(null, row, row));
+        assertEquals("Transaction Details", shadowOf(dialog).getTitle().toString());
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    @Test
+    public void statementListsTodaysLedgerAndItsResultsPage() {
+        DashboardActivity dashboard = login(DISTRIBUTOR, DISTRIBUTOR_PIN);
+        View root = open(dashboard, "Statement").getView();
+        ListView list = rows(dashboard);
+        assertEquals(1, list.getCount());
+        assertEquals("9000000002", cell(list, 0, R.id.tvName));
+        assertEquals("2549", cell(list, 0, R.id.tvCost));
+        assertTrue(details(list, 0).contains("Balance : 50000.00\r\n"));
+
+        root.findViewById(R.id.btnGo).performClick();
+        assertTrue(current(dashboard) instanceof StatementFragment2);
+        ListView results = rows(dashboard);
+        assertEquals("Balance Transfer", cell(results, 0, R.id.tvOperator));
+        assertTrue(details(results, 0).contains("Balance :50000.00\r\n"));
+
+        View page = current(dashboard).getView();
+        type(page, R.id.etSearch, "0000000000");
+        AlertDialog none = alertAfter(() -> page.findViewById(R.id.btnSearch).performClick());
+        assertEquals("No record found", shadowOf(none).getMessage().toString());
+        assertTrue(current(dashboard) instanceof StatementFragment);
+        assertEquals(1, rows(dashboard).getCount());
+    }
+
+    @Test
+    public void reportListsTodaysTransactionsAndItsResultsPage() {
+        DashboardActivity dashboard = login(DISTRIBUTOR, DISTRIBUTOR_PIN);
+        View root = open(dashboard, "Transaction Report").getView();
+        ListView list = rows(dashboard);
+        assertEquals(1, list.getCount());
+        assertEquals("Balance Transfer", cell(list, 0, R.id.tvOperator));
+        assertTrue(details(list, 0).contains("Cust No : 9000000002\r\nAmount :2549\r\n"));
+
+        type(root, R.id.etSearch, "90000000");
+        root.findViewById(R.id.btnGo).performClick();
+        assertTrue(current(dashboard) instanceof ReportFragment2);
+        ListView results = rows(dashboard);
+        assertEquals(1, results.getCount());
+        assertEquals("5001", cell(results, 0, R.id.tvTid));
+        assertTrue(details(results, 0).contains("Cust No : 9000000002\r\nAmount :2549\r\n"));
+    }
+}
