@@ -173,6 +173,8 @@ public class RechargeTest extends AppTestCase {
         View v = screen(dashboard, "Mobile Recharge", 2);
         ShadowActivity asker = shadowOf(dashboard);
         v.findViewById(R.id.ivContact).performClick();
+        assertEquals("the permission is asked before any picker", PackageManager.ACTION_REQUEST_PERMISSIONS,
+                asker.peekNextStartedActivityForResult().intent.getAction());
         answer(asker, PackageManager.PERMISSION_DENIED);
         assertEquals("You have to allow permission.", ShadowToast.getTextOfLatestToast());
 

@@ -45,7 +45,9 @@ public class ReportsTest extends AppTestCase {
         assertTrue(current(dashboard) instanceof StatementFragment2);
         ListView results = rows(dashboard);
         assertEquals("Balance Transfer", cell(results, 0, R.id.tvOperator));
-        assertTrue(details(results, 0).contains("Balance :50000.00\r\n"));
+        String shown = details(results, 0);
+        assertTrue(shown, shown.contains("\r\nReport SN : 5001\r\n") && shown.contains("\r\nOperator : Balance Transfer\r\n"));
+        assertTrue(shown.contains("Balance :50000.00\r\n"));
 
         View page = current(dashboard).getView();
         type(page, R.id.etSearch, "0000000000");

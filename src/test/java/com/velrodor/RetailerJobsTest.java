@@ -78,6 +78,10 @@ public class RetailerJobsTest extends AppTestCase {
         assertTrue(result, result.startsWith("Success: Refunded 500.00 from Ravi Mobile Shop"));
         assertEquals("1500.00", server.balanceOf(RETAILER));
         assertEquals("50500.00", server.balanceOf(DISTRIBUTOR));
+
+        new AppPreferences(dashboard).setUniqueToken("expired"); // the server refuses the next refund
+        assertTrue(confirmed(() -> send(root, 0, "100")).startsWith("Fail: Session expired"));
+        assertEquals("1500.00", server.balanceOf(RETAILER));
     }
 
     @Test
