@@ -104,6 +104,7 @@ public class MainMenuFragment extends androidx.fragment.app.Fragment{
 
         // Items are added in label order, so list position equals the case number in
         // showSelectedScreen.
+        menuItems = new ArrayList<>();
         for (int i=0;i<labels.length;i++){
             MenuItem2 menuItem2 = new MenuItem2();
             menuItem2.setIconRes(iconIds[i]);

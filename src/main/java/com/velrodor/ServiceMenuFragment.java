@@ -87,6 +87,7 @@ public class ServiceMenuFragment extends androidx.fragment.app.Fragment {
         gridView = (GridView) rootLayout.findViewById(R.id.gridViewDashboard);
 
         // Items are added in label order, so list position equals the case number.
+        menuItems = new ArrayList<>();
         for (int i=0;i<labels.length;i++){
             MenuItem2 menuItem2 = new MenuItem2();
             menuItem2.setIconRes(iconIds[i]);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ public class DashboardTest extends AppTestCase {
             if (screen instanceof RechargeFragment3) waitForPages(screen);
             dashboard.onBackPressed();
             assertTrue(cells[i] + " back", current(dashboard) instanceof MainMenuFragment);
+            assertEquals(cells[i] + " back", 15, ((GridView) dashboard.findViewById(R.id.gridViewDashboard)).getCount());
         }
         open(dashboard, "Exit");
         assertTrue(dashboard.isFinishing());
@@ -76,6 +78,12 @@ public class DashboardTest extends AppTestCase {
         Spinner operators = bill.getView().findViewById(R.id.spRecharge);
         assertEquals(1, operators.getCount());
         assertEquals("Alpha Postpaid", operators.getItemAtPosition(0));
+
+        pager.setCurrentItem(3, false); // Electricity: the DTH page's view goes
+        pager.setCurrentItem(1, false); // and is built again, with its operators' reply
+        Fragment dth = ((RechargeFragment3.TabPagerAdapter) pager.getAdapter()).getItem(1);
+        waitForPages(recharge);
+        assertEquals(1, ((Spinner) dth.getView().findViewById(R.id.spRecharge)).getCount());
     }
 
     @Test

@@ -127,9 +127,12 @@ public class RechargeTest extends AppTestCase {
         View v = screen(login(RETAILER, RETAILER_PIN), "Mobile Recharge", 2);
         refuses(v, R.id.etMobile, "9123456780", "912345678", "10 Digit and Maximum 10", "5", "10 and Maximum Amount 5000");
         // A leading zero passes the screen's length check; the server does not count it.
+        ListView list = v.findViewById(R.id.listTrans);
+        Object shown = list.getAdapter();
         tapRecharge(v, R.id.etMobile, "0912345678", R.id.etAmt, "100");
         press(waitForAlert("Make Decision"), BUTTON_POSITIVE);
         assertEquals("Customer number for Alpha Mobile must have 10 digits", message(waitForAlert("Fail")));
+        waitUntil(() -> list.getAdapter() != shown); // the mini report reloads after a failure too
         assertEquals("2000.00", server.balanceOf(RETAILER));
     }
 

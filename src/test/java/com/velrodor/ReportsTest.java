@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
+import com.velrodor.account.ReportFragment;
 import com.velrodor.account.ReportFragment2;
 import com.velrodor.account.StatementFragment;
 import com.velrodor.account.StatementFragment2;
@@ -55,6 +56,8 @@ public class ReportsTest extends AppTestCase {
         assertEquals("No record found", shadowOf(none).getMessage().toString());
         assertTrue(current(dashboard) instanceof StatementFragment);
         assertEquals(1, rows(dashboard).getCount());
+        dashboard.onBackPressed();
+        assertTrue(current(dashboard) instanceof MainMenuFragment);
     }
 
     @Test
@@ -73,5 +76,16 @@ public class ReportsTest extends AppTestCase {
         assertEquals(1, results.getCount());
         assertEquals("5001", cell(results, 0, R.id.tvTid));
         assertTrue(details(results, 0).contains("Cust No : 9000000002\r\nAmount :2549\r\n"));
+
+        dashboard.onBackPressed();
+        assertTrue(current(dashboard) instanceof ReportFragment);
+        assertEquals(1, rows(dashboard).getCount());
+        View form = current(dashboard).getView();
+        type(form, R.id.etSearch, "0000000000");
+        assertEquals("No record found", message(alertAfter(() -> form.findViewById(R.id.btnGo).performClick())));
+        assertTrue(current(dashboard) instanceof ReportFragment);
+        waitForLoads();
+        dashboard.onBackPressed();
+        assertTrue(current(dashboard) instanceof MainMenuFragment);
     }
 }

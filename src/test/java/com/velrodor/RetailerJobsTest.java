@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -51,6 +52,10 @@ public class RetailerJobsTest extends AppTestCase {
         DashboardActivity dashboard = login(DISTRIBUTOR, DISTRIBUTOR_PIN);
         View root = open(dashboard, "Bal Transfer").getView();
         waitForLoads();
+        AutoCompleteTextView search = root.findViewById(R.id.actvBalTrans);
+        search.setText("Sit");
+        waitUntil(() -> search.getAdapter() != null && search.getAdapter().getCount() == 1);
+        assertEquals("Sita Telecom", search.getAdapter().getItem(0));
         send(root, 1, "60000");
         assertEquals("Balance is not enough, Current balance is 50000.0", ShadowToast.getTextOfLatestToast());
         assertNull(lastAlert());
@@ -91,6 +96,9 @@ public class RetailerJobsTest extends AppTestCase {
         ListView list = root.findViewById(R.id.listRetailer);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(3, list.getCount());
+        type(root, R.id.etSearchString, "nobody");
+        root.findViewById(R.id.btnGo).performClick();
+        waitUntil(() -> list.getCount() == 0);
         type(root, R.id.etSearchString, "ravi");
         root.findViewById(R.id.btnGo).performClick();
         waitUntil(() -> list.getCount() == 1);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,5 +87,8 @@ public class RetailerReportsTest extends AppTestCase {
         report(dashboard, "5555");
         assertEquals("No record found", message(waitForAlert("Error")));
         assertTrue(current(dashboard) instanceof TransactionReportFragment);
+        dashboard.onBackPressed();
+        assertTrue(current(dashboard) instanceof ServiceMenuFragment);
+        assertEquals(11, ((GridView) dashboard.findViewById(R.id.gridViewDashboard)).getCount());
     }
 }

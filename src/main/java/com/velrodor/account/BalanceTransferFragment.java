@@ -309,6 +309,7 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
                                 }
                             }
                             retailerSpinner.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.tv, companyNames));
+                            mobileAutoComplete.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.tv, companyNames));
                             // This preselects the retailer passed in through RetailerFragment. The
                             // name is trimmed before the lookup because companyNames stores
                             // trimmed names.

@@ -387,6 +387,7 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
                             ArrayAdapter adapter = new ArrayAdapter(getActivity(), R.layout.tv, retailerNames);
 
                             retailerSpinner.setAdapter(adapter);
+                            retailerSearch.setAdapter(adapter);
 
                             // When a company name is set in RetailerFragment, the spinner is moved
                             // to that retailer. The selection listener then fills in the balance,

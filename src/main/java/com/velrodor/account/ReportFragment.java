@@ -238,6 +238,7 @@ private void loadTransactions() {
                 // A body that is not a JSON array throws here. The error is only logged, and the
                 // list keeps its old adapter.
                 JSONArray jsonArray = new JSONArray(s);
+                transactions = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     if (object.has("OutputData")) {

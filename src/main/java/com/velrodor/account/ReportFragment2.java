@@ -83,15 +83,12 @@ public class ReportFragment2 extends androidx.fragment.app.Fragment {
                             for (int i = 0; i < eBillArray.length(); i++) {
                                 JSONObject eBillObject = eBillArray.getJSONObject(i);
                                 // An OutputData element is shown as an alert and sends the user
-                                // back to ReportFragment. The loop continues, so several such
-                                // elements push several fragments.
+                                // back to the screen they came from. The loop continues, so
+                                // several such elements pop several screens.
                                 if (eBillObject.has("OutputData")) {
                                     AlertHelper.showAlert(getActivity(),"Error",eBillObject.getString("OutputData"));
-                                    ReportFragment reportFragment = new ReportFragment();
                                     androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
-                                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                                    fragmentTransaction.replace(R.id.content_frame, reportFragment);
-                                    fragmentTransaction.addToBackStack((String) null).commit();
+                                    fragmentManager.popBackStack();
 
                                 } else {
                                     ReportTransaction transaction = new ReportTransaction();

@@ -79,8 +79,7 @@ public class StatementFragment extends androidx.fragment.app.Fragment {
 
 
     /**
-     * Posts the current form values and appends each returned row to transactions. The list is not
-     * cleared here, so a second call would show old and new rows together.
+     * Posts the current form values and fills transactions anew with the returned rows.
      */
     private void loadStatement() {
         final ProgressDialog progressDialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
@@ -103,6 +102,7 @@ public class StatementFragment extends androidx.fragment.app.Fragment {
                             // The body must be a JSON array. Any other shape throws JSONException
                             // and lands in the catch below, and the list view stays unbound.
                             JSONArray eBillArray = new JSONArray(response);
+                            transactions = new ArrayList<StatementTransaction>();
                             for (int i = 0; i < eBillArray.length(); i++) {
                                 JSONObject eBillObject = eBillArray.getJSONObject(i);
                                 // An element with OutputData is a server message, not a row. It is

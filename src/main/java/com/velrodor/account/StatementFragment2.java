@@ -103,19 +103,16 @@ public class StatementFragment2 extends Fragment {
                         JSONObject json = jsonResponse.getJSONObject(i);
 
                         // An element carrying OutputData is a server message, not a transaction.
-                        // It is shown as an alert and the content frame switches to
-                        // StatementFragment. The loop still goes on, and the adapter is still set
+                        // It is shown as an alert and the back stack returns to the screen the
+                        // user came from. The loop still goes on, and the adapter is still set
                         // on this fragment's list.
                         if(json.has("OutputData")){
 
                             AlertHelper.showAlert(getActivity(),"Error",json.getString("OutputData"));
 
-                            Fragment fragment = new StatementFragment();
                             FragmentManager fm;
                             fm = getFragmentManager();
-                            FragmentTransaction ft = fm.beginTransaction();
-                            ft.replace(R.id.content_frame, fragment);
-                            ft.addToBackStack(null).commit();
+                            fm.popBackStack();
 
 
                         } else {

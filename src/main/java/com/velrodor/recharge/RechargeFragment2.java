@@ -377,6 +377,8 @@ public class RechargeFragment2 extends Fragment {
                     // absent, and then that part is skipped.
                     if (jsonObject.has("Table")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("Table");
+                        operators = new ArrayList<>();
+                        operatorNames = new ArrayList<>();
                         // getString and getInt throw on a missing field. One bad row stops the
                         // loop, so the spinner adapter below is never set and the spinner stays
                         // empty.

@@ -248,16 +248,13 @@ public class ViewReportFragment extends Fragment {
                             for (int i = 0; i < jsonarray.length(); i++) {
                                 JSONObject jresponse = jsonarray.getJSONObject(i);
                                 // An OutputData row is an error. It is shown as an alert and the
-                                // form screen is opened again. The loop then carries on, so every
-                                // such row repeats both steps.
+                                // back stack returns to the form screen. The loop then carries on,
+                                // so every such row repeats both steps.
                                 if (jresponse.has("OutputData")) {
                                     AlertHelper.showAlert(getActivity(), "Error", jresponse.getString("OutputData"));
 
-                                    TransactionReportFragment fragment2 = new TransactionReportFragment();
                                     FragmentManager fragmentManager = getFragmentManager();
-                                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                                    fragmentTransaction.replace(R.id.content_frame, fragment2);
-                                    fragmentTransaction.addToBackStack((String) null).commit();
+                                    fragmentManager.popBackStack();
                                 } else {
 
                                     ViewReportItem item = new ViewReportItem();
