@@ -29,7 +29,7 @@ public class ReportsTest extends AppTestCase {
     private static String details(ListView list, int row) {
         AlertDialog dialog = alertAfter(() -> list.performItemClick(null, row, row));
         assertEquals("Transaction Details", shadowOf(dialog).getTitle().toString());
-        return shadowOf(dialog).getMessage().toString();
+        return message(dialog);
     }
 
     @Test
@@ -53,7 +53,7 @@ public class ReportsTest extends AppTestCase {
         View page = current(dashboard).getView();
         type(page, R.id.etSearch, "0000000000");
         AlertDialog none = alertAfter(() -> page.findViewById(R.id.btnSearch).performClick());
-        assertEquals("No record found", shadowOf(none).getMessage().toString());
+        assertEquals("No record found", message(none));
         assertTrue(current(dashboard) instanceof StatementFragment);
         assertEquals(1, rows(dashboard).getCount());
         dashboard.onBackPressed();

@@ -44,7 +44,7 @@ public class RetailerJobsTest extends AppTestCase {
         AlertDialog confirm = alertAfter(tap);
         assertEquals("Make Decision", shadowOf(confirm).getTitle().toString());
         AlertDialog result = alertAfter(() -> confirm.getButton(BUTTON_POSITIVE).performClick());
-        return shadowOf(result).getTitle() + ": " + shadowOf(result).getMessage();
+        return shadowOf(result).getTitle() + ": " + message(result);
     }
 
     @Test
@@ -106,7 +106,7 @@ public class RetailerJobsTest extends AppTestCase {
 
         AlertDialog options = alertAfter(() -> list.performItemClick(null, 0, 0));
         assertEquals("Ravi Mobile Shop", shadowOf(options).getTitle().toString());
-        assertEquals("Ravi Shah\r\n 9000000002 (Rs.2000.0)", shadowOf(options).getMessage().toString());
+        assertEquals("Ravi Shah\r\n 9000000002 (Rs.2000.0)", message(options));
         options.getButton(BUTTON_POSITIVE).performClick();
         waitUntil(() -> current(dashboard) instanceof BalanceTransferFragment);
         View transfer = current(dashboard).getView();
@@ -146,7 +146,7 @@ public class RetailerJobsTest extends AppTestCase {
 
         type(root, R.id.etName, "Anil Rao");
         AlertDialog done = alertAfter(() -> root.findViewById(R.id.btnSubmit).performClick());
-        String message = shadowOf(done).getMessage().toString();
+        String message = message(done);
         assertTrue(message, message.startsWith("Retailer created: Anil Store, member ID 1005. Login PIN "));
         assertEquals("0.00", server.balanceOf("9000000005"));
         GridView grid = loginAgain("9000000005", message.substring(message.length() - 4)).findViewById(R.id.gridViewDashboard);

@@ -56,7 +56,7 @@ public class StartTest extends AppTestCase {
 
         AlertDialog refused = alertAfter(() -> submitLogin(DISTRIBUTOR, "4321"));
         assertEquals("Fail", shadowOf(refused).getTitle().toString());
-        assertEquals("Invalid mobile number or PIN", shadowOf(refused).getMessage().toString());
+        assertEquals("Invalid mobile number or PIN", message(refused));
         assertEquals("", new AppPreferences(main).getUniqueToken());
     }
 
@@ -68,13 +68,13 @@ public class StartTest extends AppTestCase {
         type(root, R.id.etNew, "4321");
         type(root, R.id.etComfirm, "4322");
         Runnable submit = () -> root.findViewById(R.id.btnSubmit).performClick();
-        assertEquals("Old pin does not matched.", shadowOf(alertAfter(submit)).getMessage().toString());
+        assertEquals("Old pin does not matched.", message(alertAfter(submit)));
         type(root, R.id.etOld, DISTRIBUTOR_PIN);
-        assertEquals("Re-entered pin does not matched.", shadowOf(alertAfter(submit)).getMessage().toString());
+        assertEquals("Re-entered pin does not matched.", message(alertAfter(submit)));
         assertEquals(DISTRIBUTOR_PIN, new AppPreferences(dashboard).getValue("user_pin"));
 
         type(root, R.id.etComfirm, "4321");
-        assertEquals("PIN changed successfully", shadowOf(alertAfter(submit)).getMessage().toString());
+        assertEquals("PIN changed successfully", message(alertAfter(submit)));
         assertEquals("4321", new AppPreferences(dashboard).getValue("user_pin"));
         assertEquals(PinActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(loginAgain(DISTRIBUTOR, "4321"));
