@@ -75,7 +75,7 @@ public class AboutFragment extends androidx.fragment.app.Fragment {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(AboutFragment.this.getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                if (isAdded()) Toast.makeText(AboutFragment.this.getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
 
             }
@@ -106,6 +106,7 @@ public class AboutFragment extends androidx.fragment.app.Fragment {
         emailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (email == null) return;
                 Intent intent = new Intent(Intent.ACTION_SENDTO,
                         Uri.fromParts("mailto", email, null));
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
@@ -116,6 +117,7 @@ public class AboutFragment extends androidx.fragment.app.Fragment {
         contactView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (phoneNumber == null) return;
                 phoneNumber = phoneNumber.trim().replaceAll(" ", "").replaceAll("-", "");
                 // Dial only the last 10 digits
                 String dialNumber = phoneNumber.substring(Math.max(0, phoneNumber.length() - 10));
@@ -127,6 +129,7 @@ public class AboutFragment extends androidx.fragment.app.Fragment {
         websiteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (website == null) return;
                 Intent browserIntent;
                 if (website.startsWith("http")){
                      browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(website));
@@ -141,6 +144,7 @@ public class AboutFragment extends androidx.fragment.app.Fragment {
         whatsAppView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (whatsAppNumber == null) return;
                 Intent sendIntent;
                 if(whatsAppNumber.startsWith("https")) {
                     sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(whatsAppNumber));

@@ -3,13 +3,16 @@ package com.velrodor;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -105,5 +108,24 @@ public class SharedScreensTest extends AppTestCase {
         assertEquals("com.whatsapp", chat.getPackage());
         assertEquals("919000000100@s.whatsapp.net", chat.getStringExtra("jid"));
         assertEquals("Ravi Mobile Shop \r\nRMN: 9000000002\r\nRetailer ID:1002\r\n", chat.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aboutUsWithoutAReplyIgnoresTapsAndCanBeLeftBeforeTheError() {
+        DashboardActivity dashboard = login(RETAILER, RETAILER_PIN);
+        server.stop();
+        View v = open(dashboard, "About Us").getView();
+        waitForLoads();
+        for (int id : new int[] {R.id.evEmail, R.id.tvContact, R.id.tvWebsite, R.id.tvWhatsApp}) {
+            v.findViewById(id).performClick();
+        }
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+
+        dashboard.onBackPressed();
+        ((GridView) dashboard.findViewById(R.id.gridViewDashboard)).performItemClick(null, 7, 7); // About Us
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+        dashboard.onBackPressed(); // before the network error arrives
+        waitForLoads();
+        assertTrue(current(dashboard) instanceof ServiceMenuFragment);
     }
 }
