@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -134,6 +136,83 @@ public class RechargeTest extends AppTestCase {
         assertEquals("Customer number for Alpha Mobile must have 10 digits", message(waitForAlert("Fail")));
         waitUntil(() -> list.getAdapter() != shown); // the mini report reloads after a failure too
         assertEquals("2000.00", server.balanceOf(RETAILER));
+    }
+
+    /** Taps dashboard cell pos without running the main looper: the screen's first loads are still unanswered. */
+    private static View openBeforeLoads(DashboardActivity dashboard, int pos) {
+        ((GridView) dashboard.findViewById(R.id.gridViewDashboard)).performItemClick(null, pos, pos);
+        return current(dashboard).getView();
+    }
+
+    @Test
+    public void tapsBeforeTheOperatorsLoadSendNothing() {
+        DashboardActivity dashboard = login(RETAILER, RETAILER_PIN);
+        int shown = ShadowDialog.getShownDialogs().size();
+        View mobile = openBeforeLoads(dashboard, 0);
+        tapRecharge(mobile, R.id.etMobile, "9123456780", R.id.etAmt, "149");
+        mobile.findViewById(R.id.btnOffer).performClick();
+        dashboard.getSupportFragmentManager().popBackStackImmediate();
+        View dth = openBeforeLoads(dashboard, 1);
+        tapRecharge(dth, R.id.etVcNumber, "87654321", R.id.etAmount, "500");
+        dth.findViewById(R.id.btnOffer).performClick();
+        dth.findViewById(R.id.ivHeavyRefresh).performClick();
+        dashboard.getSupportFragmentManager().popBackStackImmediate();
+        View power = openBeforeLoads(dashboard, 3);
+        tapRecharge(power, R.id.etVcNumber, "123456", R.id.etAmount, "500");
+        power.findViewById(R.id.btnOffer).performClick();
+        assertEquals("no dialog", shown, ShadowDialog.getShownDialogs().size());
+        Spinner spinner = power.findViewById(R.id.spRecharge);
+        waitUntil(() -> spinner.getCount() == 1); // the screen still fills its operator list
+    }
+
+    /** Opens a cell showing rows transactions, pays 500 and runs the main looper one task at a time until the
+     *  reply shows, so the mini report reload that the reply starts is unanswered; then taps the first row. */
+    private static String tapRowDuringReload(DashboardActivity dashboard, String cell, int rows, int numberId,
+                                             String number, int amountId) throws InterruptedException {
+        View v = open(dashboard, cell).getView();
+        Spinner spinner = v.findViewById(R.id.spRecharge);
+        ListView list = v.findViewById(R.id.listTrans);
+        waitUntil(() -> spinner.getCount() > 0 && list.getCount() == rows);
+        tapRecharge(v, numberId, number, amountId, "500");
+        AlertDialog confirm = waitForAlert("Make Decision");
+        confirm.getButton(BUTTON_POSITIVE).performClick();
+        for (long end = System.currentTimeMillis() + 15000; lastAlert() == confirm; Thread.sleep(5)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        list.performItemClick(null, 0, 0);
+        String details = message(waitForAlert("Transaction Details"));
+        waitUntil(() -> list.getCount() == rows + 1);
+        dashboard.getSupportFragmentManager().popBackStackImmediate();
+        return details;
+    }
+
+    @Test
+    public void aRowTappedWhileTheMiniReportReloadsShowsItsDetails() throws InterruptedException {
+        DashboardActivity dashboard = login(RETAILER, RETAILER_PIN);
+        String row = tapRowDuringReload(dashboard, "Mobile Recharge", 2, R.id.etMobile, "9123456780", R.id.etAmt);
+        assertTrue(row, row.contains("Cust No : 12345678\r\n"));
+        row = tapRowDuringReload(dashboard, "DTH Recharge", 3, R.id.etVcNumber, "87654321", R.id.etAmount);
+        assertTrue(row, row.contains("Cust No : 9123456780\r\n"));
+        row = tapRowDuringReload(dashboard, "Electricity", 4, R.id.etVcNumber, "123456", R.id.etAmount);
+        assertTrue(row, row.contains("Cust No : 87654321\r\n"));
+    }
+
+    /** Taps Offers and leaves the screen before the reply is handled; then the reply arrives. */
+    private static void leaveWhileOffersLoad(DashboardActivity dashboard, View v, int numberId, String number) {
+        type(v, numberId, number);
+        v.findViewById(R.id.btnOffer).performClick();
+        dashboard.getSupportFragmentManager().popBackStackImmediate();
+        waitForLoads();
+    }
+
+    @Test
+    public void leavingWhileOffersLoadIsSafe() {
+        DashboardActivity dashboard = login(RETAILER, RETAILER_PIN);
+        leaveWhileOffersLoad(dashboard, screen(dashboard, "Mobile Recharge", 2), R.id.etMobile, "9123456780");
+        leaveWhileOffersLoad(dashboard, screen(dashboard, "DTH Recharge", 1), R.id.etVcNumber, "87654321");
+        leaveWhileOffersLoad(dashboard, screen(dashboard, "Electricity", 1), R.id.etVcNumber, "123456");
+        assertTrue(current(dashboard) instanceof ServiceMenuFragment);
     }
 
     /** Phone rows of the contacts provider: one contact, data row 7. */

@@ -90,6 +90,7 @@ public class RechargeFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 Log.d("omar recharge", "" + response);
                 try {
                     // The reply is a JSON array. Each element with Status "True" (any case) counts
@@ -123,6 +124,7 @@ public class RechargeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) { progressDialog.dismiss(); return; }
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
@@ -161,6 +163,7 @@ public class RechargeFragment extends Fragment {
         final Request volleyRequest = new StringRequest(Request.Method.POST, baseUrl + "BalanceEnquiry", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.d("omar", response);
                 // Copies this fragment's base URL back into the shared ApiUrls.mainBaseUrl once
                 // BalanceEnquiry answers. submitRecharge, loadTransactions and fetchOffers read
@@ -173,6 +176,7 @@ public class RechargeFragment extends Fragment {
                     // spinner keeps its previous adapter.
                     if (jsonObject.has("Table")) {
                         providerNames = new ArrayList<>();
+                        serviceKeywords = new ArrayList<>();
                         JSONArray jsonArray = jsonObject.getJSONArray("Table");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject aJSONData = jsonArray.getJSONObject(i);
@@ -213,6 +217,7 @@ public class RechargeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
             }
         }) {
@@ -246,6 +251,7 @@ public class RechargeFragment extends Fragment {
         final Request volleyRequest = new StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "MiniReport", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.d("omar trans", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -286,6 +292,7 @@ public class RechargeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
             }
         }) {
@@ -358,6 +365,7 @@ public class RechargeFragment extends Fragment {
         amountInput = (EditText) rootView.findViewById(R.id.etAmount);
 
         customerNumberInput = (EditText) rootView.findViewById(R.id.etVcNumber);
+        contactNumberInput = (EditText) rootView.findViewById(R.id.etVcNumber);
 
         rechargeButton = (Button) rootView.findViewById(R.id.btnRecharge);
 
@@ -382,6 +390,7 @@ public class RechargeFragment extends Fragment {
 
                     String customerNumber = customerNumberInput.getText().toString().trim();
                     int index = providerSpinner.getSelectedItemPosition();
+                    if (index < 0) return;
 
                     String selectedProvider = providerSpinner.getSelectedItem().toString();
                     ServiceKeyword key = serviceKeywords.get(index);
@@ -390,10 +399,11 @@ public class RechargeFragment extends Fragment {
 
                     boolean isValidData = true;
                     // The keyword is taken only when the selected description matches the keyword
-                    // at the same index.
+                    // at the same index; otherwise no offers are requested.
                     if (key.getDescription().equals(selectedProvider)) {
                         keyword = key.getKeyword().trim();
                     } else {
+                        isValidData = false;
                         Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
                     }
                     // Same inclusive length rule as the recharge button, counted after leading
@@ -420,11 +430,11 @@ public class RechargeFragment extends Fragment {
                     final String amount = amountInput.getText().toString().trim();
                     int amt = Integer.parseInt(amount);
                     int index = providerSpinner.getSelectedItemPosition();
+                    if (index < 0) return;
 
                     final String selectedProvider = providerSpinner.getSelectedItem().toString();
-                    // The spinner position indexes serviceKeywords because both lists get one
-                    // entry per keyword_type 4 row in the same loop. serviceKeywords is only ever
-                    // appended to, while providerNames is rebuilt on each response, so the
+                    // The spinner position indexes serviceKeywords because both lists are rebuilt
+                    // on each response with one entry per keyword_type 4 row in the same loop. The
                     // description check below confirms the match.
                     ServiceKeyword key = serviceKeywords.get(index);
                     String keyword = "";
@@ -502,7 +512,7 @@ public class RechargeFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, final long id) {
 
-                Transaction trans = transactions.get(position);
+                Transaction trans = ((TransactionAdapter) parent.getAdapter()).transactions.get(position);
                 // Tapping a row still marked Processing re-fetches the report. The dialog still
                 // shows the tapped row's details as they were.
                 if (trans.getStatus().equalsIgnoreCase("Processing")) {
@@ -572,6 +582,7 @@ public class RechargeFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 Log.d("omar recharge", "" + response);
                 try {
                     JSONArray jsonArray = new JSONArray(response.trim());
@@ -599,6 +610,7 @@ public class RechargeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) { progressDialog.dismiss(); return; }
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
 
                 progressDialog.dismiss();
@@ -647,7 +659,7 @@ public class RechargeFragment extends Fragment {
 
         @Override
         public Object getItem(int i) {
-            // Returns the position, not the Transaction. Click handling reads the fragment's
+            // Returns the position, not the Transaction. Click handling reads this adapter's
             // transactions list by position instead.
             return i;
         }
@@ -709,17 +721,22 @@ public class RechargeFragment extends Fragment {
         // The picked URI's last path segment is the Phone row _ID. It is looked up to read the
         // number and the display name.
         Cursor cursor = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone._ID + "=?", new String[]{uriContact.getLastPathSegment()}, null);
-        if (cursor.getCount() < 1)
+        if (cursor.getCount() < 1) {
+            cursor.close();
             return;
-        if (!cursor.moveToFirst())
+        }
+        if (!cursor.moveToFirst()) {
+            cursor.close();
             return;
+        }
 
         String contactNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
         String contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-        // Spaces are removed and only the last 10 characters are kept. For example, "+1 555 123
-        // 4567" becomes "+15551234567" and then "5551234567".
+        cursor.close();
+        // Spaces are removed and only the last 10 characters are kept; a shorter number is kept
+        // whole. For example, "+1 555 123 4567" becomes "+15551234567" and then "5551234567".
         String phoneNumber = contactNumber.trim().replaceAll(" ", "");
-        phoneNumber = phoneNumber.substring(phoneNumber.length() - 10);
+        phoneNumber = phoneNumber.substring(Math.max(0, phoneNumber.length() - 10));
         Log.d("omar", contactName + " " + phoneNumber);
         contactNumberInput.setText("" + phoneNumber);
 
@@ -731,7 +748,7 @@ public class RechargeFragment extends Fragment {
         // Request code 1 is the contacts permission request. Granting it opens the phone picker
         // with request code 2. Only the first result is checked.
         if (reqestCode == 1) {
-            if (results[0] == PackageManager.PERMISSION_GRANTED) {
+            if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) {
 
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
                 startActivityForResult(intent, 2);

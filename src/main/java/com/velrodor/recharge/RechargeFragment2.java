@@ -116,6 +116,7 @@ public class RechargeFragment2 extends Fragment {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 Log.d("rcg recharge", response + "");
                 try {
 
@@ -147,6 +148,7 @@ public class RechargeFragment2 extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) { progressDialog.dismiss(); return; }
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
@@ -181,6 +183,7 @@ public class RechargeFragment2 extends Fragment {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 Log.d("rcg recharge", response + "");
                 try {
 
@@ -214,6 +217,7 @@ public class RechargeFragment2 extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) { progressDialog.dismiss(); return; }
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
@@ -252,6 +256,7 @@ public class RechargeFragment2 extends Fragment {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 Log.d("rcg recharge", response + "");
                 try {
 
@@ -278,6 +283,7 @@ public class RechargeFragment2 extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) { progressDialog.dismiss(); return; }
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
@@ -312,6 +318,7 @@ public class RechargeFragment2 extends Fragment {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 Log.d("rcg recharge", response + "");
                 try {
 
@@ -338,6 +345,7 @@ public class RechargeFragment2 extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) { progressDialog.dismiss(); return; }
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
@@ -366,6 +374,7 @@ public class RechargeFragment2 extends Fragment {
             @Override
             public void onResponse(String response) {
 
+                if (!isAdded()) return;
                 Log.d("rcg", response);
                 // Copies this fragment's baseUrl into the shared static. Every other request in
                 // this class builds its URL from ApiUrls.mainBaseUrl.
@@ -422,6 +431,7 @@ public class RechargeFragment2 extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
 
             }
@@ -518,6 +528,7 @@ public class RechargeFragment2 extends Fragment {
             @Override
             public void onResponse(String response) {
 
+                if (!isAdded()) return;
                 Log.d("rcg trans", response);
                 try {
                     JSONObject responseObject = new JSONObject(response);
@@ -564,6 +575,7 @@ public class RechargeFragment2 extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
             }
         }) {
@@ -620,7 +632,7 @@ public class RechargeFragment2 extends Fragment {
 
         /**
          * Returns the position, not the Transaction. The click listener reads the row from
-         * transactions itself.
+         * items itself.
          */
         public Object getItem(int i) {
             return i;
@@ -828,6 +840,7 @@ public class RechargeFragment2 extends Fragment {
                     boolean valid = true;
                     String customerNumber = customerNumberInput.getText().toString().trim();
                     int position = operatorSpinner.getSelectedItemPosition();
+                    if (position < 0) return;
 
                     String operatorDesc = operatorSpinner.getSelectedItem().toString();
                     String keyword = "";
@@ -837,6 +850,7 @@ public class RechargeFragment2 extends Fragment {
                         keyword = operator.getKeyword().trim();
                     } else {
                         Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+                        valid = false;
                     }
 
                     // Leading zeros are removed before the length is counted. For example,
@@ -873,6 +887,7 @@ public class RechargeFragment2 extends Fragment {
                     int requestedAmount = Integer.parseInt(amount);
 
                     int position = operatorSpinner.getSelectedItemPosition();
+                    if (position < 0) return;
                     String operatorDesc = operatorSpinner.getSelectedItem().toString();
                     String keyword = "";
 
@@ -958,9 +973,9 @@ public class RechargeFragment2 extends Fragment {
         transactionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The index goes into the field, which loadTransactions replaces with a new list
-                // when it starts.
-                final Transaction transaction = transactions.get(i);
+                // The index goes into the list of the adapter the view shows, not into the field,
+                // which loadTransactions replaces with a new list when it starts.
+                final Transaction transaction = ((TransactionAdapter) adapterView.getAdapter()).items.get(i);
 
                 // Tapping a row that is still Processing, in any case, reloads the list. The
                 // dialog below still shows the row as it was read before the reload.
@@ -1024,6 +1039,7 @@ public class RechargeFragment2 extends Fragment {
                     boolean valid = true;
                     String customerNumber = customerNumberInput.getText().toString().trim();
                     int position = operatorSpinner.getSelectedItemPosition();
+                    if (position < 0) return;
 
                     String operatorDesc = operatorSpinner.getSelectedItem().toString();
                     String keyword = "";
@@ -1033,6 +1049,7 @@ public class RechargeFragment2 extends Fragment {
                         keyword = operator.getKeyword().trim();
                     } else {
                         Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+                        valid = false;
                     }
 
                     if (operator.getIdLen() > customerNumber.replaceFirst("^0+", "").length() || operator.getIdLen2() < customerNumber.replaceFirst("^0+", "").length()) {
@@ -1080,12 +1097,14 @@ public class RechargeFragment2 extends Fragment {
                     // Only spaces are removed. Other separators such as dashes stay in the string.
                     mobile = mobile.replaceAll(" ", "");
 
-                    // Keeps the last 10 characters. For example, "+12 34567 89012" becomes
-                    // "+123456789012" and then "3456789012". The result is only logged.
-                    Log.d("rcg", name + " " + mobile.substring(mobile.length() - 10));
+                    // Keeps the last 10 characters, or all of a shorter number. For example,
+                    // "+12 34567 89012" becomes "+123456789012" and then "3456789012". The result
+                    // is only logged.
+                    Log.d("rcg", name + " " + mobile.substring(Math.max(0, mobile.length() - 10)));
 
                 }
             }
+            c.close();
         }
     }
 
@@ -1095,7 +1114,7 @@ public class RechargeFragment2 extends Fragment {
         // Request code 1 is the contacts permission. Once it is granted, the picker is started
         // with request code 2.
         if (requestCode == 1) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent pickContactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
                 startActivityForResult(pickContactIntent, 2);
             } else {

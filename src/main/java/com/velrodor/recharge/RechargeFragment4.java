@@ -150,6 +150,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                     String mobile = mobileInput.getText().toString().trim();
 
                     int index = operatorSpinner.getSelectedItemPosition();
+                    if (index < 0) return;
                     String op = operatorSpinner.getSelectedItem().toString();
                     boolean valid = true;
                     String keyword = "";
@@ -158,6 +159,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                         keyword = plan.getKeyword().trim();
                     } else {
                         Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+                        valid = false;
                     }
 
                     if (plan.getMinLength() > mobile.length() || plan.getMaxLength() < mobile.length()) {
@@ -191,6 +193,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                     // Integer.parseInt throw NumberFormatException.
                     int cost = Integer.parseInt(amt);
                     int index = operatorSpinner.getSelectedItemPosition();
+                    if (index < 0) return;
                     String op = operatorSpinner.getSelectedItem().toString();
                     String keyword = "";
                     PlanItem plan = plans.get(index);
@@ -270,7 +273,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
             public void onItemClick(AdapterView<?> baseAdapter, View view, int index, long l) {
 
 
-                TransactionRecord tr = transactions.get(index);
+                TransactionRecord tr = ((TransactionAdapter) baseAdapter.getAdapter()).transactions.get(index);
                 // Tapping a row still marked Processing starts a refresh. The dialog below still
                 // shows the tapped record as it was.
                 if (tr.getStatus().equalsIgnoreCase("Processing")) {
@@ -360,6 +363,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                 mobileInput.setText("" + tenDigitNumber);
 
             }
+            cursor.close();
 
 
         }
@@ -445,6 +449,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                     public void onResponse(String response) {
 
                         pDialog.dismiss();
+                        if (!isAdded()) return;
                         Log.d("sam recharge", "" + response);
                         try {
                             // The reply must be a JSON array. Each element needs Status and
@@ -479,6 +484,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) { pDialog.dismiss(); return; }
                 Toast.makeText(RechargeFragment4.this.getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 pDialog.dismiss();
             }
@@ -517,6 +523,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                     @Override
                     public void onResponse(String response) {
 
+                        if (!isAdded()) return;
                         Log.d("sam", response);
 
                         try {
@@ -525,10 +532,11 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                             // Table holds the operator rows. Only rows with keyword_type 1 become
                             // plans and spinner entries.
                             if (responseObject.has("Table")) {
-                                // The name list is rebuilt on each response. The spinner adapter
-                                // below is created from it in the same order that plans were
-                                // added.
+                                // The name and plan lists are rebuilt on each response. The spinner
+                                // adapter below is created from the names in the same order that
+                                // plans were added.
                                 operatorNames = new ArrayList<String>();
+                                plans = new ArrayList<PlanItem>();
                                 JSONArray arr = responseObject.getJSONArray("Table");
                                 for (int i = 0; i < arr.length(); i++) {
                                     JSONObject c = arr.getJSONObject(i);
@@ -571,6 +579,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(RechargeFragment4.this.getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
 
             }
@@ -609,6 +618,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                     @Override
                     public void onResponse(String response) {
                         pDialog.dismiss();
+                        if (!isAdded()) return;
                         Log.d("sam recharge", "" + response);
                         try {
                             JSONArray arr=new JSONArray(response.trim());
@@ -639,6 +649,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) { pDialog.dismiss(); return; }
                 Toast.makeText(RechargeFragment4.this.getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 pDialog.dismiss();
             }
@@ -674,8 +685,8 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
         // reset in the recharge button handler. That reset gives each new recharge a fresh budget
         // of refreshes.
         pollCount++;
-        // The outer list is replaced before each request. Row taps read from this field, while the
-        // adapter keeps the list it was built with.
+        // The outer list is replaced before each request. Row taps read the list of the adapter
+        // the view shows, which keeps the list it was built with.
         transactions = new ArrayList<TransactionRecord>();
         StringRequest request = new StringRequest(1, ApiUrls.mainBaseUrl + "MiniReport",
 
@@ -683,6 +694,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                     @Override
                     public void onResponse(String response) {
 
+                        if (!isAdded()) return;
                         Log.d("sam trans", response);
 
                         try {
@@ -708,6 +720,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (!isAdded()) return;
                                                 loadTransactions();
                                             }
                                         }, 30000);
@@ -737,6 +750,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(RechargeFragment4.this.getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
 
             }
@@ -776,6 +790,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                     public void onResponse(String response) {
 
                         pDialog.dismiss();
+                        if (!isAdded()) return;
                         Log.d("sam recharge", "" + response);
                         try {
                             JSONArray arr=new JSONArray(response.trim());
@@ -828,6 +843,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) { pDialog.dismiss(); return; }
                 Toast.makeText(RechargeFragment4.this.getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 pDialog.dismiss();
             }
@@ -1003,7 +1019,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
 
     /**
      * Adapts the transaction list to the transasction row layout. getItem returns the position,
-     * not the record, so callers read records from the list directly.
+     * not the record, so callers read records from this adapter's list directly.
      */
     public class TransactionAdapter extends BaseAdapter {
         ArrayList<TransactionRecord> transactions;
