@@ -88,4 +88,42 @@ public class ReportsTest extends AppTestCase {
         dashboard.onBackPressed();
         assertTrue(current(dashboard) instanceof MainMenuFragment);
     }
+
+    /** A row tapped on a results page while a new search loads shows the row the list shows. */
+    @Test
+    public void resultsRowTappedWhileASearchLoads() {
+        DashboardActivity dashboard = login(DISTRIBUTOR, DISTRIBUTOR_PIN);
+        for (String label : new String[] {"Statement", "Transaction Report"}) {
+            View form = open(dashboard, label).getView();
+            rows(dashboard);
+            form.findViewById(R.id.btnGo).performClick();
+            ListView results = rows(dashboard);
+            current(dashboard).getView().findViewById(R.id.btnSearch).performClick();
+            assertTrue(details(results, 0).contains("Cust No : 9000000002\r\n"));
+            waitForLoads();
+            dashboard.onBackPressed();
+            rows(dashboard);
+            dashboard.onBackPressed();
+        }
+    }
+
+    /** Leaving a results page and its form before their replies or errors arrive crashes nothing. */
+    @Test
+    public void screensLeftBeforeTheirRepliesArrive() {
+        DashboardActivity dashboard = login(DISTRIBUTOR, DISTRIBUTOR_PIN);
+        for (int pass = 0; pass < 2; pass++) {
+            if (pass == 1) server.stop();
+            for (String label : new String[] {"Statement", "Transaction Report"}) {
+                View form = open(dashboard, label).getView();
+                waitForLoads();
+                form.findViewById(R.id.btnGo).performClick();
+                current(dashboard);
+                dashboard.onBackPressed();
+                current(dashboard);
+                dashboard.onBackPressed();
+                assertTrue(current(dashboard) instanceof MainMenuFragment);
+                waitForLoads();
+            }
+        }
+    }
 }

@@ -233,10 +233,11 @@ private void loadTransactions() {
         public void onResponse(String s) {
             // Dismissed before parsing so the dialog also closes when parsing throws.
             dialog.dismiss();
+            if (!isAdded()) return;
             Log.d("app trans", s);
             try {
-                // A body that is not a JSON array throws here. The error is only logged, and the
-                // list keeps its old adapter.
+                // A body that is not a JSON array throws here. The error is logged and shown in a
+                // toast, and the list keeps its old adapter.
                 JSONArray jsonArray = new JSONArray(s);
                 transactions = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -270,12 +271,14 @@ private void loadTransactions() {
                 transactionList.setAdapter(adapter);
             } catch (JSONException je) {
                 Log.d("app err", "" + je.getMessage());
+                Toast.makeText(getActivity(), "Fail " + je.getMessage(), Toast.LENGTH_LONG).show();
                 dialog.dismiss();
             }
         }
     }, new com.android.volley.Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
+            if (!isAdded()) { dialog.dismiss(); return; }
             Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
             dialog.dismiss();
         }

@@ -75,6 +75,7 @@ public class ReportFragment2 extends androidx.fragment.app.Fragment {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         Log.d("veer trans", response);
 
                         try {
@@ -116,12 +117,14 @@ public class ReportFragment2 extends androidx.fragment.app.Fragment {
                             transactionList.setAdapter(adapter);
                         } catch (JSONException e) {
                             Log.d("veer err", "" + e.getMessage());
+                            Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) { progressDialog.dismiss(); return; }
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
@@ -177,8 +180,8 @@ public class ReportFragment2 extends androidx.fragment.app.Fragment {
         transactionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> adapterView, View view, int i, long l) {
-                // Indexes the list from the latest load.
-                ReportTransaction transaction = transactions.get(i);
+                // Reads the row from the adapter the list shows, not from a newer, unfinished load.
+                ReportTransaction transaction = ((ReportAdapter) adapterView.getAdapter()).transactions.get(i);
                 selectedSubscriber = transaction.getSubscriber();
                 transactionDetails = "Status :" + transaction.getStatus() + "\r\n"
                         + "TID : " + transaction.getTid() + "\r\n"

@@ -96,6 +96,7 @@ public class StatementFragment extends androidx.fragment.app.Fragment {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                         Log.d("veer trans", response);
 
                         try {
@@ -142,12 +143,14 @@ public class StatementFragment extends androidx.fragment.app.Fragment {
                         } catch (JSONException e) {
 
                             Log.d("veer err", "" + e.getMessage());
+                            Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) { progressDialog.dismiss(); return; }
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }

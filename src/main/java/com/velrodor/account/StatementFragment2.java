@@ -92,6 +92,7 @@ public class StatementFragment2 extends Fragment {
             public void onResponse(String response) {
 
                 progressDialog.dismiss();
+                if (!isAdded()) return;
                 Log.d("sam statement",response);
 
                 try {
@@ -145,6 +146,7 @@ public class StatementFragment2 extends Fragment {
 
                 } catch (JSONException e) {
                     Log.d("sam err", "" + e.getMessage());
+                    Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
             }
@@ -152,6 +154,7 @@ public class StatementFragment2 extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                if (!isAdded()) { progressDialog.dismiss(); return; }
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
@@ -243,9 +246,9 @@ public class StatementFragment2 extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The position maps directly into transactions, the list the current adapter was
-                // built from.
-                Transaction tx = transactions.get(position);
+                // The position maps into the list of the adapter the list view shows, not into
+                // transactions, which a new search empties before its reply.
+                Transaction tx = ((TransactionAdapter) parent.getAdapter()).transactions.get(position);
 
                 selectedSubscriber = tx.getSubscriber();
 
@@ -418,8 +421,8 @@ public class StatementFragment2 extends Fragment {
 
         @Override
         public Object getItem(int position) {
-            // Returns the position, not the Transaction; the click handler indexes transactions
-            // itself.
+            // Returns the position, not the Transaction; the click handler indexes this adapter's
+            // transactions itself.
             return position;
         }
 
