@@ -22,9 +22,12 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.velrodor.recharge.PostpaidRechargeFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -229,6 +232,56 @@ public class RechargeTest extends AppTestCase {
     public void billPaymentRefusesWrongLengthAmountOutOfLimitsLowBalance() {
         refuses(screen("BillPayment"), R.id.etVcNumber, "9123456780", "912345678", "10 Digit and Maximum 10",
                 "49", "50 and Maximum Amount 20000");
+    }
+
+    @Test
+    public void billPaymentTappedBeforeItsServicesLoadDoesNothing() {
+        DashboardActivity dashboard = login(RETAILER, RETAILER_PIN);
+        ((GridView) dashboard.findViewById(R.id.gridViewDashboard)).performItemClick(null, 2, 2);
+        View v = current(dashboard).getView(); // built, its replies not yet handled
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        tapRecharge(v, R.id.etVcNumber, "9123456780", R.id.etAmount, "499");
+        v.findViewById(R.id.btnOffer).performClick();
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void billPaymentHistoryRowTappedWhileItReloadsShowsThatRow() throws InterruptedException {
+        View v = screen("BillPayment");
+        tapRecharge(v, R.id.etVcNumber, "9123456780", R.id.etAmount, "499");
+        AlertDialog confirm = waitForAlert("Make Decision");
+        synchronized (server) { // the stand-in answers under this lock: the payment waits
+            press(confirm, BUTTON_POSITIVE);
+        }
+        for (int i = 0; i < 1500 && !"1501.00".equals(server.balanceOf(RETAILER)); i++) Thread.sleep(10);
+        synchronized (server) { // and so does the history reload that the payment's reply starts
+            waitForAlert("Success");
+            ((ListView) v.findViewById(R.id.listTrans)).performItemClick(null, 1, 1);
+            assertTrue(message(waitForAlert("Transaction Details")).contains("Cust No : 9876500001\r\n"));
+        }
+    }
+
+    /** The contacts above, with phone row 8 shorter than ten digits. */
+    public static class ShortContacts extends Contacts {
+        @Override public Cursor query(Uri uri, String[] p, String selection, String[] args, String order) {
+            MatrixCursor rows = (MatrixCursor) super.query(uri, p, selection, args, order);
+            if ("8".equals(args[0])) rows.addRow(new Object[] {8, "1912", "Helpline"});
+            return rows;
+        }
+    }
+
+    @Test
+    public void billPaymentContactPickFillsTheCustomerNumber() {
+        Robolectric.setupContentProvider(ShortContacts.class, ContactsContract.AUTHORITY);
+        DashboardActivity dashboard = login(RETAILER, RETAILER_PIN);
+        PostpaidRechargeFragment bill = open(dashboard, "BillPayment");
+        TextView customer = bill.getView().findViewById(R.id.etVcNumber);
+        for (int row : new int[] {7, 8}) { // granted: the screen opens the picker and reads the row picked
+            bill.onRequestPermissionsResult(1, new String[] {Manifest.permission.READ_CONTACTS}, new int[] {0});
+            shadowOf(dashboard).receiveResult(started(shadowOf(dashboard), Intent.ACTION_PICK), Activity.RESULT_OK,
+                    new Intent().setData(ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, row)));
+            assertEquals(row == 7 ? "9876543210" : "1912", customer.getText().toString());
+        }
     }
 
     @Test

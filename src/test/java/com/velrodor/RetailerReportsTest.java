@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velrodor.recharge.PurchaseReportFragment;
 import com.velrodor.recharge.TransactionReportFragment;
 import com.velrodor.recharge.ViewReportFragment;
 
@@ -46,6 +47,16 @@ public class RetailerReportsTest extends AppTestCase {
         assertEquals(0, list.getCount());
     }
 
+    @Test
+    public void purchaseReportLeftBeforeItsReplyStaysClosed() {
+        DashboardActivity dashboard = login(RETAILER, RETAILER_PIN);
+        ((GridView) dashboard.findViewById(R.id.gridViewDashboard)).performItemClick(null, 6, 6);
+        assertTrue(current(dashboard) instanceof PurchaseReportFragment); // built, its reply not yet handled
+        dashboard.getSupportFragmentManager().popBackStackImmediate();
+        waitForLoads();
+        assertTrue(current(dashboard) instanceof ServiceMenuFragment);
+    }
+
     private static ViewReportFragment report(DashboardActivity dashboard, String search) {
         View form = open(dashboard, "Transaction Report").getView();
         String today = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date());
@@ -77,6 +88,8 @@ public class RetailerReportsTest extends AppTestCase {
 
         type(v, R.id.etSearch, "98765");
         v.findViewById(R.id.btnSearch).performClick();
+        list.performItemClick(null, 1, 1); // while the search is out, the row shown is the one tapped
+        assertTrue(message(waitForAlert("Transaction Details")).contains("\nSubscriber : 9876500001\n"));
         waitUntil(() -> list.getCount() == 1);
         assertEquals("9876500001 Alpha Mobile", cell(list, 0, R.id.tvName) + " " + cell(list, 0, R.id.tvOperator));
     }

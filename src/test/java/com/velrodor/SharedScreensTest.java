@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.velrodor.recharge.PaymentRequestFragment;
 
 import org.junit.Test;
@@ -78,6 +80,18 @@ public class SharedScreensTest extends AppTestCase {
         assertEquals("Minimum Amount 1000 Require for Distributors...", message(error));
         press(error, BUTTON_NEGATIVE);
         assertEquals("Invalid Ref No", message(submit(v, "1000", "7", "Error")));
+    }
+
+    @Test
+    public void paymentRequestBuiltAgainListsEachBankOnce() {
+        DashboardActivity dashboard = login(RETAILER, RETAILER_PIN);
+        PaymentRequestFragment screen = open(dashboard, "Payment Request");
+        waitForLoads();
+        FragmentManager screens = dashboard.getSupportFragmentManager();
+        screens.beginTransaction().detach(screen).commitNow(); // its view goes and is built again
+        screens.beginTransaction().attach(screen).commitNow();
+        waitForLoads();
+        assertEquals(3, ((Spinner) screen.getView().findViewById(R.id.spBank)).getCount());
     }
 
     @Test

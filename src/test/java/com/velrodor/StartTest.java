@@ -16,6 +16,7 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 1 start, job 2 log in (with each member type's grid, job 6), job 19 change password and log out. */
 public class StartTest extends AppTestCase {
@@ -74,7 +75,8 @@ public class StartTest extends AppTestCase {
         assertEquals(DISTRIBUTOR_PIN, new AppPreferences(dashboard).getValue("user_pin"));
 
         type(root, R.id.etComfirm, "4321");
-        assertEquals("PIN changed successfully", message(alertAfter(submit)));
+        submit.run(); // the message outlives the dashboard that the PIN screen replaces
+        waitUntil(() -> "PIN changed successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("4321", new AppPreferences(dashboard).getValue("user_pin"));
         assertEquals(PinActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(loginAgain(DISTRIBUTOR, "4321"));

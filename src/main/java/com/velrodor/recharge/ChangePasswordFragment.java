@@ -72,6 +72,7 @@ public class ChangePasswordFragment extends androidx.fragment.app.Fragment {
           @Override
           public void onResponse(String response) {
             progressDialog.dismiss();
+            if (!isAdded()) return;
             Log.d("nova topup", "Change pin");
             Log.d("nova topup", "" + response);
             try {
@@ -84,7 +85,7 @@ public class ChangePasswordFragment extends androidx.fragment.app.Fragment {
                   Intent intent = new Intent(ChangePasswordFragment.this.getActivity(), PinActivity.class);
                   ChangePasswordFragment.this.startActivity(intent);
                   ChangePasswordFragment.this.getActivity().finish();
-                  AlertHelper.showAlert(ChangePasswordFragment.this.getActivity(), "Success", "" + item.getString("OutputData"));
+                  Toast.makeText(ChangePasswordFragment.this.getActivity(), "" + item.getString("OutputData"), 1).show();
                 } else {
                   Toast.makeText(ChangePasswordFragment.this.getActivity(), "Fail", 1).show();
                   AlertHelper.showAlert(ChangePasswordFragment.this.getActivity(), "Fail", "" + item.getString("OutputData"));
@@ -92,14 +93,16 @@ public class ChangePasswordFragment extends androidx.fragment.app.Fragment {
               } 
             } catch (JSONException jsonException) {
               Log.d("nova err", "" + jsonException.getMessage());
+              Toast.makeText(ChangePasswordFragment.this.getActivity(), "Fail " + jsonException.getMessage(), 1).show();
               progressDialog.dismiss();
             } 
           }
         }, new Response.ErrorListener() {
           @Override
           public void onErrorResponse(VolleyError error) {
-            Toast.makeText(ChangePasswordFragment.this.getActivity(), "Network Error Occure", 1).show();
             progressDialog.dismiss();
+            if (!isAdded()) return;
+            Toast.makeText(ChangePasswordFragment.this.getActivity(), "Network Error Occure", 1).show();
           }
         }) {
         

@@ -76,6 +76,7 @@ public class PaymentRequestFragment extends androidx.fragment.app.Fragment {
         @Override
         public void onResponse(String response) {
             loading.dismiss();
+            if (!isAdded()) return;
             Log.d("demo recharge",""+response);
             try {
                 // The reply is a JSON array, and each element produces its own alert. An empty
@@ -97,14 +98,16 @@ public class PaymentRequestFragment extends androidx.fragment.app.Fragment {
                 }
             } catch (JSONException e) {
                 Log.d("demo err", "" + e.getMessage());
+                Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                 loading.dismiss();
             }
         }
     }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            Toast.makeText(getActivity(),"Network Error Occure", Toast.LENGTH_LONG).show();
             loading.dismiss();
+            if (!isAdded()) return;
+            Toast.makeText(getActivity(),"Network Error Occure", Toast.LENGTH_LONG).show();
         }
     }){
         @Override
@@ -131,6 +134,7 @@ public class PaymentRequestFragment extends androidx.fragment.app.Fragment {
     private void loadBankDetails(){
         // The placeholder goes in before any bank so that spinner position 0 never maps to an
         // account.
+        bankNames=new ArrayList<>(); bankAccounts=new ArrayList<>();
         bankNames.add("Select Bank");
         final ProgressDialog loading = new ProgressDialog(getContext(),R.style.CustomAlertDialog);
         loading.setTitle("Loading Bank ");
@@ -142,6 +146,7 @@ public class PaymentRequestFragment extends androidx.fragment.app.Fragment {
             @Override
             public void onResponse(String response) {
                 loading.dismiss();
+                if (!isAdded()) return;
                 Log.d("demo recharge",""+response);
                 try {
                     JSONArray arr=new JSONArray(response.trim());
@@ -173,14 +178,16 @@ public class PaymentRequestFragment extends androidx.fragment.app.Fragment {
                     bankSpinner.setAdapter(bankAdapter);
                 } catch (JSONException e) {
                     Log.d("demo err", "" + e.getMessage());
+                    Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                     loading.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(),"Network Error Occure", Toast.LENGTH_LONG).show();
                 loading.dismiss();
+                if (!isAdded()) return;
+                Toast.makeText(getActivity(),"Network Error Occure", Toast.LENGTH_LONG).show();
             }
         }){
             @Override

@@ -102,6 +102,7 @@ public class PostpaidRechargeFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         pDialog.dismiss();
+                        if (!isAdded()) return;
                         Log.d("kiran recharge", "" + response);
                         try {
                             // The body is trimmed before parsing so surrounding whitespace does
@@ -126,6 +127,7 @@ public class PostpaidRechargeFragment extends Fragment {
 
                         } catch (JSONException e) {
                             Log.d("kiran err", "" + e.getMessage());
+                            Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                             pDialog.dismiss();
                         }
                     }
@@ -133,8 +135,9 @@ public class PostpaidRechargeFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                         pDialog.dismiss();
+                        if (!isAdded()) return;
+                        Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override
@@ -175,6 +178,7 @@ public class PostpaidRechargeFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         pDialog.dismiss();
+                        if (!isAdded()) return;
                         Log.d("kiran recharge", "" + response);
 
                         try {
@@ -197,6 +201,7 @@ public class PostpaidRechargeFragment extends Fragment {
 
                         } catch (JSONException e) {
                             Log.d("kiran err", "" + e.getMessage());
+                            Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                             pDialog.dismiss();
                         }
 
@@ -211,8 +216,9 @@ public class PostpaidRechargeFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                         pDialog.dismiss();
+                        if (!isAdded()) return;
+                        Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override
@@ -246,6 +252,7 @@ public class PostpaidRechargeFragment extends Fragment {
         StringRequest strReq = new StringRequest(Request.Method.POST, baseUrl + "BalanceEnquiry", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
 
                 Log.d("kiran", response);
 
@@ -262,6 +269,7 @@ public class PostpaidRechargeFragment extends Fragment {
                         // index serviceConfigs by spinner position. The two lists are filled in
                         // the same loop so each name's index matches its config.
                         serviceNames = new ArrayList<>();
+                        serviceConfigs = new ArrayList<>();
                         JSONArray recordArray = jObj.getJSONArray("Table");
                         for (int i = 0; i < recordArray.length(); i++) {
                             JSONObject record = recordArray.getJSONObject(i);
@@ -305,12 +313,14 @@ public class PostpaidRechargeFragment extends Fragment {
                 } catch (JSONException e) {
 
                     Log.d("kiran err", "" + e.getMessage());
+                    Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
 
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (!isAdded()) return;
 
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
             }
@@ -341,6 +351,7 @@ public class PostpaidRechargeFragment extends Fragment {
         StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "MiniReport", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
 
                 Log.d("kiran trans", response);
 
@@ -384,12 +395,14 @@ public class PostpaidRechargeFragment extends Fragment {
                 } catch (JSONException e) {
 
                     Log.d("kiran err", "" + e.getMessage());
+                    Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
 
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (!isAdded()) return;
 
                 Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
             }
@@ -619,6 +632,7 @@ public class PostpaidRechargeFragment extends Fragment {
 
         amountInput=(EditText)rootView.findViewById(R.id.etAmount);
         customerNumberInput=(EditText)rootView.findViewById(R.id.etVcNumber);
+        phoneInput=customerNumberInput;
 
 
 
@@ -647,6 +661,7 @@ public class PostpaidRechargeFragment extends Fragment {
                     String keyword="";
                     boolean hasValidationError=true;
                     int selectedIndex = serviceSpinner.getSelectedItemPosition();
+                    if (selectedIndex < 0) return;
                     String selectedOperator   = serviceSpinner.getSelectedItem().toString();
                     ServiceConfig serviceConfig=serviceConfigs.get(selectedIndex);
 
@@ -690,6 +705,7 @@ public class PostpaidRechargeFragment extends Fragment {
                     // failed check sets it to false, and only true leads to the confirm dialog.
                     boolean hasValidationError=true;
                     int selectedIndex = serviceSpinner.getSelectedItemPosition();
+                    if (selectedIndex < 0) return;
                     String selectedOperator   = serviceSpinner.getSelectedItem().toString();
                     ServiceConfig serviceConfig=serviceConfigs.get(selectedIndex);
 
@@ -774,7 +790,7 @@ public class PostpaidRechargeFragment extends Fragment {
 
         transactionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Transaction transaction = transactions.get(position);
+                Transaction transaction = ((TransactionAdapter) parent.getAdapter()).transactions1.get(position);
 
                 // Tapping a Processing row starts a reload, but the dialog below still shows the
                 // row as tapped.
@@ -826,8 +842,9 @@ public class PostpaidRechargeFragment extends Fragment {
     }
 
     /**
-     * Reads the phone number and name of the picked contact by its _id. Spaces are removed and the
-     * last 10 characters are kept, so "+1 555 012 3456" becomes "5550123456".
+     * Reads the phone number and name of the picked contact by its _id into the customer number
+     * field. Spaces are removed and the last 10 characters are kept, so "+1 555 012 3456" becomes
+     * "5550123456"; a shorter number is kept whole.
      */
     @Override
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
@@ -840,10 +857,11 @@ public class PostpaidRechargeFragment extends Fragment {
                 String number = phones.getString(phones.getColumnIndex("data1"));
                 final String name = phones.getString(phones.getColumnIndex("display_name"));
                 String num = number.trim().replaceAll(" ", "");
-                num = num.substring(num.length() - 10);
+                num = num.substring(Math.max(0, num.length() - 10));
                 Log.d("kiran", name + " " + num);
                 this.phoneInput.setText("" + num);
             }
+            phones.close();
         }
     }
 

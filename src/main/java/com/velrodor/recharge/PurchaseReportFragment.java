@@ -215,6 +215,7 @@ public class PurchaseReportFragment extends Fragment {
                     public void onResponse(String response) {
                         // Dismissed before parsing so the dialog closes even if parsing throws.
                         dialog.dismiss();
+                        if (!isAdded()) return;
                         Log.d("alex purchase", response);
                         try {
                             org.json.JSONObject jresponse = new org.json.JSONObject(response);
@@ -262,8 +263,9 @@ public class PurchaseReportFragment extends Fragment {
                                 }
                             }
                         } catch (org.json.JSONException e) {
-                            // A parse failure is only logged, and the list is left as it was.
+                            // A parse failure is logged and shown, and the list is left as it was.
                             Log.d("alex err", "" + e.getMessage());
+                            Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                             dialog.dismiss();
                         }
                     }
@@ -272,8 +274,9 @@ public class PurchaseReportFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("alex err", "" + error.getMessage());
-                        Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                         dialog.dismiss();
+                        if (!isAdded()) return;
+                        Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override

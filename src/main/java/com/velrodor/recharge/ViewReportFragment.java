@@ -159,8 +159,8 @@ public class ViewReportFragment extends Fragment {
 
         @Override
         public Object getItem(int position) {
-            // Returns the position, not the row. The click handler reads the row from items
-            // itself.
+            // Returns the position, not the row. The click handler reads the row from this
+            // adapter's items itself.
             return position;
         }
 
@@ -222,8 +222,8 @@ public class ViewReportFragment extends Fragment {
      * until a reply or an error arrives.
      */
     private void loadTransactions() {
-        // A new list per load. The click handler reads this field, so after a reload, positions
-        // map to the new rows.
+        // A new list per load. The click handler reads the list of the adapter the view shows, so
+        // a tap before the reply still gets the row it tapped.
         items = new ArrayList<ViewReportItem>();
         final ProgressDialog dialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
         dialog.setTitle("Loading Data ");
@@ -240,6 +240,7 @@ public class ViewReportFragment extends Fragment {
                     public void onResponse(String response) {
                         // Dismissed before parsing so the dialog closes even if parsing throws.
                         dialog.dismiss();
+                        if (!isAdded()) return;
                         Log.d("alex trans", response);
                         try {
                             // This endpoint replies with a bare JSON array, not an object with
@@ -278,6 +279,7 @@ public class ViewReportFragment extends Fragment {
                             transactionList.setAdapter(mAdapter);
                         } catch (JSONException e) {
                             Log.d("alex err", "" + e.getMessage());
+                            Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                             dialog.dismiss();
                         }
                     }
@@ -285,8 +287,9 @@ public class ViewReportFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                         dialog.dismiss();
+                        if (!isAdded()) return;
+                        Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override
@@ -347,9 +350,9 @@ public class ViewReportFragment extends Fragment {
 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The position matches the index in items, since the adapter was built over that
-                // same list.
-                ViewReportItem item = (ViewReportItem) items.get(position);
+                // The row comes from the adapter the list shows: items may already be the list of
+                // a reload that has not answered yet.
+                ViewReportItem item = ((ViewReportAdapter) parent.getAdapter()).items.get(position);
                 selectedSubscriber = item.getSubscriber();
                 transactionDetails = "Transaction Id : " + item.getId() +
                         "\nDate : " + item.getDate() +
