@@ -68,6 +68,12 @@ public class RetailerJobsTest extends AppTestCase {
         ListView report = root.findViewById(R.id.listViewTransfer);
         assertEquals("9000000003", cell(report, 0, R.id.tvName));
         assertEquals("700", cell(report, 0, R.id.tvCost));
+
+        new AppPreferences(dashboard).setUniqueToken("expired"); // refuses the transfer and the report reload
+        assertTrue(confirmed(() -> send(root, 0, "100")).startsWith("Fail: Session expired"));
+        waitForLoads();
+        report.performItemClick(null, 0, 0); // the list still shows the last report's rows
+        assertTrue(message(lastAlert()).contains("Cust No:9000000003"));
     }
 
     @Test
@@ -75,6 +81,10 @@ public class RetailerJobsTest extends AppTestCase {
         DashboardActivity dashboard = login(DISTRIBUTOR, DISTRIBUTOR_PIN);
         View root = open(dashboard, "Refund").getView();
         waitForLoads();
+        AutoCompleteTextView search = root.findViewById(R.id.actvBalTrans);
+        search.setText("Sit");
+        waitUntil(() -> search.getAdapter().getCount() == 1);
+        assertEquals("Ravi Mobile Shop", ((Spinner) root.findViewById(R.id.spRetailor)).getSelectedItem());
         send(root, 0, "2500");
         assertEquals("Not enough Balance in Ravi Shah A/c Bal: 2000.0", ShadowToast.getTextOfLatestToast());
         assertNull(lastAlert());
@@ -98,6 +108,8 @@ public class RetailerJobsTest extends AppTestCase {
         assertEquals(3, list.getCount());
         type(root, R.id.etSearchString, "nobody");
         root.findViewById(R.id.btnGo).performClick();
+        AlertDialog shown = alertAfter(() -> list.performItemClick(null, 1, 1)); // tapped while the search runs
+        assertEquals("Sita Telecom", shadowOf(shown).getTitle().toString());
         waitUntil(() -> list.getCount() == 0);
         type(root, R.id.etSearchString, "ravi");
         root.findViewById(R.id.btnGo).performClick();
@@ -132,6 +144,25 @@ public class RetailerJobsTest extends AppTestCase {
         assertEquals(2, rows.getCount()); // the retailer's own recharges, not the distributor's
         assertEquals("12345678", cell(rows, 0, R.id.tvName));
         assertEquals("9876500001", cell(rows, 1, R.id.tvName));
+    }
+
+    @Test
+    public void retailerPickedWhileTheListReloadsOrScreenLeftBeforeRepliesCrashesNothing() {
+        DashboardActivity dashboard = login(DISTRIBUTOR, DISTRIBUTOR_PIN);
+        for (String screen : new String[] {"Bal Transfer", "Refund", "Reset Pin"}) {
+            View root = open(dashboard, screen).getView();
+            waitForLoads();
+            root.findViewById(R.id.btnGo).performClick(); // reloads the retailers
+            ((Spinner) root.findViewById(R.id.spRetailor)).setSelection(1); // picked before the reply
+            waitForLoads();
+            dashboard.onBackPressed();
+        }
+        for (int cell : new int[] {0, 1, 4, 10}) { // Bal Transfer, Refund, View Retailer, Reset Pin
+            ((GridView) dashboard.findViewById(R.id.gridViewDashboard)).performItemClick(null, cell, cell);
+            dashboard.getSupportFragmentManager().executePendingTransactions();
+            dashboard.getSupportFragmentManager().popBackStackImmediate(); // left before the lists came
+            waitForLoads();
+        }
     }
 
     @Test

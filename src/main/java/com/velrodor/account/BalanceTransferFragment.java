@@ -198,7 +198,7 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
         transactionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Transaction t = transactions.get(i);
+                Transaction t = ((TransactionAdapter) adapterView.getAdapter()).transactions.get(i);
                 selectedSubscriber = t.getSubscriber();
                 // These static fields are read again when Share is pressed, so the shared text is
                 // always the last transaction tapped in any instance.
@@ -269,10 +269,10 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
     }
 
     public void loadRetailers() {
-        // Both lists are recreated together at the start of every load so their positions keep
-        // matching.
-        retailers = new ArrayList<Retailer>();
-        companyNames = new ArrayList<>();
+        // Both lists are made anew together for every load so their positions keep matching. They
+        // replace the fields only where the reply sets the spinner and suggestions that show them.
+        final ArrayList<Retailer> retailers = new ArrayList<Retailer>();
+        final ArrayList<String> companyNames = new ArrayList<>();
         final ProgressDialog progressDialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Loading Retailers ");
         progressDialog.setMessage("Please Wait..");
@@ -282,6 +282,7 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
         com.android.volley.toolbox.StringRequest registerRequest = new com.android.volley.toolbox.StringRequest(1, ApiUrls.mainBaseUrl + "ViewRetailer",
                 response -> {
                     progressDialog.dismiss();
+                    if (!isAdded()) return;
                     Log.d("alex", response);
                     try {
 
@@ -308,6 +309,8 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
                                     companyNames.add(object.getString("CompanyName").trim());
                                 }
                             }
+                            this.retailers = retailers;
+                            this.companyNames = companyNames;
                             retailerSpinner.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.tv, companyNames));
                             mobileAutoComplete.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.tv, companyNames));
                             // This preselects the retailer passed in through RetailerFragment. The
@@ -326,7 +329,7 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
                 },
                 error -> {
 
-                    Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                    if (isAdded()) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }) {
             @Override
@@ -370,8 +373,8 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
 
         @Override
         public Object getItem(int i) {
-            // Returns the position, not the Transaction. The click handler reads the fragment's
-            // transactions list directly.
+            // Returns the position, not the Transaction. The click handler reads this adapter's
+            // transactions list, which a reload does not replace.
             return i;
         }
 
@@ -436,6 +439,7 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
         com.android.volley.toolbox.StringRequest registerRequest = new com.android.volley.toolbox.StringRequest(1, ApiUrls.mainBaseUrl + "BalanceTransfer",
                 response -> {
                     progressDialog.dismiss();
+                    if (!isAdded()) return;
                     Log.d("alex transfer", ""+response);
                     try {
                         JSONArray array = new JSONArray(response.trim());
@@ -460,13 +464,14 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
                         Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                     }
-                    // The list and the cached balance are refreshed after every response,
-                    // including one that failed to parse. A network error skips this refresh.
+                    // The list and the cached balance are refreshed after every response while
+                    // the screen is shown, including one that failed to parse. A network error
+                    // skips this refresh.
                     loadTransactions();
 
                 },
                 error -> {
-                    Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                    if (isAdded()) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }) {
             @Override
@@ -639,6 +644,7 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
         com.android.volley.toolbox.StringRequest registerRequest = new com.android.volley.toolbox.StringRequest(1, ApiUrls.mainBaseUrl + "MiniReport",
                 response -> {
                     progressDialog.dismiss();
+                    if (!isAdded()) return;
                     Log.d("alex trans", response);
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -681,11 +687,12 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
                     } catch (JSONException e) {
 
                         Log.d("alex err", "" + e.getMessage());
+                        Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                     }
                 },
                 error -> {
-
+                    if (isAdded()) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }) {
             @Override

@@ -312,11 +312,11 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
 
     /**
      * Each call starts from fresh lists, so the spinner and the name lookup reflect only the
-     * latest response.
+     * latest response. They replace the fields only where the spinner and the search get them.
      */
     public void loadRetailers() {
-        retailers = new ArrayList<>();
-        retailerNames = new ArrayList<>();
+        final ArrayList<Retailer> retailers = new ArrayList<>();
+        final ArrayList<String> retailerNames = new ArrayList<>();
 
         final ProgressDialog progressDialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
 
@@ -343,14 +343,14 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
                         // The dialog is dismissed before parsing, so it closes whatever the body
                         // contains.
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
 
                         Log.d("dev", response);
 
                         try {
 
-                            // The body must be a top-level JSON array. On a parse error the lists
-                            // stay empty from the reset above, and the spinner adapter is not
-                            // replaced.
+                            // The body must be a top-level JSON array. On a parse error the new
+                            // lists are dropped, and the spinner and the fields keep the last ones.
                             JSONArray arr = new JSONArray(response.trim());
 
                             for (int i = 0; i < arr.length(); i++) {
@@ -384,10 +384,12 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
 
                             }
 
+                            RefundFragment.this.retailers = retailers;
+                            RefundFragment.this.retailerNames = retailerNames;
                             ArrayAdapter adapter = new ArrayAdapter(getActivity(), R.layout.tv, retailerNames);
 
                             retailerSpinner.setAdapter(adapter);
-                            retailerSearch.setAdapter(adapter);
+                            retailerSearch.setAdapter(new ArrayAdapter(getActivity(), R.layout.tv, retailerNames));
 
                             // When a company name is set in RetailerFragment, the spinner is moved
                             // to that retailer. The selection listener then fills in the balance,
@@ -476,6 +478,7 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
 
 
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
 
                         Log.d("dev trans", response);
 
@@ -489,6 +492,7 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
                             if (all.has("Table")) {
 
                                 JSONArray arr = all.getJSONArray("Table");
+                                transactions = new ArrayList<>();
 
                                 for (int i = 0; i < arr.length(); i++) {
 
@@ -507,7 +511,7 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
                                     record.setTid(obj.getInt("TID"));
                                     record.setAmount(obj.getInt("recharge_amount"));
 
-                                    // Records are appended to the existing transactions list,
+                                    // Records go into the transactions list made anew above,
                                     // which the list adapter reads from directly.
                                     transactions.add(record);
 
@@ -547,7 +551,7 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
             public void onErrorResponse(com.android.volley.VolleyError error) {
 
 
-                Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                if (isAdded()) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
 
 
@@ -835,6 +839,7 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
 
 
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
 
                         Log.d("dev transfer", "" + response);
 
@@ -874,6 +879,7 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
 
                         } catch (JSONException e) {
                             Log.d("dev err", "" + e.getMessage());
+                            Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
                         }
 
@@ -885,7 +891,7 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
             public void onErrorResponse(com.android.volley.VolleyError error) {
 
 
-                Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                if (isAdded()) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
 
 

@@ -139,9 +139,10 @@ public void showConfirmDialog(String message) {
 }
 
 public void loadRetailers() {
-    // New lists on every load, so results from earlier searches do not pile up.
-    retailerNames = new ArrayList<>();
-    retailers = new ArrayList<>();
+    // New lists on every load, so results from earlier searches do not pile up. They replace the
+    // fields only where the spinner gets them.
+    final ArrayList<String> retailerNames = new ArrayList<>();
+    final ArrayList<Retailer> retailers = new ArrayList<>();
     final ProgressDialog dialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
     dialog.setTitle("Loading Retailers ");
     dialog.setMessage("Please Wait..");
@@ -151,6 +152,7 @@ public void loadRetailers() {
         @Override
         public void onResponse(String s) {
             dialog.dismiss();
+            if (!isAdded()) return;
             Log.d("app", s);
             try {
                 JSONArray jsonArray = new JSONArray(s.trim());
@@ -176,19 +178,22 @@ public void loadRetailers() {
                     }
                 }
                 // ArrayAdapter with only a layout id needs R.layout.tv to be a single TextView.
+                ResetPinFragment.this.retailerNames = retailerNames;
+                ResetPinFragment.this.retailers = retailers;
                 ArrayAdapter adapter = new ArrayAdapter(getActivity(), R.layout.tv, retailerNames);
                 // With a non-empty list, the spinner selects position 0 and fires onItemSelected.
                 // That overwrites the mobile field with the first retailer's number.
                 retailerSpinner.setAdapter(adapter);
             } catch (JSONException je) {
                 Log.d("app err", "" + je.getMessage());
+                Toast.makeText(getActivity(), "Fail " + je.getMessage(), Toast.LENGTH_LONG).show();
                 dialog.dismiss();
             }
         }
     }, new com.android.volley.Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-            Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+            if (isAdded()) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
             dialog.dismiss();
         }
     }) {
@@ -265,13 +270,14 @@ private void resetPin() {
         @Override
         public void onResponse(String s) {
             dialog.dismiss();
+            if (!isAdded()) return;
             Log.d("app recharge", "" + s);
             try {
                 JSONArray jsonArray = new JSONArray(s.trim());
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     // Status is compared case-insensitively with "True". A missing Status throws
-                    // and is only logged.
+                    // and is logged and shown in a toast.
                     if (object.getString("Status").equalsIgnoreCase("True")) {
                         // The field is cleared only on success, so after a failure the number
                         // stays ready for another try.
@@ -284,13 +290,14 @@ private void resetPin() {
                 }
             } catch (JSONException je) {
                 Log.d("app err", "" + je.getMessage());
+                Toast.makeText(getActivity(), "Fail " + je.getMessage(), Toast.LENGTH_LONG).show();
                 dialog.dismiss();
             }
         }
     }, new com.android.volley.Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-            Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+            if (isAdded()) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
             dialog.dismiss();
         }
     }) {

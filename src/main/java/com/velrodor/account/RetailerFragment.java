@@ -136,13 +136,13 @@ public class RetailerFragment extends Fragment {
 
 
 
-        // The position indexes straight into retailers because the adapter is built from that same
-        // list.
+        // The position indexes the list of the adapter the view shows, which a pending search has
+        // not replaced yet.
         retailerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                Retailer retailer = retailers.get(position);
+                Retailer retailer = ((RetailerAdapter) parent.getAdapter()).retailers.get(position);
 
                 companyName = retailer.getCompanyName();
                 retailerName = retailer.getName();
@@ -187,6 +187,7 @@ public class RetailerFragment extends Fragment {
                     public void onResponse(String response) {
 
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
                     Log.d("sam",response);
 
                         try {
@@ -240,7 +241,7 @@ public class RetailerFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 // Also runs once all retries are used up.
-                Toast.makeText(getActivity(),"Network Error Occure",Toast.LENGTH_LONG).show();
+                if (isAdded()) Toast.makeText(getActivity(),"Network Error Occure",Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }
@@ -287,7 +288,7 @@ public class RetailerFragment extends Fragment {
 
         @Override
         public Object getItem(int position) {
-            // Returns the position, not the Retailer; callers use retailers.get(position) instead.
+            // Returns the position, not the Retailer; callers read this adapter's retailers instead.
             return position;
         }
 
