@@ -278,8 +278,7 @@ private void loadTransactions() {
     }, new com.android.volley.Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-            if (!isAdded()) { dialog.dismiss(); return; }
-            Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+            if (isAdded()) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
             dialog.dismiss();
         }
     }) {

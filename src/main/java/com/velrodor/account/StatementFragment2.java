@@ -154,8 +154,7 @@ public class StatementFragment2 extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                if (!isAdded()) { progressDialog.dismiss(); return; }
-                Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                if (isAdded()) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }

@@ -134,7 +134,8 @@ public class PaymentRequestFragment extends androidx.fragment.app.Fragment {
     private void loadBankDetails(){
         // The placeholder goes in before any bank so that spinner position 0 never maps to an
         // account.
-        bankNames=new ArrayList<>(); bankAccounts=new ArrayList<>();
+        bankNames=new ArrayList<>();
+        bankAccounts=new ArrayList<>();
         bankNames.add("Select Bank");
         final ProgressDialog loading = new ProgressDialog(getContext(),R.style.CustomAlertDialog);
         loading.setTitle("Loading Bank ");

@@ -484,8 +484,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (!isAdded()) { pDialog.dismiss(); return; }
-                Toast.makeText(RechargeFragment4.this.getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                if (isAdded()) Toast.makeText(RechargeFragment4.this.getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 pDialog.dismiss();
             }
         }) {
@@ -649,8 +648,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (!isAdded()) { pDialog.dismiss(); return; }
-                Toast.makeText(RechargeFragment4.this.getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                if (isAdded()) Toast.makeText(RechargeFragment4.this.getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 pDialog.dismiss();
             }
         }) {
@@ -843,8 +841,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (!isAdded()) { pDialog.dismiss(); return; }
-                Toast.makeText(RechargeFragment4.this.getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                if (isAdded()) Toast.makeText(RechargeFragment4.this.getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 pDialog.dismiss();
             }
         }) {
