@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -108,6 +109,12 @@ public abstract class AppTestCase {
             }
         }
         throw new AssertionError("no cell " + label);
+    }
+
+    /** Taps dashboard cell pos without running the main looper: the screen's first loads are still unanswered. */
+    protected static View openBeforeLoads(DashboardActivity dashboard, int pos) {
+        ((GridView) dashboard.findViewById(R.id.gridViewDashboard)).performItemClick(null, pos, pos);
+        return current(dashboard).getView();
     }
 
     protected static Fragment current(DashboardActivity dashboard) {

@@ -22,7 +22,6 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -138,12 +137,6 @@ public class RechargeTest extends AppTestCase {
         assertEquals("Customer number for Alpha Mobile must have 10 digits", message(waitForAlert("Fail")));
         waitUntil(() -> list.getAdapter() != shown); // the mini report reloads after a failure too
         assertEquals("2000.00", server.balanceOf(RETAILER));
-    }
-
-    /** Taps dashboard cell pos without running the main looper: the screen's first loads are still unanswered. */
-    private static View openBeforeLoads(DashboardActivity dashboard, int pos) {
-        ((GridView) dashboard.findViewById(R.id.gridViewDashboard)).performItemClick(null, pos, pos);
-        return current(dashboard).getView();
     }
 
     @Test
@@ -315,8 +308,7 @@ public class RechargeTest extends AppTestCase {
     @Test
     public void billPaymentTappedBeforeItsServicesLoadDoesNothing() {
         DashboardActivity dashboard = login(RETAILER, RETAILER_PIN);
-        ((GridView) dashboard.findViewById(R.id.gridViewDashboard)).performItemClick(null, 2, 2);
-        View v = current(dashboard).getView(); // built, its replies not yet handled
+        View v = openBeforeLoads(dashboard, 2);
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         tapRecharge(v, R.id.etVcNumber, "9123456780", R.id.etAmount, "499");
         v.findViewById(R.id.btnOffer).performClick();

@@ -158,8 +158,7 @@ public class RetailerJobsTest extends AppTestCase {
             dashboard.onBackPressed();
         }
         for (int cell : new int[] {0, 1, 4, 10}) { // Bal Transfer, Refund, View Retailer, Reset Pin
-            ((GridView) dashboard.findViewById(R.id.gridViewDashboard)).performItemClick(null, cell, cell);
-            dashboard.getSupportFragmentManager().executePendingTransactions();
+            openBeforeLoads(dashboard, cell);
             dashboard.getSupportFragmentManager().popBackStackImmediate(); // left before the lists came
             waitForLoads();
         }

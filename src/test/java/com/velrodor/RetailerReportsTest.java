@@ -50,7 +50,7 @@ public class RetailerReportsTest extends AppTestCase {
     @Test
     public void purchaseReportLeftBeforeItsReplyStaysClosed() {
         DashboardActivity dashboard = login(RETAILER, RETAILER_PIN);
-        ((GridView) dashboard.findViewById(R.id.gridViewDashboard)).performItemClick(null, 6, 6);
+        openBeforeLoads(dashboard, 6);
         assertTrue(current(dashboard) instanceof PurchaseReportFragment); // built, its reply not yet handled
         dashboard.getSupportFragmentManager().popBackStackImmediate();
         waitForLoads();

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -136,8 +135,7 @@ public class SharedScreensTest extends AppTestCase {
         assertNull(shadowOf(dashboard).getNextStartedActivity());
 
         dashboard.onBackPressed();
-        ((GridView) dashboard.findViewById(R.id.gridViewDashboard)).performItemClick(null, 7, 7); // About Us
-        dashboard.getSupportFragmentManager().executePendingTransactions();
+        openBeforeLoads(dashboard, 7); // About Us
         dashboard.onBackPressed(); // before the network error arrives
         waitForLoads();
         assertTrue(current(dashboard) instanceof ServiceMenuFragment);
