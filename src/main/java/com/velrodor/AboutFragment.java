@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -39,8 +40,7 @@ public class AboutFragment extends androidx.fragment.app.Fragment {
     private void loadAboutUs() {
         final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "Authenticate", "Please Wait..", true);
         progressDialog.setCancelable(true);
-        // 1 = POST
-        StringRequest strreq = new StringRequest(1, ApiUrls.mainBaseUrl+"AboutUs", new Response.Listener<String>() {
+        StringRequest strreq = new StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl+"AboutUs", new Response.Listener<String>() {
             @Override
             public void onResponse(String json) {
                 progressDialog.dismiss();

@@ -210,7 +210,7 @@ public class MainMenuFragment extends androidx.fragment.app.Fragment{
             androidx.fragment.app.FragmentManager supportFragmentManager = getFragmentManager();
             FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.content_frame, fragment);
-            fragmentTransaction.addToBackStack((String) null).commit();
+            fragmentTransaction.addToBackStack(null).commit();
         }
     }
 

@@ -163,7 +163,7 @@ public class ServiceMenuFragment extends androidx.fragment.app.Fragment {
             FragmentTransaction fragmentTransaction = supportFragmentManager
                     .beginTransaction();
             fragmentTransaction.replace(R.id.content_frame, fragment);
-            fragmentTransaction.addToBackStack((String) null).commit();
+            fragmentTransaction.addToBackStack(null).commit();
         }
     }
 

@@ -25,6 +25,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+
 import com.velrodor.AlertHelper;
 import com.velrodor.ApiUrls;
 import com.velrodor.AppPreferences;
@@ -278,8 +280,7 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
         progressDialog.setMessage("Please Wait..");
         progressDialog.setCancelable(true);
         progressDialog.show();
-        // method 1 = POST
-        com.android.volley.toolbox.StringRequest registerRequest = new com.android.volley.toolbox.StringRequest(1, ApiUrls.mainBaseUrl + "ViewRetailer",
+        com.android.volley.toolbox.StringRequest registerRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "ViewRetailer",
                 response -> {
                     progressDialog.dismiss();
                     if (!isAdded()) return;
@@ -435,8 +436,7 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
         progressDialog.setMessage("Please Wait..");
         progressDialog.setCancelable(true);
         progressDialog.show();
-        // method 1 = POST
-        com.android.volley.toolbox.StringRequest registerRequest = new com.android.volley.toolbox.StringRequest(1, ApiUrls.mainBaseUrl + "BalanceTransfer",
+        com.android.volley.toolbox.StringRequest registerRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "BalanceTransfer",
                 response -> {
                     progressDialog.dismiss();
                     if (!isAdded()) return;
@@ -640,8 +640,7 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
         progressDialog.setMessage("Please Wait..");
         progressDialog.setCancelable(true);
         progressDialog.show();
-        // method 1 = POST
-        com.android.volley.toolbox.StringRequest registerRequest = new com.android.volley.toolbox.StringRequest(1, ApiUrls.mainBaseUrl + "MiniReport",
+        com.android.volley.toolbox.StringRequest registerRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "MiniReport",
                 response -> {
                     progressDialog.dismiss();
                     if (!isAdded()) return;

@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import com.velrodor.AlertHelper;
@@ -333,7 +334,7 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
 
 
         com.android.volley.Request<String> loanRequest = new com.android.volley.toolbox.StringRequest(
-                1,
+                Request.Method.POST,
                 ApiUrls.mainBaseUrl + "ViewRetailer",
                 new Response.Listener<String>() {
                     @Override
@@ -470,7 +471,7 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
 
 
         com.android.volley.toolbox.StringRequest loanRequest = new com.android.volley.toolbox.StringRequest(
-                1,
+                Request.Method.POST,
                 ApiUrls.mainBaseUrl + "MiniReport",
                 new Response.Listener<String>() {
                     @Override
@@ -831,7 +832,7 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
 
 
         com.android.volley.toolbox.StringRequest loanRequest = new com.android.volley.toolbox.StringRequest(
-                1,
+                Request.Method.POST,
                 ApiUrls.mainBaseUrl + "BalanceTransfer",
                 new Response.Listener<String>() {
                     @Override

@@ -155,7 +155,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.content_frame, reportFragment2);
-            fragmentTransaction.addToBackStack((String) null).commit();
+            fragmentTransaction.addToBackStack(null).commit();
         }
     });
     rechargeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -69,7 +70,7 @@ public class ReportFragment2 extends androidx.fragment.app.Fragment {
         progressDialog.setCancelable(true);
         progressDialog.show();
         // Request a string response from the provided URL (method 1 is POST).
-        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(1,
+        Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST,
                 ApiUrls.mainBaseUrl+"FullReport",
                 new Response.Listener<String>() {
                     @Override

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -90,7 +91,7 @@ public class StatementFragment extends androidx.fragment.app.Fragment {
         // callbacks still call dismiss.
         progressDialog.show();
         // Request a string response from the provided URL (method 1 is POST).
-        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(1,
+        Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST,
                 ApiUrls.mainBaseUrl+"Statement",
                 new Response.Listener<String>() {
                     @Override
@@ -274,7 +275,7 @@ public class StatementFragment extends androidx.fragment.app.Fragment {
                 androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.content_frame, reportFragment2);
-                fragmentTransaction.addToBackStack((String) null).commit();
+                fragmentTransaction.addToBackStack(null).commit();
             }
         });
         // This runs with the defaulted dates before any user input, so the screen opens on today's

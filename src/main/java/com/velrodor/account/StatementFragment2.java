@@ -262,7 +262,7 @@ public class StatementFragment2 extends Fragment {
                         "\r\nBalance :" + tx.getChannel() +
                         "\r\nReply :" + tx.getResponseMessage().trim() +  "\r\n";
 
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), 3);
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 
                 alertDialog.setTitle("Transaction Details");
                 alertDialog.setMessage("" + transactionDetails);

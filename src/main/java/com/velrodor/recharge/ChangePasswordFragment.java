@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -68,7 +69,7 @@ public class ChangePasswordFragment extends androidx.fragment.app.Fragment {
     progressDialog.setMessage("Please Wait..");
     progressDialog.setCancelable(true);
     progressDialog.show();
-    StringRequest request = new StringRequest(1, ApiUrls.mainBaseUrl + "BalanceTransfer", new Response.Listener<String>() {
+    StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "BalanceTransfer", new Response.Listener<String>() {
           @Override
           public void onResponse(String response) {
             progressDialog.dismiss();
@@ -80,20 +81,20 @@ public class ChangePasswordFragment extends androidx.fragment.app.Fragment {
               for (int i = 0; i < responseArray.length(); i++) {
                 JSONObject item = responseArray.getJSONObject(i);
                 if (item.getString("Status").equalsIgnoreCase("True")) {
-                  Toast.makeText(ChangePasswordFragment.this.getActivity(), "Success", 1).show();
+                  Toast.makeText(ChangePasswordFragment.this.getActivity(), "Success", Toast.LENGTH_LONG).show();
                   ChangePasswordFragment.this.session.setPin(ChangePasswordFragment.this.pendingPin);
                   Intent intent = new Intent(ChangePasswordFragment.this.getActivity(), PinActivity.class);
                   ChangePasswordFragment.this.startActivity(intent);
                   ChangePasswordFragment.this.getActivity().finish();
-                  Toast.makeText(ChangePasswordFragment.this.getActivity(), "" + item.getString("OutputData"), 1).show();
+                  Toast.makeText(ChangePasswordFragment.this.getActivity(), "" + item.getString("OutputData"), Toast.LENGTH_LONG).show();
                 } else {
-                  Toast.makeText(ChangePasswordFragment.this.getActivity(), "Fail", 1).show();
+                  Toast.makeText(ChangePasswordFragment.this.getActivity(), "Fail", Toast.LENGTH_LONG).show();
                   AlertHelper.showAlert(ChangePasswordFragment.this.getActivity(), "Fail", "" + item.getString("OutputData"));
                 } 
               } 
             } catch (JSONException jsonException) {
               Log.d("nova err", "" + jsonException.getMessage());
-              Toast.makeText(ChangePasswordFragment.this.getActivity(), "Fail " + jsonException.getMessage(), 1).show();
+              Toast.makeText(ChangePasswordFragment.this.getActivity(), "Fail " + jsonException.getMessage(), Toast.LENGTH_LONG).show();
               progressDialog.dismiss();
             } 
           }
@@ -102,7 +103,7 @@ public class ChangePasswordFragment extends androidx.fragment.app.Fragment {
           public void onErrorResponse(VolleyError error) {
             progressDialog.dismiss();
             if (!isAdded()) return;
-            Toast.makeText(ChangePasswordFragment.this.getActivity(), "Network Error Occure", 1).show();
+            Toast.makeText(ChangePasswordFragment.this.getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
           }
         }) {
         
@@ -145,7 +146,7 @@ public class ChangePasswordFragment extends androidx.fragment.app.Fragment {
     logoutButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(ChangePasswordFragment.this.getActivity(), 3);
+            AlertDialog.Builder builder = new AlertDialog.Builder(ChangePasswordFragment.this.getActivity(), AlertDialog.THEME_HOLO_LIGHT);
             builder.setTitle("Alert....");
             builder.setMessage("Existing session distroyed. Are You Sure want to Logout ?");
             builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
@@ -176,7 +177,7 @@ public class ChangePasswordFragment extends androidx.fragment.app.Fragment {
                 String newPin = ChangePasswordFragment.this.newPinInput.getText().toString().trim();
                 String confirmPin = ChangePasswordFragment.this.confirmPinInput.getText().toString().trim();
                 if (newPin.equals(confirmPin)) {
-                  Toast.makeText(ChangePasswordFragment.this.getActivity(), "Success", 1).show();
+                  Toast.makeText(ChangePasswordFragment.this.getActivity(), "Success", Toast.LENGTH_LONG).show();
                   ChangePasswordFragment.this.pendingPin = confirmPin;
                   ChangePasswordFragment.this.submitPinChange();
                 } else {

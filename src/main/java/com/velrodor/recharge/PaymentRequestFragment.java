@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -71,8 +72,7 @@ public class PaymentRequestFragment extends androidx.fragment.app.Fragment {
       loading.setMessage("Please Wait..");
       loading.setCancelable(true);
       loading.show();
-    // 1 = POST
-    StringRequest request=new StringRequest(1, ApiUrls.mainBaseUrl + "PaymentRequest", new Response.Listener<String>() {
+    StringRequest request=new StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "PaymentRequest", new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
             loading.dismiss();
@@ -142,8 +142,7 @@ public class PaymentRequestFragment extends androidx.fragment.app.Fragment {
         loading.setMessage("Please Wait..");
         loading.setCancelable(true);
         loading.show();
-        // 1 = POST
-        StringRequest request=new StringRequest(1, ApiUrls.mainBaseUrl + "BankDetails", new Response.Listener<String>() {
+        StringRequest request=new StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "BankDetails", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 loading.dismiss();

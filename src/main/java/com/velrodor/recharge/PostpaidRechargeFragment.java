@@ -811,14 +811,14 @@ public class PostpaidRechargeFragment extends Fragment {
                 transactionDetails += "Channel : " + transaction.getChannel() + "\r\n";
                 transactionDetails += "Reply : " + transaction.getReply() + "\r\n";
 
-                AlertDialog html = new AlertDialog.Builder(getActivity(), 3).create();
+                AlertDialog html = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT).create();
                 html.setTitle("Transaction Details");
                 html.setMessage("" + transactionDetails);
                 html.setButton(DialogInterface.BUTTON_NEGATIVE, "Share", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent shareIntent = new Intent("android.intent.action.SEND");
                         shareIntent.setType("text/plain");
-                        shareIntent.addFlags(524288);
+                        shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                         shareIntent.putExtra("android.intent.extra.SUBJECT", "Transaction Details:" + lastSubscriber);
                         shareIntent.putExtra("android.intent.extra.TEXT", PostpaidRechargeFragment.transactionDetails);
                         startActivity(Intent.createChooser(shareIntent, "Share link!"));

@@ -285,7 +285,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                 transactionDetails = "Status :" + tr.getStatus() + "\r\nTID : " + tr.getTid() + "\r\nDate : " + tr.getDate() + "\r\nOperator : " + tr.getOperator()
                         + "\r\nCust No : " + tr.getSubscriber() + "\r\nAmount : " + tr.getAmount() + "\r\nChannel : " + tr.getChannel()
                         + "\r\n\nReply : " + tr.getResponseMessage() + "\r\n";
-                AlertDialog.Builder confirmDialog = new AlertDialog.Builder(getActivity(), 3);
+                AlertDialog.Builder confirmDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                 confirmDialog.setTitle("Transaction Details");
                 confirmDialog.setMessage(transactionDetails);
 
@@ -442,7 +442,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
         pDialog.show();
 
 
-        Request<String> request = new StringRequest(1, ApiUrls.mainBaseUrl + "RechargeOffer",
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "RechargeOffer",
 
                 new Response.Listener<String>() {
                     @Override
@@ -516,7 +516,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
      * load balance and operator plan
      */
     private void loadBalance() {
-        StringRequest request = new StringRequest(1, ApiUrls.mainBaseUrl + "BalanceEnquiry",
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "BalanceEnquiry",
 
                 new Response.Listener<String>() {
                     @Override
@@ -611,7 +611,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
         pDialog.show();
 
 
-        Request<String> request = new StringRequest(1, ApiUrls.mainBaseUrl + "OperatorPlan",
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "OperatorPlan",
 
                 new Response.Listener<String>() {
                     @Override
@@ -686,7 +686,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
         // The outer list is replaced before each request. Row taps read the list of the adapter
         // the view shows, which keeps the list it was built with.
         transactions = new ArrayList<TransactionRecord>();
-        StringRequest request = new StringRequest(1, ApiUrls.mainBaseUrl + "MiniReport",
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "MiniReport",
 
                 new Response.Listener<String>() {
                     @Override
@@ -781,7 +781,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
         pDialog.show();
 
 
-        Request<String> request = new StringRequest(1, ApiUrls.mainBaseUrl + "MobileRecharge",
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "MobileRecharge",
 
                 new Response.Listener<String>() {
                     @Override
@@ -803,7 +803,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
 
 
                                     String message = c.getString("OutputData");
-                                    AlertDialog.Builder confirmDialog = new AlertDialog.Builder(getActivity(),3);
+                                    AlertDialog.Builder confirmDialog = new AlertDialog.Builder(getActivity(),AlertDialog.THEME_HOLO_LIGHT);
                                     confirmDialog.setTitle("Another Recharge");
                                     confirmDialog.setMessage("" + message);
                                     confirmDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {

@@ -175,7 +175,7 @@ searchInput = (EditText) rootLayout.findViewById(R.id.etSearch);
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.content_frame, fragment2);
-                fragmentTransaction.addToBackStack((String) null).commit();
+                fragmentTransaction.addToBackStack(null).commit();
 
             }
         });
@@ -198,7 +198,7 @@ searchInput = (EditText) rootLayout.findViewById(R.id.etSearch);
                         "\nStatus : " + item.getStatus() + "\n";
 
 
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity(), 3);
+                AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 
                 builder1.setTitle("Transaction Details");
                 builder1.setMessage("" + transactionDetails);

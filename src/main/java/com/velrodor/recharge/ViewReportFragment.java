@@ -364,7 +364,7 @@ public class ViewReportFragment extends Fragment {
                         "\nStatus : " + item.getStatus() + "\n";
 
 
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity(), 3);
+                AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 
                 builder1.setTitle("Transaction Details");
                 builder1.setMessage("" + transactionDetails);
