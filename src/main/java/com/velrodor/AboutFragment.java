@@ -95,14 +95,14 @@ public class AboutFragment extends androidx.fragment.app.Fragment {
         rootView = (LinearLayout) inflater.inflate(R.layout.fragment_about, container, false);
         DashboardActivity.toolbar.setTitle("About Us");
         session=new AppPreferences(getActivity());
-        sloganView=(TextView)rootView.findViewById(R.id.tvSlogan);
-        emailView=(TextView)rootView.findViewById(R.id.evEmail);
-        websiteView=(TextView)rootView.findViewById(R.id.tvWebsite);
-        contactView=(TextView)rootView.findViewById(R.id.tvContact);
-        addressView=(TextView)rootView.findViewById(R.id.tvAddr);
-        ImageView logoView=(ImageView)rootView.findViewById(R.id.ivLogo);
-        versionView=(TextView)rootView.findViewById(R.id.Ver);
-        whatsAppView=(TextView)rootView.findViewById(R.id.tvWhatsApp);
+        sloganView=rootView.findViewById(R.id.tvSlogan);
+        emailView=rootView.findViewById(R.id.evEmail);
+        websiteView=rootView.findViewById(R.id.tvWebsite);
+        contactView=rootView.findViewById(R.id.tvContact);
+        addressView=rootView.findViewById(R.id.tvAddr);
+        ImageView logoView=rootView.findViewById(R.id.ivLogo);
+        versionView=rootView.findViewById(R.id.Ver);
+        whatsAppView=rootView.findViewById(R.id.tvWhatsApp);
         emailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

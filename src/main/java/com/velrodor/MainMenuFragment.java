@@ -100,7 +100,7 @@ public class MainMenuFragment extends androidx.fragment.app.Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_dashboard, container, false);
-        gridView = (GridView) rootLayout.findViewById(R.id.gridViewDashboard);
+        gridView = rootLayout.findViewById(R.id.gridViewDashboard);
 
         // Items are added in label order, so list position equals the case number in
         // showSelectedScreen.
@@ -287,8 +287,8 @@ public class MainMenuFragment extends androidx.fragment.app.Fragment{
                 holder = new MainMenuFragment.ViewHolder();
                 view = mInflater.inflate(R.layout.grid_itom, null);
 
-                holder.titleView = (TextView) view.findViewById(R.id.textViewGridItom);
-                holder.iconView = (ImageView) view.findViewById(R.id.imageViewGridItom);
+                holder.titleView = view.findViewById(R.id.textViewGridItom);
+                holder.iconView = view.findViewById(R.id.imageViewGridItom);
 
                 view.setTag(holder);
             } else {

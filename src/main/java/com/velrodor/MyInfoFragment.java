@@ -30,16 +30,16 @@ public class MyInfoFragment extends androidx.fragment.app.Fragment {
         // is created, or this line throws NullPointerException.
         DashboardActivity.toolbar.setTitle("My Info");
         preferences = new AppPreferences(getActivity());
-        companyText = (TextView) rootLayout.findViewById(R.id.tvCmp);
-        personText =(TextView) rootLayout.findViewById(R.id.tvPerson);
-        balanceText =(TextView) rootLayout.findViewById(R.id.tvBalance);
-        typeText =(TextView) rootLayout.findViewById(R.id.tvTypeTitle);
-        okButton =(Button) rootLayout.findViewById(R.id.btnOk);
-        updateButton = (Button) rootLayout.findViewById(R.id.btnupdate);
-        ImageView logo = (ImageView) rootLayout.findViewById(R.id.ivLogo);
-        versionText =(TextView) rootLayout.findViewById(R.id.Ver);
-        mobileText =(TextView) rootLayout.findViewById(R.id.tvRegMob);
-        userIdText =(TextView) rootLayout.findViewById(R.id.tvUserID);
+        companyText = rootLayout.findViewById(R.id.tvCmp);
+        personText =rootLayout.findViewById(R.id.tvPerson);
+        balanceText =rootLayout.findViewById(R.id.tvBalance);
+        typeText =rootLayout.findViewById(R.id.tvTypeTitle);
+        okButton =rootLayout.findViewById(R.id.btnOk);
+        updateButton = rootLayout.findViewById(R.id.btnupdate);
+        ImageView logo = rootLayout.findViewById(R.id.ivLogo);
+        versionText =rootLayout.findViewById(R.id.Ver);
+        mobileText =rootLayout.findViewById(R.id.tvRegMob);
+        userIdText =rootLayout.findViewById(R.id.tvUserID);
         // getBalance defaults to "" when nothing is stored, so toString() always has a string to
         // work on.
         balanceText.setText(""+preferences.getBalance().toString());

@@ -84,7 +84,7 @@ public class ServiceMenuFragment extends androidx.fragment.app.Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_dashboard, container, false);
-        gridView = (GridView) rootLayout.findViewById(R.id.gridViewDashboard);
+        gridView = rootLayout.findViewById(R.id.gridViewDashboard);
 
         // Items are added in label order, so list position equals the case number.
         menuItems = new ArrayList<>();
@@ -237,8 +237,8 @@ public class ServiceMenuFragment extends androidx.fragment.app.Fragment {
                 holder = new ServiceMenuFragment.ViewHolder();
                 view = mInflater.inflate(R.layout.grid_itom, null);
 
-                holder.titleView = (TextView) view.findViewById(R.id.textViewGridItom);
-                holder.iconView = (ImageView) view.findViewById(R.id.imageViewGridItom);
+                holder.titleView = view.findViewById(R.id.textViewGridItom);
+                holder.iconView = view.findViewById(R.id.imageViewGridItom);
 
                 view.setTag(holder);
             } else {

@@ -66,19 +66,19 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
         rootView = (LinearLayout) inflater.inflate(R.layout.fragment_balancetransfer, container, false);
         DashboardActivity.toolbar.setTitle("Balance Transfer");
         session = new AppPreferences(getActivity());
-        goButton = (Button) rootView.findViewById(R.id.btnGo);
-        transferButton = (Button) rootView.findViewById(R.id.btnTrans);
-        retailerSpinner = (Spinner) rootView.findViewById(R.id.spRetailor);
-        confirmLayout = (LinearLayout) rootView.findViewById(R.id.linear);
-        mobileEdit = (EditText) rootView.findViewById(R.id.etMobile);
-        amountEdit = (EditText) rootView.findViewById(R.id.etAmt);
-        transactionList = (ListView) rootView.findViewById(R.id.listViewTransfer);
-        mobileAutoComplete = (AutoCompleteTextView) rootView.findViewById(R.id.actvBalTrans);
+        goButton = rootView.findViewById(R.id.btnGo);
+        transferButton = rootView.findViewById(R.id.btnTrans);
+        retailerSpinner = rootView.findViewById(R.id.spRetailor);
+        confirmLayout = rootView.findViewById(R.id.linear);
+        mobileEdit = rootView.findViewById(R.id.etMobile);
+        amountEdit = rootView.findViewById(R.id.etAmt);
+        transactionList = rootView.findViewById(R.id.listViewTransfer);
+        mobileAutoComplete = rootView.findViewById(R.id.actvBalTrans);
         // Suggestions appear after the first typed character.
         mobileAutoComplete.setThreshold(1);
         mobileAutoComplete.setTextColor(Color.BLACK);
-        balanceText = (TextView) rootView.findViewById(R.id.tvBalance);
-        shopText = (TextView) rootView.findViewById(R.id.tvShop);
+        balanceText = rootView.findViewById(R.id.tvBalance);
+        shopText = rootView.findViewById(R.id.tvShop);
 
         mobileAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -394,12 +394,12 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
             if (view == null) {
                 holder = new TransactionBalanceViewHolder();
                 singleView = inflater.inflate(R.layout.transasction, null);
-                holder.nameView = (TextView) singleView.findViewById(R.id.tvName);
-                holder.dateView = (TextView) singleView.findViewById(R.id.tvDate);
-                holder.operatorView = (TextView) singleView.findViewById(R.id.tvOperator);
-                holder.costView = (TextView) singleView.findViewById(R.id.tvCost);
-                holder.statusView = (TextView) singleView.findViewById(R.id.tvStatus);
-                holder.tidView = (TextView) singleView.findViewById(R.id.tvTid);
+                holder.nameView = singleView.findViewById(R.id.tvName);
+                holder.dateView = singleView.findViewById(R.id.tvDate);
+                holder.operatorView = singleView.findViewById(R.id.tvOperator);
+                holder.costView = singleView.findViewById(R.id.tvCost);
+                holder.statusView = singleView.findViewById(R.id.tvStatus);
+                holder.tidView = singleView.findViewById(R.id.tvTid);
                 singleView.setTag(holder);
             } else {
 

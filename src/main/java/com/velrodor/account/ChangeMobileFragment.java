@@ -33,9 +33,9 @@ public class ChangeMobileFragment extends Fragment {
         LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.fragment_change_mobile, container, false);
         DashboardActivity.toolbar.setTitle("Change Mobile");
         session = new AppPreferences(getActivity());
-        mobileInput = (EditText) rootView.findViewById(R.id.etMobile);
-        newMobileInput = (EditText) rootView.findViewById(R.id.etNew);
-        submitButton = (Button) rootView.findViewById(R.id.btnSubmit);
+        mobileInput = rootView.findViewById(R.id.etMobile);
+        newMobileInput = rootView.findViewById(R.id.etNew);
+        submitButton = rootView.findViewById(R.id.btnSubmit);
         submitButton.setOnClickListener(view -> {
             boolean valid = InputValidator.validatePhoneNumber(mobileInput);
             if (InputValidator.validatePhoneNumber(newMobileInput) && valid) {

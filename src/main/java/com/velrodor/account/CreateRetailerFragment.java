@@ -31,10 +31,10 @@ public class CreateRetailerFragment extends Fragment {
         LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.fragment_create_retailer, container, false);
         DashboardActivity.toolbar.setTitle("Create Retailer");
         session = new AppPreferences(getActivity());
-        nameInput = (EditText) rootView.findViewById(R.id.etName);
-        shopInput = (EditText) rootView.findViewById(R.id.etShop);
-        mobileInput = (EditText) rootView.findViewById(R.id.etMobile);
-        submitButton = (Button) rootView.findViewById(R.id.btnSubmit);
+        nameInput = rootView.findViewById(R.id.etName);
+        shopInput = rootView.findViewById(R.id.etShop);
+        mobileInput = rootView.findViewById(R.id.etMobile);
+        submitButton = rootView.findViewById(R.id.btnSubmit);
         submitButton.setOnClickListener(view -> {
             boolean valid = InputValidator.validateRequired(nameInput);
             valid = InputValidator.validateRequired(shopInput) && valid;

@@ -69,22 +69,22 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
         DashboardActivity.toolbar.setTitle("Refund Request");
         session = new AppPreferences(getActivity());
 
-        goButton = (Button) rootView.findViewById(R.id.btnGo);
-        transferButton = (Button) rootView.findViewById(R.id.btnTrans);
-        retailerSpinner = (Spinner) rootView.findViewById(R.id.spRetailor);
-        confirmLayout = (LinearLayout) rootView.findViewById(R.id.linear);
-        mobileInput = (EditText) rootView.findViewById(R.id.etMobile);
-        amountInput = (EditText) rootView.findViewById(R.id.etAmt);
+        goButton = rootView.findViewById(R.id.btnGo);
+        transferButton = rootView.findViewById(R.id.btnTrans);
+        retailerSpinner = rootView.findViewById(R.id.spRetailor);
+        confirmLayout = rootView.findViewById(R.id.linear);
+        mobileInput = rootView.findViewById(R.id.etMobile);
+        amountInput = rootView.findViewById(R.id.etAmt);
 
 
-        transferList = (ListView) rootView.findViewById(R.id.listViewTransfer);
+        transferList = rootView.findViewById(R.id.listViewTransfer);
         retailerSearch = rootView.findViewById(R.id.actvBalTrans);
 
         // Suggestions start after the first typed character.
         retailerSearch.setThreshold(1);
         retailerSearch.setTextColor(Color.BLACK);
-        balanceLabel = (TextView) rootView.findViewById(R.id.tvBalance);
-        shopLabel = (TextView) rootView.findViewById(R.id.tvShop);
+        balanceLabel = rootView.findViewById(R.id.tvBalance);
+        shopLabel = rootView.findViewById(R.id.tvShop);
 
         retailerSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -772,12 +772,12 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
 
                 vi = inflater.inflate(R.layout.transasction, null);
 
-                holder.nameView = (TextView) vi.findViewById(R.id.tvName);
-                holder.operatorView = (TextView) vi.findViewById(R.id.tvOperator);
-                holder.costView = (TextView) vi.findViewById(R.id.tvCost);
-                holder.dateView = (TextView) vi.findViewById(R.id.tvDate);
-                holder.statusView = (TextView) vi.findViewById(R.id.tvStatus);
-                holder.tidView = (TextView) vi.findViewById(R.id.tvTid);
+                holder.nameView = vi.findViewById(R.id.tvName);
+                holder.operatorView = vi.findViewById(R.id.tvOperator);
+                holder.costView = vi.findViewById(R.id.tvCost);
+                holder.dateView = vi.findViewById(R.id.tvDate);
+                holder.statusView = vi.findViewById(R.id.tvStatus);
+                holder.tidView = vi.findViewById(R.id.tvTid);
 
 
                 vi.setTag(holder);

@@ -88,12 +88,12 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
     rootView = (LinearLayout) inflater.inflate(R.layout.fragment_report, container, false);
     DashboardActivity.toolbar.setTitle("Transaction Report");
     session = new AppPreferences(getActivity());
-    fromView = (TextView) rootView.findViewById(R.id.tvFrom);
-    toView = (TextView) rootView.findViewById(R.id.tvTo);
-    goButton = (Button) rootView.findViewById(R.id.btnGo);
-    searchInput = (EditText) rootView.findViewById(R.id.etSearch);
-    transactionList = (ListView) rootView.findViewById(R.id.gridMember);
-    rechargeSpinner = (Spinner) rootView.findViewById(R.id.spRecharge);
+    fromView = rootView.findViewById(R.id.tvFrom);
+    toView = rootView.findViewById(R.id.tvTo);
+    goButton = rootView.findViewById(R.id.btnGo);
+    searchInput = rootView.findViewById(R.id.etSearch);
+    transactionList = rootView.findViewById(R.id.gridMember);
+    rechargeSpinner = rootView.findViewById(R.id.spRecharge);
     Date c = Calendar.getInstance().getTime();
     // Zero-padded on first show, while the pickers write day and month unpadded. The date fields
     // can therefore hold either shape.
@@ -444,12 +444,12 @@ public class TransactionAdapter extends BaseAdapter {
             holder = new TransactionViewHolder();
             // With a null parent, the row root's layout_ attributes are not applied.
             rowView = this.inflater.inflate(R.layout.transasction, null);
-            holder.nameView = (TextView) rowView.findViewById(R.id.tvName);
-            holder.operatorView = (TextView) rowView.findViewById(R.id.tvOperator);
-            holder.costView = (TextView) rowView.findViewById(R.id.tvCost);
-            holder.dateView = (TextView) rowView.findViewById(R.id.tvDate);
-            holder.statusView = (TextView) rowView.findViewById(R.id.tvStatus);
-            holder.tidView = (TextView) rowView.findViewById(R.id.tvTid);
+            holder.nameView = rowView.findViewById(R.id.tvName);
+            holder.operatorView = rowView.findViewById(R.id.tvOperator);
+            holder.costView = rowView.findViewById(R.id.tvCost);
+            holder.dateView = rowView.findViewById(R.id.tvDate);
+            holder.statusView = rowView.findViewById(R.id.tvStatus);
+            holder.tidView = rowView.findViewById(R.id.tvTid);
             rowView.setTag(holder);
         } else {
             holder = (TransactionViewHolder) view.getTag();

@@ -166,9 +166,9 @@ public class ReportFragment2 extends androidx.fragment.app.Fragment {
         rootView = (LinearLayout) inflater.inflate(R.layout.fragment_view_report, container, false);
         DashboardActivity.toolbar.setTitle("View Report");
         session = new AppPreferences(getActivity());
-        transactionList = (ListView) rootView.findViewById(R.id.gridMember);
-        searchInput = (EditText) rootView.findViewById(R.id.etSearch);
-        searchButton = (Button) rootView.findViewById(R.id.btnSearch);
+        transactionList = rootView.findViewById(R.id.gridMember);
+        searchInput = rootView.findViewById(R.id.etSearch);
+        searchButton = rootView.findViewById(R.id.btnSearch);
 
         // Each search re-reads the box and rebuilds the list from a new response.
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -345,12 +345,12 @@ public class ReportFragment2 extends androidx.fragment.app.Fragment {
 
                 holder = new ReportViewHolder();
                 convertView = inflater.inflate(R.layout.transasction, null);
-                holder.nameView = (TextView) convertView.findViewById(R.id.tvName);
-                holder.operatorView = (TextView) convertView.findViewById(R.id.tvOperator);
-                holder.costView = (TextView) convertView.findViewById(R.id.tvCost);
-                holder.dateView = (TextView) convertView.findViewById(R.id.tvDate);
-                holder.statusView = (TextView) convertView.findViewById(R.id.tvStatus);
-                holder.tidView = (TextView) convertView.findViewById(R.id.tvTid);
+                holder.nameView = convertView.findViewById(R.id.tvName);
+                holder.operatorView = convertView.findViewById(R.id.tvOperator);
+                holder.costView = convertView.findViewById(R.id.tvCost);
+                holder.dateView = convertView.findViewById(R.id.tvDate);
+                holder.statusView = convertView.findViewById(R.id.tvStatus);
+                holder.tidView = convertView.findViewById(R.id.tvTid);
                 convertView.setTag(holder);
 
             } else {

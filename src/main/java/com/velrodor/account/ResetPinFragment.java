@@ -62,13 +62,13 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
     rootView = (LinearLayout) inflater.inflate(R.layout.fragment_smsretailer, container, false);
     DashboardActivity.toolbar.setTitle("Reset SMS Pin");
     session = new AppPreferences(getActivity());
-    mobileInput = (EditText) rootView.findViewById(R.id.etMobile);
-    resetButton = (Button) rootView.findViewById(R.id.btnReset);
-    clearButton = (Button) rootView.findViewById(R.id.btnClear);
-    retailerSpinner = (Spinner) rootView.findViewById(R.id.spRetailor);
-    goButton = (Button) rootView.findViewById(R.id.btnGo);
-    balanceView = (TextView) rootView.findViewById(R.id.tvBalance);
-    shopView = (TextView) rootView.findViewById(R.id.tvShop);
+    mobileInput = rootView.findViewById(R.id.etMobile);
+    resetButton = rootView.findViewById(R.id.btnReset);
+    clearButton = rootView.findViewById(R.id.btnClear);
+    retailerSpinner = rootView.findViewById(R.id.spRetailor);
+    goButton = rootView.findViewById(R.id.btnGo);
+    balanceView = rootView.findViewById(R.id.tvBalance);
+    shopView = rootView.findViewById(R.id.tvShop);
     // The first load runs with an empty SearchString, since the mobile field is still empty.
     loadRetailers();
     resetButton.setOnClickListener(new View.OnClickListener() {

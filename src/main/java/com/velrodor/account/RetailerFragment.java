@@ -122,9 +122,9 @@ public class RetailerFragment extends Fragment {
         DashboardActivity.toolbar.setTitle("View Retailer");
 
         session = new AppPreferences(getActivity());
-        retailerList = (ListView) rootView.findViewById(R.id.listRetailer);
-        searchButton = (Button) rootView.findViewById(R.id.btnGo);
-        searchField= (EditText) rootView.findViewById(R.id.etSearchString);
+        retailerList = rootView.findViewById(R.id.listRetailer);
+        searchButton = rootView.findViewById(R.id.btnGo);
+        searchField= rootView.findViewById(R.id.etSearchString);
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -312,10 +312,10 @@ public class RetailerFragment extends Fragment {
 
                 convertView =  inflater.inflate(R.layout.retailer, null);
 
-                holder.nameView = (TextView) convertView.findViewById(R.id.tvName);
-                holder.mobileView = (TextView) convertView.findViewById(R.id.tvMobile);
-                holder.counterView = (TextView) convertView.findViewById(R.id.tvCounter);
-                holder.balanceView = (TextView) convertView.findViewById(R.id.tvBalance);
+                holder.nameView = convertView.findViewById(R.id.tvName);
+                holder.mobileView = convertView.findViewById(R.id.tvMobile);
+                holder.counterView = convertView.findViewById(R.id.tvCounter);
+                holder.balanceView = convertView.findViewById(R.id.tvBalance);
 
                 convertView.setTag(holder);
 

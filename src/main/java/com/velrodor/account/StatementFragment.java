@@ -207,12 +207,12 @@ public class StatementFragment extends androidx.fragment.app.Fragment {
         // check.
         DashboardActivity.toolbar.setTitle("Statement");
         session = new AppPreferences(getActivity());
-        fromView = (TextView) rootView.findViewById(R.id.tvFrom);
-        toView = (TextView) rootView.findViewById(R.id.tvTo);
-        goButton = (Button) rootView.findViewById(R.id.btnGo);
-        searchInput = (EditText) rootView.findViewById(R.id.etSearch);
-        transactionList = (ListView) rootView.findViewById(R.id.gridMember);
-        operatorSpinner = (Spinner) rootView.findViewById(R.id.spRecharge);
+        fromView = rootView.findViewById(R.id.tvFrom);
+        toView = rootView.findViewById(R.id.tvTo);
+        goButton = rootView.findViewById(R.id.btnGo);
+        searchInput = rootView.findViewById(R.id.etSearch);
+        transactionList = rootView.findViewById(R.id.gridMember);
+        operatorSpinner = rootView.findViewById(R.id.spRecharge);
 
         /**
          * Set Current Date as from and to date to View.
@@ -476,12 +476,12 @@ public class StatementFragment extends androidx.fragment.app.Fragment {
 
                 holder = new StatementViewHolder();
                 convertView = inflater.inflate(R.layout.transasction, null);
-                holder.nameView = (TextView) convertView.findViewById(R.id.tvName);
-                holder.operatorView = (TextView) convertView.findViewById(R.id.tvOperator);
-                holder.costView = (TextView) convertView.findViewById(R.id.tvCost);
-                holder.dateView = (TextView) convertView.findViewById(R.id.tvDate);
-                holder.statusView = (TextView) convertView.findViewById(R.id.tvStatus);
-                holder.tidView = (TextView) convertView.findViewById(R.id.tvTid);
+                holder.nameView = convertView.findViewById(R.id.tvName);
+                holder.operatorView = convertView.findViewById(R.id.tvOperator);
+                holder.costView = convertView.findViewById(R.id.tvCost);
+                holder.dateView = convertView.findViewById(R.id.tvDate);
+                holder.statusView = convertView.findViewById(R.id.tvStatus);
+                holder.tidView = convertView.findViewById(R.id.tvTid);
                 convertView.setTag(holder);
 
             } else {

@@ -229,9 +229,9 @@ public class StatementFragment2 extends Fragment {
         DashboardActivity.toolbar.setTitle("Statement");
 
         session = new AppPreferences(getActivity());
-        statementList = (ListView) rootView.findViewById(R.id.gridMember);
-        searchField = (EditText) rootView.findViewById(R.id.etSearch);
-        searchButton = (Button) rootView.findViewById(R.id.btnSearch);
+        statementList = rootView.findViewById(R.id.gridMember);
+        searchField = rootView.findViewById(R.id.etSearch);
+        searchButton = rootView.findViewById(R.id.btnSearch);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -444,13 +444,13 @@ public class StatementFragment2 extends Fragment {
 
                 convertView = inflater.inflate(R.layout.transasction, null);
 
-                holder.subscriberView = (TextView) convertView.findViewById(R.id.tvName);
+                holder.subscriberView = convertView.findViewById(R.id.tvName);
 
-                holder.operatorView = (TextView) convertView.findViewById(R.id.tvOperator);
-                holder.amountView = (TextView) convertView.findViewById(R.id.tvCost);
-                holder.dateView = (TextView) convertView.findViewById(R.id.tvDate);
-                holder.statusView = (TextView) convertView.findViewById(R.id.tvStatus);
-                holder.tidView = (TextView) convertView.findViewById(R.id.tvTid);
+                holder.operatorView = convertView.findViewById(R.id.tvOperator);
+                holder.amountView = convertView.findViewById(R.id.tvCost);
+                holder.dateView = convertView.findViewById(R.id.tvDate);
+                holder.statusView = convertView.findViewById(R.id.tvStatus);
+                holder.tidView = convertView.findViewById(R.id.tvTid);
 
                 convertView.setTag(holder);
 

@@ -129,11 +129,11 @@ public class ChangePasswordFragment extends androidx.fragment.app.Fragment {
     DashboardActivity.toolbar.setTitle("Change Password");
     session = new AppPreferences(getActivity());
     mobile = session.getValue("user_pin");
-    oldPinInput = (EditText)rootView.findViewById(R.id.etOld);
-    newPinInput = (EditText)rootView.findViewById(R.id.etNew);
-    confirmPinInput = (EditText)rootView.findViewById(R.id.etComfirm);
-    submitButton = (Button)rootView.findViewById(R.id.btnSubmit);
-    logoutButton = (Button)rootView.findViewById(R.id.btnLogout);
+    oldPinInput = rootView.findViewById(R.id.etOld);
+    newPinInput = rootView.findViewById(R.id.etNew);
+    confirmPinInput = rootView.findViewById(R.id.etComfirm);
+    submitButton = rootView.findViewById(R.id.btnSubmit);
+    logoutButton = rootView.findViewById(R.id.btnLogout);
     confirmPinInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
           @Override
           public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {

@@ -226,12 +226,12 @@ public class PaymentRequestFragment extends androidx.fragment.app.Fragment {
         DashboardActivity.toolbar.setTitle("Payment Request");
         session=new AppPreferences(getActivity());
 
-        amountInput = (EditText) rootView.findViewById(R.id.etAmt);
-        refNumberInput = (EditText) rootView.findViewById(R.id.etRefNumber);
-        submitButton = (Button) rootView.findViewById(R.id.btnSubmit);
-        paymentModeGroup = (RadioGroup) rootView.findViewById(R.id.rgPaymentReq);
-        bankDetailsView = (TextView) rootView.findViewById(R.id.tvBankDetails);
-        bankSpinner=(Spinner)rootView.findViewById(R.id.spBank);
+        amountInput = rootView.findViewById(R.id.etAmt);
+        refNumberInput = rootView.findViewById(R.id.etRefNumber);
+        submitButton = rootView.findViewById(R.id.btnSubmit);
+        paymentModeGroup = rootView.findViewById(R.id.rgPaymentReq);
+        bankDetailsView = rootView.findViewById(R.id.tvBankDetails);
+        bankSpinner=rootView.findViewById(R.id.spBank);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -244,7 +244,7 @@ public class PaymentRequestFragment extends androidx.fragment.app.Fragment {
                         String amount = amountInput.getText().toString().trim();
                         String refNo = refNumberInput.getText().toString().trim();
                         int mode_id = paymentModeGroup.getCheckedRadioButtonId();
-                        RadioButton r1 = (RadioButton) rootView.findViewById(mode_id);
+                        RadioButton r1 = rootView.findViewById(mode_id);
                         String mode = r1.getText().toString().trim();
 
                         // Non-integer input such as "1,000" or "1000.50" fails to parse and

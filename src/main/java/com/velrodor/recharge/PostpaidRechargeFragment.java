@@ -548,12 +548,12 @@ public class PostpaidRechargeFragment extends Fragment {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView1 = this.inflater.inflate(com.velrodor.R.layout.transasction, null);
-                holder.nameView = (TextView) convertView1.findViewById(com.velrodor.R.id.tvName);
-                holder.operatorView = (TextView) convertView1.findViewById(com.velrodor.R.id.tvOperator);
-                holder.costView = (TextView) convertView1.findViewById(com.velrodor.R.id.tvCost);
-                holder.dateView = (TextView) convertView1.findViewById(com.velrodor.R.id.tvDate);
-                holder.statusView = (TextView) convertView1.findViewById(com.velrodor.R.id.tvStatus);
-                holder.tidView = (TextView) convertView1.findViewById(com.velrodor.R.id.tvTid);
+                holder.nameView = convertView1.findViewById(com.velrodor.R.id.tvName);
+                holder.operatorView = convertView1.findViewById(com.velrodor.R.id.tvOperator);
+                holder.costView = convertView1.findViewById(com.velrodor.R.id.tvCost);
+                holder.dateView = convertView1.findViewById(com.velrodor.R.id.tvDate);
+                holder.statusView = convertView1.findViewById(com.velrodor.R.id.tvStatus);
+                holder.tidView = convertView1.findViewById(com.velrodor.R.id.tvTid);
                 convertView1.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -626,18 +626,18 @@ public class PostpaidRechargeFragment extends Fragment {
 
         getActivity().setTitle("Recharge");
 
-        serviceSpinner=(Spinner)rootView.findViewById(R.id.spRecharge);
+        serviceSpinner=rootView.findViewById(R.id.spRecharge);
         sessionManager=new AppPreferences(getActivity().getApplication());
-        transactionList = (ListView) rootView.findViewById(R.id.listTrans);
+        transactionList = rootView.findViewById(R.id.listTrans);
 
-        amountInput=(EditText)rootView.findViewById(R.id.etAmount);
-        customerNumberInput=(EditText)rootView.findViewById(R.id.etVcNumber);
+        amountInput=rootView.findViewById(R.id.etAmount);
+        customerNumberInput=rootView.findViewById(R.id.etVcNumber);
         phoneInput=customerNumberInput;
 
 
 
-        rechargeButton=(Button)rootView.findViewById(R.id.btnRecharge);
-        offerButton=(ImageView)rootView.findViewById(R.id.btnOffer);
+        rechargeButton=rootView.findViewById(R.id.btnRecharge);
+        offerButton=rootView.findViewById(R.id.btnOffer);
 
         amountInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -164,11 +164,11 @@ public class PurchaseReportFragment extends Fragment {
                 viewHolder = new PurchaseViewHolder();
                 convertView = inflater.inflate(R.layout.transasction, null);
 
-                viewHolder.mobile = (TextView) convertView.findViewById(R.id.tvName);
-                viewHolder.amount = (TextView) convertView.findViewById(R.id.tvCost);
-                viewHolder.date = (TextView) convertView.findViewById(R.id.tvDate);
-                viewHolder.status = (TextView) convertView.findViewById(R.id.tvStatus);
-                viewHolder.tid = (TextView) convertView.findViewById(R.id.tvTid);
+                viewHolder.mobile = convertView.findViewById(R.id.tvName);
+                viewHolder.amount = convertView.findViewById(R.id.tvCost);
+                viewHolder.date = convertView.findViewById(R.id.tvDate);
+                viewHolder.status = convertView.findViewById(R.id.tvStatus);
+                viewHolder.tid = convertView.findViewById(R.id.tvTid);
 
                 convertView.setTag(viewHolder);
             } else {
@@ -306,7 +306,7 @@ public class PurchaseReportFragment extends Fragment {
         // Must be set before loadPurchases, because getParams reads it.
         session = new AppPreferences(getActivity());
         //setup UI elements
-        purchaseList = (ListView) rootLayout.findViewById(R.id.gridMember);
+        purchaseList = rootLayout.findViewById(R.id.gridMember);
         purchaseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

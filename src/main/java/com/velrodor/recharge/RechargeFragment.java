@@ -357,18 +357,18 @@ public class RechargeFragment extends Fragment {
 
         rootView = (LinearLayout) inflater.inflate(R.layout.fragment_electricity, container, false);
         getActivity().setTitle("Recharge");
-        providerSpinner = (Spinner) rootView.findViewById(R.id.spRecharge);
+        providerSpinner = rootView.findViewById(R.id.spRecharge);
         session = new AppPreferences(getActivity().getApplication());
-        transactionList = (ListView) rootView.findViewById(R.id.listTrans);
+        transactionList = rootView.findViewById(R.id.listTrans);
 
-        amountInput = (EditText) rootView.findViewById(R.id.etAmount);
+        amountInput = rootView.findViewById(R.id.etAmount);
 
-        customerNumberInput = (EditText) rootView.findViewById(R.id.etVcNumber);
-        contactNumberInput = (EditText) rootView.findViewById(R.id.etVcNumber);
+        customerNumberInput = rootView.findViewById(R.id.etVcNumber);
+        contactNumberInput = rootView.findViewById(R.id.etVcNumber);
 
-        rechargeButton = (Button) rootView.findViewById(R.id.btnRecharge);
+        rechargeButton = rootView.findViewById(R.id.btnRecharge);
 
-        offerButton = (ImageView) rootView.findViewById(R.id.btnOffer);
+        offerButton = rootView.findViewById(R.id.btnOffer);
 
         amountInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -679,12 +679,12 @@ public class RechargeFragment extends Fragment {
                 holder = new TransactionViewHolder();
                 view = inflater.inflate(R.layout.transasction, null);
                 // locate the views in the row
-                holder.nameView = (TextView) view.findViewById(R.id.tvName);
-                holder.operatorView = (TextView) view.findViewById(R.id.tvOperator);
-                holder.costView = (TextView) view.findViewById(R.id.tvCost);
-                holder.dateView = (TextView) view.findViewById(R.id.tvDate);
-                holder.statusView = (TextView) view.findViewById(R.id.tvStatus);
-                holder.tidView = (TextView) view.findViewById(R.id.tvTid);
+                holder.nameView = view.findViewById(R.id.tvName);
+                holder.operatorView = view.findViewById(R.id.tvOperator);
+                holder.costView = view.findViewById(R.id.tvCost);
+                holder.dateView = view.findViewById(R.id.tvDate);
+                holder.statusView = view.findViewById(R.id.tvStatus);
+                holder.tidView = view.findViewById(R.id.tvTid);
                 view.setTag(holder);
             } else {
                 holder = (TransactionViewHolder) view.getTag();

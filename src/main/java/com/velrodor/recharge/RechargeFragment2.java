@@ -650,12 +650,12 @@ public class RechargeFragment2 extends Fragment {
                 holder = new TransactionViewHolder();
                 vi = inflater.inflate(R.layout.transasction, null);
 
-                holder.nameView = (TextView) vi.findViewById(R.id.tvName);
-                holder.operatorView = (TextView) vi.findViewById(R.id.tvOperator);
-                holder.costView = (TextView) vi.findViewById(R.id.tvCost);
-                holder.dateView = (TextView) vi.findViewById(R.id.tvDate);
-                holder.statusView = (TextView) vi.findViewById(R.id.tvStatus);
-                holder.tidView = (TextView) vi.findViewById(R.id.tvTid);
+                holder.nameView = vi.findViewById(R.id.tvName);
+                holder.operatorView = vi.findViewById(R.id.tvOperator);
+                holder.costView = vi.findViewById(R.id.tvCost);
+                holder.dateView = vi.findViewById(R.id.tvDate);
+                holder.statusView = vi.findViewById(R.id.tvStatus);
+                holder.tidView = vi.findViewById(R.id.tvTid);
 
                 vi.setTag(holder);
             } else {
@@ -782,15 +782,15 @@ public class RechargeFragment2 extends Fragment {
         // use them.
         rootView = (LinearLayout) inflater.inflate(R.layout.rechargedthfragment, container, false);
         getActivity().setTitle("Recharge");
-        operatorSpinner = (Spinner) rootView.findViewById(R.id.spRecharge);
+        operatorSpinner = rootView.findViewById(R.id.spRecharge);
         userSession = new AppPreferences(getActivity().getApplication());
-        transactionList = (ListView) rootView.findViewById(R.id.listTrans);
-        amountInput = (EditText) rootView.findViewById(R.id.etAmount);
-        customerNumberInput = (EditText) rootView.findViewById(R.id.etVcNumber);
-        rechargeButton = (Button) rootView.findViewById(R.id.btnRecharge);
-        offerButton = (ImageView) rootView.findViewById(R.id.btnOffer);
-        planButton = (ImageView) rootView.findViewById(R.id.btnPlan);
-        heavyRefreshButton = (ImageView) rootView.findViewById(R.id.ivHeavyRefresh);
+        transactionList = rootView.findViewById(R.id.listTrans);
+        amountInput = rootView.findViewById(R.id.etAmount);
+        customerNumberInput = rootView.findViewById(R.id.etVcNumber);
+        rechargeButton = rootView.findViewById(R.id.btnRecharge);
+        offerButton = rootView.findViewById(R.id.btnOffer);
+        planButton = rootView.findViewById(R.id.btnPlan);
+        heavyRefreshButton = rootView.findViewById(R.id.ivHeavyRefresh);
 
         amountInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -78,9 +78,9 @@ public class RechargeFragment3 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootLayout = (CoordinatorLayout) inflater.inflate(R.layout.fragment_recharge, container, false);
-        viewPager = (ViewPager) rootLayout.findViewById(R.id.viewpager);
+        viewPager = rootLayout.findViewById(R.id.viewpager);
         setupViewPager(viewPager);
-        tabLayout = (TabLayout) rootLayout.findViewById(R.id.tabs);
+        tabLayout = rootLayout.findViewById(R.id.tabs);
         // The adapter is already set, so the tabs are built from its titles.
         tabLayout.setupWithViewPager(viewPager);
         return rootLayout;

@@ -1052,12 +1052,12 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.transasction, null);
 
-                holder.nameView = (TextView) convertView.findViewById(R.id.tvName);
-                holder.operatorView = (TextView) convertView.findViewById(R.id.tvOperator);
-                holder.costView = (TextView) convertView.findViewById(R.id.tvCost);
-                holder.dateView = (TextView) convertView.findViewById(R.id.tvDate);
-                holder.statusView = (TextView) convertView.findViewById(R.id.tvStatus);
-                holder.tidView = (TextView) convertView.findViewById(R.id.tvTid);
+                holder.nameView = convertView.findViewById(R.id.tvName);
+                holder.operatorView = convertView.findViewById(R.id.tvOperator);
+                holder.costView = convertView.findViewById(R.id.tvCost);
+                holder.dateView = convertView.findViewById(R.id.tvDate);
+                holder.statusView = convertView.findViewById(R.id.tvStatus);
+                holder.tidView = convertView.findViewById(R.id.tvTid);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -94,12 +94,12 @@ public class TransactionReportFragment extends Fragment {
         rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_report, container, false);
         DashboardActivity.toolbar.setTitle("Transaction Report");
         //setup UI elements
-        fromView = (TextView) rootLayout.findViewById(R.id.tvFrom);
-        toView = (TextView) rootLayout.findViewById(R.id.tvTo);
-        goButton = (Button) rootLayout.findViewById(R.id.btnGo);
-        transactionList = (ListView) rootLayout.findViewById(R.id.gridMember);
+        fromView = rootLayout.findViewById(R.id.tvFrom);
+        toView = rootLayout.findViewById(R.id.tvTo);
+        goButton = rootLayout.findViewById(R.id.btnGo);
+        transactionList = rootLayout.findViewById(R.id.gridMember);
 
-searchInput = (EditText) rootLayout.findViewById(R.id.etSearch);
+searchInput = rootLayout.findViewById(R.id.etSearch);
 
         // Both dates start as today in dd/MM/yyyy form, with zero-padded day and month.
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());

@@ -181,12 +181,12 @@ public class ViewReportFragment extends Fragment {
 
                 // Uses the same row layout as the purchase report, but also fills tvOperator.
                 convertView = inflater.inflate(R.layout.transasction, null);
-                viewHolder.subscriber = (TextView) convertView.findViewById(R.id.tvName);
-                viewHolder.operator = (TextView) convertView.findViewById(R.id.tvOperator);
-                viewHolder.amount = (TextView) convertView.findViewById(R.id.tvCost);
-                viewHolder.date = (TextView) convertView.findViewById(R.id.tvDate);
-                viewHolder.status = (TextView) convertView.findViewById(R.id.tvStatus);
-                viewHolder.tid = (TextView) convertView.findViewById(R.id.tvTid);
+                viewHolder.subscriber = convertView.findViewById(R.id.tvName);
+                viewHolder.operator = convertView.findViewById(R.id.tvOperator);
+                viewHolder.amount = convertView.findViewById(R.id.tvCost);
+                viewHolder.date = convertView.findViewById(R.id.tvDate);
+                viewHolder.status = convertView.findViewById(R.id.tvStatus);
+                viewHolder.tid = convertView.findViewById(R.id.tvTid);
                 convertView.setTag(viewHolder);
             } else {
 
@@ -333,9 +333,9 @@ public class ViewReportFragment extends Fragment {
         //setup UI elements
         session = new AppPreferences(getActivity());
 
-        transactionList = (ListView) rootLayout.findViewById(R.id.gridMember);
-        searchInput = (EditText) rootLayout.findViewById(R.id.etSearch);
-        searchButton= (Button) rootLayout.findViewById(R.id.btnSearch);
+        transactionList = rootLayout.findViewById(R.id.gridMember);
+        searchInput = rootLayout.findViewById(R.id.etSearch);
+        searchButton= rootLayout.findViewById(R.id.btnSearch);
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
