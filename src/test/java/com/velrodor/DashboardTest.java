@@ -29,7 +29,7 @@ import com.velrodor.recharge.RechargeFragment3;
 
 import org.junit.Test;
 
-/** Job 6 the distributor's grid, job 9 the recharge tabs, job 20 my info. */
+/** The distributor's grid, the recharge tabs and my info. */
 public class DashboardTest extends AppTestCase {
 
     @Test

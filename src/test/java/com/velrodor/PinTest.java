@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4 and 5: the app PIN on ResetPin's keypad. */
+/** The app PIN on ResetPin's keypad: unlock, set a new one, reset. */
 public class PinTest extends AppTestCase {
     private static final int[] KEYS = {R.id.textNumber0, R.id.textNumber1, R.id.textNumber2, R.id.textNumber3,
             R.id.textNumber4, R.id.textNumber5, R.id.textNumber6, R.id.textNumber7, R.id.textNumber8, R.id.textNumber9};

@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The retailer's recharge screens: job 21 mobile (RechargeFragment4, with the contact picker),
- * 22 DTH (RechargeFragment2), 23 bill payment (PostpaidRechargeFragment), 24 electricity
+ * The retailer's recharge screens: mobile (RechargeFragment4, with the contact picker),
+ * DTH (RechargeFragment2), bill payment (PostpaidRechargeFragment), electricity
  * (RechargeFragment).
  */
 public class RechargeTest extends AppTestCase {

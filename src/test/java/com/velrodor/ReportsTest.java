@@ -15,7 +15,7 @@ import com.velrodor.account.StatementFragment2;
 
 import org.junit.Test;
 
-/** Job 12 the statement and job 13 the transaction report, each with its results page. */
+/** The statement and the transaction report, each with its results page. */
 public class ReportsTest extends AppTestCase {
 
     /** The list of the screen now shown, once its rows have arrived. */

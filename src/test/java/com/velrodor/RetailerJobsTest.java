@@ -24,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 8, 10, 11, 16, 17: the distributor's work on its retailers. */
+/** The distributor's work on its retailers. */
 public class RetailerJobsTest extends AppTestCase {
 
     @Before

@@ -22,7 +22,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 
-/** Job 15 purchase report and job 25 the retailer's transaction report. */
+/** The purchase report and the retailer's transaction report. */
 public class RetailerReportsTest extends AppTestCase {
 
     @Test

@@ -22,7 +22,7 @@ import com.velrodor.recharge.PaymentRequestFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 14 payment request and job 18 about us, as the retailer. */
+/** Payment request and about us, as the retailer. */
 public class SharedScreensTest extends AppTestCase {
 
     private View paymentRequest() {

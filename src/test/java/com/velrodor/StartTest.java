@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1 start, job 2 log in (with each member type's grid, job 6), job 19 change password and log out. */
+/** Start, log in (with each member type's grid), change password and log out. */
 public class StartTest extends AppTestCase {
 
     @Test
