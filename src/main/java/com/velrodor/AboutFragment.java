@@ -40,7 +40,7 @@ public class AboutFragment extends androidx.fragment.app.Fragment {
     private void loadAboutUs() {
         final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "Authenticate", "Please Wait..", true);
         progressDialog.setCancelable(true);
-        StringRequest strreq = new StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl+"AboutUs", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl+"AboutUs", new Response.Listener<String>() {
             @Override
             public void onResponse(String json) {
                 progressDialog.dismiss();
@@ -83,11 +83,10 @@ public class AboutFragment extends androidx.fragment.app.Fragment {
 
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> map = new HashMap<String, String>();
-                return map;
+                return new HashMap<String, String>();
             }
         };
-        Volley.newRequestQueue(getActivity()).add(strreq);
+        Volley.newRequestQueue(getActivity()).add(request);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {

@@ -40,8 +40,7 @@ public class AppPreferences {
 
     public String getValue(String key){
         // Unlike the typed getters, this returns null for a key that was never stored.
-        String value = preferences.getString(key,null);
-        return value;
+        return preferences.getString(key,null);
     }
 
     public String getBalance(){
@@ -173,11 +172,11 @@ public class AppPreferences {
         editor.commit();
     }
 
-    public void setPin(String user_pin) {
+    public void setPin(String pin) {
 
         SharedPreferences.Editor editor = preferences.edit();
         // Stored under "user_pin", the key that clearPin removes.
-        editor.putString("user_pin", user_pin);
+        editor.putString("user_pin", pin);
         editor.commit();
     }
 

@@ -38,7 +38,7 @@ public class MainMenuFragment extends androidx.fragment.app.Fragment{
     LinearLayout rootLayout;
     GridView gridView;
 
-    ArrayList<MenuItem2> menuItems = new ArrayList<>();
+    ArrayList<MenuItem> menuItems = new ArrayList<>();
 
     /**
      * labels, iconIds and the case numbers in showSelectedScreen go together by index: entry i
@@ -106,10 +106,10 @@ public class MainMenuFragment extends androidx.fragment.app.Fragment{
         // showSelectedScreen.
         menuItems = new ArrayList<>();
         for (int i=0;i<labels.length;i++){
-            MenuItem2 menuItem2 = new MenuItem2();
-            menuItem2.setIconRes(iconIds[i]);
-            menuItem2.setTitle(labels[i]);
-            menuItems.add(menuItem2);
+            MenuItem menuItem = new MenuItem();
+            menuItem.setIconRes(iconIds[i]);
+            menuItem.setTitle(labels[i]);
+            menuItems.add(menuItem);
         }
 
 
@@ -217,7 +217,7 @@ public class MainMenuFragment extends androidx.fragment.app.Fragment{
     /**
      * One grid cell's title and drawable resource id.
      */
-    class MenuItem2{
+    class MenuItem{
         String title;
         int iconRes;
 
@@ -247,14 +247,14 @@ public class MainMenuFragment extends androidx.fragment.app.Fragment{
     public class MenuAdapter extends BaseAdapter {
 
         private LayoutInflater mInflater;
-        ArrayList<MenuItem2> items;
+        ArrayList<MenuItem> items;
 
-        public MenuAdapter(Context c, ArrayList<MenuItem2> menuItems){
+        public MenuAdapter(Context c, ArrayList<MenuItem> menuItems){
             // Initialize
 
             items  = menuItems;
             mInflater = (LayoutInflater)c.getSystemService(
-                    c.LAYOUT_INFLATER_SERVICE);
+                    Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
@@ -264,7 +264,7 @@ public class MainMenuFragment extends androidx.fragment.app.Fragment{
 
         @Override
         public Object getItem(int i) {
-            // Returns the position itself, not the MenuItem2 at that position.
+            // Returns the position itself, not the MenuItem at that position.
             return i;
         }
 
@@ -276,7 +276,7 @@ public class MainMenuFragment extends androidx.fragment.app.Fragment{
         @Override
         public View getView(int position, View view, ViewGroup viewGroup) {
 
-            MenuItem2 item = items.get(position);
+            MenuItem item = items.get(position);
 
             MainMenuFragment.ViewHolder holder;
 

@@ -11,11 +11,11 @@ public class PermissionUtils {
      * True only when the check returns PERMISSION_GRANTED for READ_PHONE_STATE.
      */
     public static boolean hasPhonePermission(Context context){
-        boolean flag = true;
+        boolean granted = true;
         if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
-            flag = false;
+            granted = false;
 
         }
-        return flag;
+        return granted;
     }
 }

@@ -33,7 +33,7 @@ public class ResetPin extends AppCompatActivity {
     EditText editText_pin2;
     EditText editText_pin3;
     EditText editText_pin4;
-    ImageView ImageCnacel;
+    ImageView cancelImage;
     private void logoutToPinActivity() {
         AppPreferences sessionManager = new AppPreferences(ResetPin.this);
         sessionManager.clearPin();
@@ -127,7 +127,7 @@ public class ResetPin extends AppCompatActivity {
                 appendDigit("0");
             }
         });
-        ImageCnacel.setOnClickListener(new View.OnClickListener() {
+        cancelImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -202,7 +202,7 @@ public class ResetPin extends AppCompatActivity {
         editText_pin2 =  findViewById(R.id.pin2);
         editText_pin3 =  findViewById(R.id.pin3);
         editText_pin4 =  findViewById(R.id.pin4);
-        ImageCnacel =  findViewById(R.id.ImageCnacel);
+        cancelImage =  findViewById(R.id.ImageCnacel);
         editText_pin1.setInputType(InputType.TYPE_NULL);
         editText_pin2.setInputType(InputType.TYPE_NULL);
         editText_pin3.setInputType(InputType.TYPE_NULL);

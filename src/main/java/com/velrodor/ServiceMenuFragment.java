@@ -34,7 +34,7 @@ public class ServiceMenuFragment extends androidx.fragment.app.Fragment {
     LinearLayout rootLayout;
     GridView gridView;
 
-    ArrayList<MenuItem2> menuItems = new ArrayList<>();
+    ArrayList<MenuItem> menuItems = new ArrayList<>();
     /**
      * labels, iconIds and the case numbers in showSelectedScreen go together by index: entry i
      * shows labels[i] with iconIds[i] and opens case i. Any change must be made in all three
@@ -89,10 +89,10 @@ public class ServiceMenuFragment extends androidx.fragment.app.Fragment {
         // Items are added in label order, so list position equals the case number.
         menuItems = new ArrayList<>();
         for (int i=0;i<labels.length;i++){
-            MenuItem2 menuItem2 = new MenuItem2();
-            menuItem2.setIconRes(iconIds[i]);
-            menuItem2.setTitle(labels[i]);
-            menuItems.add(menuItem2);
+            MenuItem menuItem = new MenuItem();
+            menuItem.setIconRes(iconIds[i]);
+            menuItem.setTitle(labels[i]);
+            menuItems.add(menuItem);
         }
 
 
@@ -167,7 +167,7 @@ public class ServiceMenuFragment extends androidx.fragment.app.Fragment {
         }
     }
 
-    class MenuItem2{
+    class MenuItem{
         String title;
         int iconRes;
 
@@ -197,14 +197,14 @@ public class ServiceMenuFragment extends androidx.fragment.app.Fragment {
     public class ServiceMenuAdapter extends BaseAdapter {
 
         private LayoutInflater mInflater;
-        ArrayList<MenuItem2> items;
+        ArrayList<MenuItem> items;
 
-        public ServiceMenuAdapter(Context c, ArrayList<MenuItem2> menuItems){
+        public ServiceMenuAdapter(Context c, ArrayList<MenuItem> menuItems){
             // Initialize
 
             items  = menuItems;
             mInflater = (LayoutInflater)c.getSystemService(
-                    c.LAYOUT_INFLATER_SERVICE);
+                    Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
@@ -214,7 +214,7 @@ public class ServiceMenuFragment extends androidx.fragment.app.Fragment {
 
         @Override
         public Object getItem(int i) {
-            // Returns the position itself, not the MenuItem2.
+            // Returns the position itself, not the MenuItem.
             return i;
         }
 
@@ -226,7 +226,7 @@ public class ServiceMenuFragment extends androidx.fragment.app.Fragment {
         @Override
         public View getView(int position, View view, ViewGroup viewGroup) {
 
-            MenuItem2 item = items.get(position);
+            MenuItem item = items.get(position);
 
             ServiceMenuFragment.ViewHolder holder;
 
