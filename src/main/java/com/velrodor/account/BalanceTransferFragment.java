@@ -92,13 +92,13 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
                  balanceText.setText("Bal : " + r.getBalance());
                  shopText.setText("" + r.getName());
                 mobileEdit.setText("" + r.getMobile());
-                String compMobile = retailers.get(index).getMobile().trim();
+                String storedMobile = retailers.get(index).getMobile().trim();
                 String typedMobile = mobileEdit.getText().toString().trim();
-                Log.d("alex", typedMobile + " " + compMobile);
+                Log.d("alex", typedMobile + " " + storedMobile);
                 // mobileEdit was just filled from the same retailer, so this compares the trimmed
                 // field text with the trimmed stored number. The confirm layout appears only if
                 // they match and the phone validator also accepts the field.
-                if (compMobile.equals(typedMobile)) {
+                if (storedMobile.equals(typedMobile)) {
                     if(isMobileValid())
                     {
                         confirmLayout.setVisibility(View.VISIBLE);
@@ -119,11 +119,11 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
                 balanceText.setText("Bal : " + r.getBalance());
                 shopText.setText("" + r.getName());
                 mobileEdit.setText("" + r.getMobile());
-                // This index equals position, so compMobile belongs to the retailer r just read.
+                // This index equals position, so storedMobile belongs to the retailer r just read.
                 int index = retailerSpinner.getSelectedItemPosition();
-                String compMobile = retailers.get(index).getMobile().trim();
+                String storedMobile = retailers.get(index).getMobile().trim();
                 String typedMobile = mobileEdit.getText().toString().trim();
-                if (compMobile.equals(typedMobile)) {
+                if (storedMobile.equals(typedMobile)) {
                     if(isMobileValid())
                     {
                         confirmLayout.setVisibility(View.VISIBLE);
@@ -159,12 +159,12 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
                 if(isAmountValid())
                 {
                         String number = mobileEdit.getText().toString().trim();
-                        String am = amountEdit.getText().toString().trim();
+                        String amountText = amountEdit.getText().toString().trim();
                         // For "500" this gives 500. Only the int is used for the comparisons,
                         // while the text goes into the request.
-                        int amt = Integer.parseInt(am.trim());
-                        String namount = "Number : " + number +
-                                "\nAmount : " + am;
+                        int amt = Integer.parseInt(amountText.trim());
+                        String summary = "Number : " + number +
+                                "\nAmount : " + amountText;
                     if (RetailerFragment.companyName.length() > 0) {
                         double balance = Double.parseDouble(session.getBalance());
                         // The balance here is the sender's cached session value, which
@@ -178,7 +178,7 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
                             if (amt < 500) {
                                 Toast.makeText(getActivity(), "Amount must be greater than or equal to 500", Toast.LENGTH_LONG).show();
                             } else {
-                                confirmTransfer(namount, number, am);
+                                confirmTransfer(summary, number, amountText);
                             }
                         } else {
                             Toast.makeText(getActivity(), "Balance is not enough, Current balance is " + balance, Toast.LENGTH_LONG).show();
@@ -187,7 +187,7 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
                     } else {
                         double balance = Double.parseDouble(session.getBalance());
                         if (balance >= amt) {
-                            confirmTransfer(namount, number, am);
+                            confirmTransfer(summary, number, amountText);
                         } else {
                             Toast.makeText(getActivity(), "Balance is not enough, Current balance is " + balance, Toast.LENGTH_LONG).show();
                         }
@@ -250,14 +250,14 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
      * Shows the number and amount summary. Only Confirm sends the transfer; No just closes the
      * dialog.
      */
-    public void confirmTransfer(String namount, final String number, final String am) {
+    public void confirmTransfer(String summary, final String number, final String amountText) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
         builder.setTitle("Make Decision");
-        builder.setMessage(namount);
+        builder.setMessage(summary);
         builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                transferBalance(number, am);
+                transferBalance(number, amountText);
             }
         });
 
@@ -280,7 +280,7 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
         progressDialog.setMessage("Please Wait..");
         progressDialog.setCancelable(true);
         progressDialog.show();
-        com.android.volley.toolbox.StringRequest registerRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "ViewRetailer",
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "ViewRetailer",
                 response -> {
                     progressDialog.dismiss();
                     if (!isAdded()) return;
@@ -347,11 +347,11 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
                 return params;
             }
         };
-        registerRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 3000,
                 0,
                 1));
-        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(registerRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(request);
     }
 
     /**
@@ -430,13 +430,13 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
      * Sends the amount as the trimmed text the user typed, not the parsed int. The keyword is
      * always "TRA".
      */
-    private void transferBalance(final String mob, final String am) {
+    private void transferBalance(final String number, final String amountText) {
         final ProgressDialog progressDialog = new ProgressDialog(getContext(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Processing ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setCancelable(true);
         progressDialog.show();
-        com.android.volley.toolbox.StringRequest registerRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "BalanceTransfer",
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "BalanceTransfer",
                 response -> {
                     progressDialog.dismiss();
                     if (!isAdded()) return;
@@ -480,16 +480,16 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
                 params.put("uniqueToken", session.getUniqueToken());
                 params.put("MemberID", session.getMemberId());
                 params.put("Keyword", "TRA");
-                params.put("mobile", mob);
-                params.put("Amount", am);
+                params.put("mobile", number);
+                params.put("Amount", amountText);
                 return params;
             }
         };
-        registerRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000,
                 0,
                 1));
-        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(registerRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(request);
     }
 
     class TransactionBalanceViewHolder {
@@ -640,7 +640,7 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
         progressDialog.setMessage("Please Wait..");
         progressDialog.setCancelable(true);
         progressDialog.show();
-        com.android.volley.toolbox.StringRequest registerRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "MiniReport",
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "MiniReport",
                 response -> {
                     progressDialog.dismiss();
                     if (!isAdded()) return;
@@ -675,9 +675,9 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
                         // is stored as a string, and the transfer click later parses it with
                         // Double.parseDouble.
                         if(jsonObject.has("Table1")) {
-                            JSONArray array1 = jsonObject.getJSONArray("Table1");
-                            for (int i = 0; i < array1.length(); i++) {
-                                JSONObject object = array1.getJSONObject(i);
+                            JSONArray balanceRows = jsonObject.getJSONArray("Table1");
+                            for (int i = 0; i < balanceRows.length(); i++) {
+                                JSONObject object = balanceRows.getJSONObject(i);
                                 String balance = "" + object.getString("balance");
                                 session.setBalance(balance);
                             }
@@ -702,11 +702,11 @@ public class BalanceTransferFragment extends androidx.fragment.app.Fragment{
                 return params;
             }
         };
-        registerRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000,
                 0,
                 2500));
-        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(registerRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(request);
     }
 
     /**

@@ -108,12 +108,12 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
                 // The number just copied into mobileInput is read back and compared with the
                 // retailer's number. The confirm layout appears only when they match and the field
                 // also passes phone validation.
-                String par = retailers.get(pos).getMobile().trim();
-                String child = mobileInput.getText().toString().trim();
+                String storedMobile = retailers.get(pos).getMobile().trim();
+                String typedMobile = mobileInput.getText().toString().trim();
 
-                Log.d("dev", child + " " + par);
+                Log.d("dev", typedMobile + " " + storedMobile);
 
-                if (par.equals(child)) {
+                if (storedMobile.equals(typedMobile)) {
                     if (isMobileValid()) confirmLayout.setVisibility(View.VISIBLE);
                 } else {
                     Toast.makeText(getActivity(), "Incorrect mobile", Toast.LENGTH_LONG).show();
@@ -142,10 +142,10 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
                 // checks it before the confirm layout is shown.
                 int pos = retailerSpinner.getSelectedItemPosition();
 
-                String par = retailers.get(pos).getMobile().trim();
-                String child = mobileInput.getText().toString().trim();
+                String storedMobile = retailers.get(pos).getMobile().trim();
+                String typedMobile = mobileInput.getText().toString().trim();
 
-                if (par.equals(child)) {
+                if (storedMobile.equals(typedMobile)) {
                     if (isMobileValid()) confirmLayout.setVisibility(View.VISIBLE);
                 } else {
                     Toast.makeText(getActivity(), "Incorrect mobile", Toast.LENGTH_LONG).show();
@@ -189,8 +189,8 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
                 String amt = amountInput.getText().toString().trim();
 
                 // The amount is taken as a whole number and compared against the double balance.
-                // The text amt, not amc, is what gets sent.
-                int amc = Integer.parseInt(amt.trim());
+                // The text amt, not the parsed amount, is what gets sent.
+                int amount = Integer.parseInt(amt.trim());
 
                 String msg = "Refund From Number : " + mob+"\nAmount : " + amt;
 
@@ -204,9 +204,9 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
                     // balance holds the selected retailer's balance from the last ViewRetailer
                     // response, not the session balance. The amount must lie between 1 and that
                     // balance. For example, a balance of 150.5 allows amounts from 1 to 150.
-                    if (balance >= amc) {
+                    if (balance >= amount) {
 
-                        if (amc >= 1) {
+                        if (amount >= 1) {
                             confirmRefund(msg, mob, amt);
                         } else {
                             Toast.makeText(getActivity(), "Amount must be greater than or equal to 1", Toast.LENGTH_LONG).show();
@@ -219,8 +219,8 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
 
                     Double.parseDouble(session.getBalance());
 
-                    if (balance >= amc) {
-                        if (amc >= 1) {
+                    if (balance >= amount) {
+                        if (amount >= 1) {
                             confirmRefund(msg, mob, amt);
                         } else {
                             Toast.makeText(getActivity(), "Amount must be greater than or equal to 1", Toast.LENGTH_LONG).show();
@@ -333,7 +333,7 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
         progressDialog.show();
 
 
-        com.android.volley.Request<String> loanRequest = new com.android.volley.toolbox.StringRequest(
+        com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(
                 Request.Method.POST,
                 ApiUrls.mainBaseUrl + "ViewRetailer",
                 new Response.Listener<String>() {
@@ -387,7 +387,7 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
 
                             RefundFragment.this.retailers = retailers;
                             RefundFragment.this.retailerNames = retailerNames;
-                            ArrayAdapter adapter = new ArrayAdapter(getActivity(), R.layout.tv, retailerNames);
+                            ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.tv, retailerNames);
 
                             retailerSpinner.setAdapter(adapter);
                             retailerSearch.setAdapter(new ArrayAdapter(getActivity(), R.layout.tv, retailerNames));
@@ -436,8 +436,8 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
         };
 
 
-        loanRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1.0f));
-        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(loanRequest);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1.0f));
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(request);
     }
 
 
@@ -470,7 +470,7 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
         progressDialog.show();
 
 
-        com.android.volley.toolbox.StringRequest loanRequest = new com.android.volley.toolbox.StringRequest(
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
                 Request.Method.POST,
                 ApiUrls.mainBaseUrl + "MiniReport",
                 new Response.Listener<String>() {
@@ -571,7 +571,7 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
         };
 
 
-        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(loanRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(request);
     }
 
 
@@ -831,7 +831,7 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
         progressDialog.show();
 
 
-        com.android.volley.toolbox.StringRequest loanRequest = new com.android.volley.toolbox.StringRequest(
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
                 Request.Method.POST,
                 ApiUrls.mainBaseUrl + "BalanceTransfer",
                 new Response.Listener<String>() {
@@ -914,7 +914,7 @@ public class RefundFragment extends androidx.fragment.app.Fragment {
         };
 
 
-        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(loanRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(request);
     }
 
 }

@@ -134,8 +134,7 @@ public void showConfirmDialog(String message) {
 
         }
     });
-    AlertDialog alertDialog = builder.create();
-    alertDialog.show();
+    builder.create().show();
 }
 
 public void loadRetailers() {
@@ -180,7 +179,7 @@ public void loadRetailers() {
                 // ArrayAdapter with only a layout id needs R.layout.tv to be a single TextView.
                 ResetPinFragment.this.retailerNames = retailerNames;
                 ResetPinFragment.this.retailers = retailers;
-                ArrayAdapter adapter = new ArrayAdapter(getActivity(), R.layout.tv, retailerNames);
+                ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.tv, retailerNames);
                 // With a non-empty list, the spinner selects position 0 and fires onItemSelected.
                 // That overwrites the mobile field with the first retailer's number.
                 retailerSpinner.setAdapter(adapter);

@@ -75,14 +75,14 @@ public class RetailerFragment extends Fragment {
      */
     private void showRetailerOptions() {
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(),R.style.CustomAlertDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.CustomAlertDialog);
 
-        alertDialog.setTitle(companyName);
+        builder.setTitle(companyName);
 
         // The balance is a double appended as is, so 1500 shows as "(Rs.1500.0)".
-        alertDialog.setMessage(retailerName +"\r\n " + retailerMobile  + " (Rs." +  retailerBalance + ")");
+        builder.setMessage(retailerName +"\r\n " + retailerMobile  + " (Rs." +  retailerBalance + ")");
 
-        alertDialog.setPositiveButton("Bal Transfer", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Bal Transfer", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -96,7 +96,7 @@ public class RetailerFragment extends Fragment {
             }
         });
 
-        alertDialog.setNegativeButton("Show Transaction", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Show Transaction", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -110,7 +110,7 @@ public class RetailerFragment extends Fragment {
             }
         });
 
-        alertDialog.create().show();
+        builder.create().show();
     }
 
      @Override
@@ -195,13 +195,13 @@ public class RetailerFragment extends Fragment {
                             // Trimming keeps surrounding whitespace from breaking the parse. The
                             // body must be a top-level JSON array; anything else lands in the
                             // catch and the previous adapter stays.
-                            JSONArray json_array = new JSONArray(response.trim());
+                            JSONArray jsonArray = new JSONArray(response.trim());
 
                             // A missing key or a wrong type in any element throws and aborts the
                             // whole batch, so no partial list is shown.
-                            for (int i = 0; i < json_array.length(); i++) {
+                            for (int i = 0; i < jsonArray.length(); i++) {
 
-                                JSONObject json = json_array.getJSONObject(i);
+                                JSONObject json = jsonArray.getJSONObject(i);
 
                                 Retailer retailer = new Retailer();
 
@@ -278,7 +278,7 @@ public class RetailerFragment extends Fragment {
         public RetailerAdapter(Context context, ArrayList<Retailer> retailers) {
 
             this.retailers = retailers;
-            inflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
@@ -300,7 +300,7 @@ public class RetailerFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            Retailer raetailer = retailers.get(position);
+            Retailer retailer = retailers.get(position);
 
             RetailerViewHolder holder;
 
@@ -326,7 +326,7 @@ public class RetailerFragment extends Fragment {
 
             // The status is compared ignoring case. Any value other than "Active" shows the
             // company name in red.
-            if(raetailer.getStatus().equalsIgnoreCase("Active")) {
+            if(retailer.getStatus().equalsIgnoreCase("Active")) {
 
                 holder.counterView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
 
@@ -337,10 +337,10 @@ public class RetailerFragment extends Fragment {
 
 
             // The "" prefix turns a null into "null" and a double into text such as "250.5".
-            holder.nameView.setText("" + raetailer.getName());
-            holder.mobileView.setText("" + raetailer.getMobile());
-            holder.balanceView.setText("" + raetailer.getBalance());
-            holder.counterView.setText("" + raetailer.getCompanyName());
+            holder.nameView.setText("" + retailer.getName());
+            holder.mobileView.setText("" + retailer.getMobile());
+            holder.balanceView.setText("" + retailer.getBalance());
+            holder.counterView.setText("" + retailer.getCompanyName());
 
             return convertView;
         }
