@@ -94,11 +94,11 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
     searchInput = rootView.findViewById(R.id.etSearch);
     transactionList = rootView.findViewById(R.id.gridMember);
     rechargeSpinner = rootView.findViewById(R.id.spRecharge);
-    Date c = Calendar.getInstance().getTime();
+    Date currentTime = Calendar.getInstance().getTime();
     // Zero-padded on first show, while the pickers write day and month unpadded. The date fields
     // can therefore hold either shape.
     SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-    final String today = df.format(c);
+    final String today = df.format(currentTime);
     fromView.setText(today);
     toView.setText(today);
     if (RetailerFragment.retailerMobile.length() > 0) {

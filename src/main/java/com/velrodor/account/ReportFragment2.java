@@ -20,8 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.FragmentTransaction;
-
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -69,7 +67,7 @@ public class ReportFragment2 extends androidx.fragment.app.Fragment {
         progressDialog.setMessage("Please Wait..");
         progressDialog.setCancelable(true);
         progressDialog.show();
-        // Request a string response from the provided URL (method 1 is POST).
+        // Request a string response from the provided URL.
         Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST,
                 ApiUrls.mainBaseUrl+"FullReport",
                 new Response.Listener<String>() {
@@ -80,34 +78,33 @@ public class ReportFragment2 extends androidx.fragment.app.Fragment {
                         Log.d("veer trans", response);
 
                         try {
-                            JSONArray eBillArray = new JSONArray(response);
+                            JSONArray jsonArray = new JSONArray(response);
 
-                            for (int i = 0; i < eBillArray.length(); i++) {
-                                JSONObject eBillObject = eBillArray.getJSONObject(i);
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject object = jsonArray.getJSONObject(i);
                                 // An OutputData element is shown as an alert and sends the user
                                 // back to the screen they came from. The loop continues, so
                                 // several such elements pop several screens.
-                                if (eBillObject.has("OutputData")) {
-                                    AlertHelper.showAlert(getActivity(),"Error",eBillObject.getString("OutputData"));
-                                    androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
-                                    fragmentManager.popBackStack();
+                                if (object.has("OutputData")) {
+                                    AlertHelper.showAlert(getActivity(),"Error",object.getString("OutputData"));
+                                    getFragmentManager().popBackStack();
 
                                 } else {
                                     ReportTransaction transaction = new ReportTransaction();
                                     // Every key read below must be present. A missing key throws
                                     // and abandons the rest of the array.
-                                    transaction.setDate(eBillObject.getString("Date"));
-                                    transaction.setOperator(eBillObject.getString("Operator"));
-                                    transaction.setSubscriber(eBillObject.getString("Subscriber"));
-                                    transaction.setOpTid(eBillObject.getString("op_tid"));
-                                    transaction.setStatus(eBillObject.getString("Status"));
-                                    transaction.setRespMsg(eBillObject.getString("resp_msg"));
-                                    transaction.setChannel(eBillObject.getString("Channel"));
-                                    transaction.setSn(eBillObject.getInt("SN"));
+                                    transaction.setDate(object.getString("Date"));
+                                    transaction.setOperator(object.getString("Operator"));
+                                    transaction.setSubscriber(object.getString("Subscriber"));
+                                    transaction.setOpTid(object.getString("op_tid"));
+                                    transaction.setStatus(object.getString("Status"));
+                                    transaction.setRespMsg(object.getString("resp_msg"));
+                                    transaction.setChannel(object.getString("Channel"));
+                                    transaction.setSn(object.getInt("SN"));
                                     // TID is read as an int here, so a non-numeric TID throws and
                                     // stops parsing.
-                                    transaction.setTid(eBillObject.getInt("TID"));
-                                    transaction.setAmount(eBillObject.getInt("recharge_amount"));
+                                    transaction.setTid(object.getInt("TID"));
+                                    transaction.setAmount(object.getInt("recharge_amount"));
 
                                     transactions.add(transaction);
                                 }
@@ -315,8 +312,8 @@ public class ReportFragment2 extends androidx.fragment.app.Fragment {
         ArrayList<ReportTransaction> transactions;
         private LayoutInflater inflater = null;
 
-        public ReportAdapter(Context context, ArrayList<ReportTransaction> statementTransactions) {
-            transactions = statementTransactions;
+        public ReportAdapter(Context context, ArrayList<ReportTransaction> reportTransactions) {
+            transactions = reportTransactions;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         }

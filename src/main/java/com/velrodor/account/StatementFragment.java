@@ -90,7 +90,7 @@ public class StatementFragment extends androidx.fragment.app.Fragment {
         // The dialog is cancelable, so the user can close it while the request keeps running. Both
         // callbacks still call dismiss.
         progressDialog.show();
-        // Request a string response from the provided URL (method 1 is POST).
+        // Request a string response from the provided URL.
         Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST,
                 ApiUrls.mainBaseUrl+"Statement",
                 new Response.Listener<String>() {
@@ -103,16 +103,16 @@ public class StatementFragment extends androidx.fragment.app.Fragment {
                         try {
                             // The body must be a JSON array. Any other shape throws JSONException
                             // and lands in the catch below, and the list view stays unbound.
-                            JSONArray eBillArray = new JSONArray(response);
+                            JSONArray jsonArray = new JSONArray(response);
                             transactions = new ArrayList<StatementTransaction>();
-                            for (int i = 0; i < eBillArray.length(); i++) {
-                                JSONObject eBillObject = eBillArray.getJSONObject(i);
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject object = jsonArray.getJSONObject(i);
                                 // An element with OutputData is a server message, not a row. It is
                                 // shown as an alert and the loop goes on with the remaining
                                 // elements.
-                                if (eBillObject.has("OutputData")) {
+                                if (object.has("OutputData")) {
 
-                                    AlertHelper.showAlert(getActivity(), "Error", eBillObject.getString("OutputData"));
+                                    AlertHelper.showAlert(getActivity(), "Error", object.getString("OutputData"));
 
                                 } else {
                                     StatementTransaction transaction = new StatementTransaction();
@@ -120,18 +120,18 @@ public class StatementFragment extends androidx.fragment.app.Fragment {
                                     // SN or recharge_amount that is not numeric, throws and
                                     // abandons the rest of the array, but rows already added stay
                                     // in the list.
-                                    transaction.setDate(eBillObject.getString("Date"));
-                                    transaction.setOperator(eBillObject.getString("Operator"));
-                                    transaction.setSubscriber(eBillObject.getString("Subscriber"));
-                                    transaction.setOpTid(eBillObject.getString("op_tid"));
-                                    transaction.setStatus(eBillObject.getString("Status"));
-                                    transaction.setRespMsg(eBillObject.getString("resp_msg"));
-                                    transaction.setChannel(eBillObject.getString("Channel"));
-                                    transaction.setSn(eBillObject.getInt("SN"));
-                                    transaction.setTid(eBillObject.getString("TID"));
+                                    transaction.setDate(object.getString("Date"));
+                                    transaction.setOperator(object.getString("Operator"));
+                                    transaction.setSubscriber(object.getString("Subscriber"));
+                                    transaction.setOpTid(object.getString("op_tid"));
+                                    transaction.setStatus(object.getString("Status"));
+                                    transaction.setRespMsg(object.getString("resp_msg"));
+                                    transaction.setChannel(object.getString("Channel"));
+                                    transaction.setSn(object.getInt("SN"));
+                                    transaction.setTid(object.getString("TID"));
                                     // getInt truncates a fractional amount, so 49.99 is kept as
                                     // 49.
-                                    transaction.setAmount(eBillObject.getInt("recharge_amount"));
+                                    transaction.setAmount(object.getInt("recharge_amount"));
 
                                     transactions.add(transaction);
                                 }
@@ -271,10 +271,10 @@ public class StatementFragment extends androidx.fragment.app.Fragment {
                 fromDate = fromView.getText().toString().trim();
                 toDate = toView.getText().toString().trim();
                 searchString = searchInput.getText().toString().trim();
-                StatementFragment2 reportFragment2 = new StatementFragment2();
+                StatementFragment2 statementFragment2 = new StatementFragment2();
                 androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.replace(R.id.content_frame, reportFragment2);
+                fragmentTransaction.replace(R.id.content_frame, statementFragment2);
                 fragmentTransaction.addToBackStack(null).commit();
             }
         });

@@ -21,8 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -67,8 +65,6 @@ public class StatementFragment2 extends Fragment {
     Button searchButton;
 
     public StatementFragment2() {
-        // the allocated list is never kept
-        new ArrayList<>();
     }
 
 
@@ -111,9 +107,7 @@ public class StatementFragment2 extends Fragment {
 
                             AlertHelper.showAlert(getActivity(),"Error",json.getString("OutputData"));
 
-                            FragmentManager fm;
-                            fm = getFragmentManager();
-                            fm.popBackStack();
+                            getFragmentManager().popBackStack();
 
 
                         } else {
@@ -180,16 +174,16 @@ public class StatementFragment2 extends Fragment {
                 int y = c.get(Calendar.YEAR);
                 int m = c.get(Calendar.MONTH) + 1;
                 int d = c.get(Calendar.DAY_OF_MONTH);
-                String todate  = d + "/" + m + "/" + y;
+                String toDate  = d + "/" + m + "/" + y;
 
                 // Non-empty values from StatementFragment override the defaults. The from-date
                 // defaults to the to-date, so with no range set, a single day is requested.
                 if(StatementFragment.toDate.length() > 0) {
 
-                    todate = StatementFragment.toDate;
+                    toDate = StatementFragment.toDate;
                 }
 
-                String fromDate  = todate;
+                String fromDate  = toDate;
 
                 if(StatementFragment.fromDate.length() > 0) {
 
@@ -200,14 +194,14 @@ public class StatementFragment2 extends Fragment {
                 params.put("uniqueToken", session.getUniqueToken());
                 params.put("MemberID", session.getMemberId());
                  params.put("frmDate","" + fromDate);
-                 params.put("toDate", "" + todate);
+                 params.put("toDate", "" + toDate);
                 // No operator filter is ever sent.
                 params.put("OperatorID", "");
                 params.put("SearchString", "" + searchString);
 
                 Log.d("sam MemberID", session.getMemberId());
                 Log.d("sam frmDate","" + fromDate);
-                Log.d("sam toDate", "" + todate);
+                Log.d("sam toDate", "" + toDate);
                 Log.d("sam searchString", "" +searchString);
 
 
@@ -410,7 +404,7 @@ public class StatementFragment2 extends Fragment {
         public TransactionAdapter(Context context, ArrayList<Transaction> transactions) {
 
             this.transactions = transactions;
-            inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
