@@ -139,7 +139,6 @@ public class RechargeFragment extends Fragment {
                 params.put("Amount", amount);
                 params.put("EndUser", endUserMobile);
                 Log.d("omar", "endusermobile= " + endUserMobile);
-                String pramas = keyword + "+" + customerNumber + "+" + amount;
 
                 return params;
             }
@@ -480,7 +479,7 @@ public class RechargeFragment extends Fragment {
                         String details = "Operator : " + selectedProvider + "\nCustID : " + customerNumber + "\nAmount : " + amount + "";
                         // The trimmed keyword is captured in a final local so the dialog callback
                         // can pass it on.
-                        final String pramas = keyword;
+                        final String selectedKeyword = keyword;
                         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                         builder.setTitle("Make Decision");
                         builder.setMessage(details);
@@ -488,7 +487,7 @@ public class RechargeFragment extends Fragment {
                         builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
 
-                                submitRecharge(pramas, customerNumber, amount);
+                                submitRecharge(selectedKeyword, customerNumber, amount);
 
                             }
                         });
@@ -712,7 +711,7 @@ public class RechargeFragment extends Fragment {
      * A cancelled pick gives null data and is ignored.
      */
     @Override
-    public void onActivityResult(int reqCode, int rcode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data == null)
             return;
         Uri uriContact = data.getData();
@@ -741,11 +740,11 @@ public class RechargeFragment extends Fragment {
     }
 
     @Override
-    public void onRequestPermissionsResult(int reqestCode, String[] permissions, int[] results) {
-        super.onRequestPermissionsResult(reqestCode, permissions, results);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {
+        super.onRequestPermissionsResult(requestCode, permissions, results);
         // Request code 1 is the contacts permission request. Granting it opens the phone picker
         // with request code 2. Only the first result is checked.
-        if (reqestCode == 1) {
+        if (requestCode == 1) {
             if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) {
 
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);

@@ -229,7 +229,6 @@ public class RechargeFragment2 extends Fragment {
                 params.put("CustomerID", customerNumber);
                 params.put("Amount", amount);
                 params.put("EndUser", endUser);
-                String data = keyword + "+" + customerNumber + "+" + amount;
                 return params;
             }
         };
@@ -924,17 +923,17 @@ public class RechargeFragment2 extends Fragment {
                     if (valid) {
                         // Copied into final locals so the dialog listener can read them.
                         final String keywordForCall = keyword;
-                        final String cutomerNumberForCall = customerNumber;
+                        final String customerNumberForCall = customerNumber;
 
                         // Summary the user confirms. Nothing is sent until Confirm is tapped, and
                         // No just closes the dialog.
-                        String mb = "Operator : " + operatorDesc + "\nCustID : " + customerNumber + "\nAmount : " + amount;
+                        String summary = "Operator : " + operatorDesc + "\nCustID : " + customerNumber + "\nAmount : " + amount;
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
 
                         builder.setTitle("Make Decision");
 
-                        builder.setMessage(mb);
+                        builder.setMessage(summary);
 
                         // Set up the buttons
                         builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
@@ -943,7 +942,7 @@ public class RechargeFragment2 extends Fragment {
 
                             public void onClick(DialogInterface dialog, int which) {
 
-                                dthRecharge(keywordForCall, cutomerNumberForCall, amount);
+                                dthRecharge(keywordForCall, customerNumberForCall, amount);
 
                             }
 

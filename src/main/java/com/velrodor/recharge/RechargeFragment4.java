@@ -80,13 +80,12 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
 
     public RechargeFragment4() {
         // Required empty public constructor
-        String baseUrl = ApiUrls.mainBaseUrl;
     }
 
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup v, Bundle b) {
-        rootLayout = (LinearLayout) inflater.inflate(R.layout.rechargemobile, v, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootLayout = (LinearLayout) inflater.inflate(R.layout.rechargemobile, container, false);
         getActivity().setTitle("Recharge");
 
         session = new AppPreferences(this.getActivity());
@@ -245,7 +244,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                         confirmDialog.setTitle("Make Decision");
                         confirmDialog.setMessage(confirmText);
                         confirmDialog.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // The keyword, mobile and amount are captured when the recharge
                                 // button is tapped. Editing the fields while the dialog is open
                                 // does not change what is sent.
@@ -254,7 +253,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                             }
                         });
                         confirmDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                             }
                         });
 
@@ -270,10 +269,10 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
 
         transactionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> baseAdapter, View view, int index, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int index, long l) {
 
 
-                TransactionRecord tr = ((TransactionAdapter) baseAdapter.getAdapter()).transactions.get(index);
+                TransactionRecord tr = ((TransactionAdapter) parent.getAdapter()).transactions.get(index);
                 // Tapping a row still marked Processing starts a refresh. The dialog below still
                 // shows the tapped record as it was.
                 if (tr.getStatus().equalsIgnoreCase("Processing")) {
@@ -285,13 +284,13 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                 transactionDetails = "Status :" + tr.getStatus() + "\r\nTID : " + tr.getTid() + "\r\nDate : " + tr.getDate() + "\r\nOperator : " + tr.getOperator()
                         + "\r\nCust No : " + tr.getSubscriber() + "\r\nAmount : " + tr.getAmount() + "\r\nChannel : " + tr.getChannel()
                         + "\r\n\nReply : " + tr.getResponseMessage() + "\r\n";
-                AlertDialog.Builder confirmDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
-                confirmDialog.setTitle("Transaction Details");
-                confirmDialog.setMessage(transactionDetails);
+                AlertDialog.Builder detailsDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
+                detailsDialog.setTitle("Transaction Details");
+                detailsDialog.setMessage(transactionDetails);
 
 
-                confirmDialog.setNegativeButton("Share", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                detailsDialog.setNegativeButton("Share", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
                         Intent txtIntent = new Intent(android.content.Intent.ACTION_SEND);
                         txtIntent.setType("text/plain");
                         txtIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
@@ -301,11 +300,11 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                         startActivity(Intent.createChooser(txtIntent, "Share link!"));
                     }
                 });
-                confirmDialog.setPositiveButton("Close", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                detailsDialog.setPositiveButton("Close", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                confirmDialog.create().show();
+                detailsDialog.create().show();
             }
         });
 
@@ -506,8 +505,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
         };
         // The timeout is in milliseconds: 60000 is 60 s, twice the 30 s used for a recharge.
         int socketTimeout = 60000;
-        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 0, 1f);
-        request.setRetryPolicy(policy);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(socketTimeout, 0, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(request);
 
     }
@@ -539,9 +537,9 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                                 JSONArray arr = responseObject.getJSONArray("Table");
                                 for (int i = 0; i < arr.length(); i++) {
                                     JSONObject c = arr.getJSONObject(i);
-                                    int keyword_type = c.getInt("keyword_type");
+                                    int keywordType = c.getInt("keyword_type");
 
-                                    if (keyword_type == 1) {
+                                    if (keywordType == 1) {
                                         PlanItem plan = new PlanItem();
                                         plan.setKeyword(c.getString("keyword"));
                                         plan.setDescription(c.getString("description"));
@@ -560,9 +558,9 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                             // Table1 carries the balance. If it has several rows, the last one
                             // written wins.
                             if (responseObject.has("Table1")) {
-                                JSONArray arr1 = responseObject.getJSONArray("Table1");
-                                for (int i = 0; i < arr1.length(); i++) {
-                                    JSONObject jo = arr1.getJSONObject(i);
+                                JSONArray arr = responseObject.getJSONArray("Table1");
+                                for (int i = 0; i < arr.length(); i++) {
+                                    JSONObject jo = arr.getJSONObject(i);
                                     // The balance is stored as a string. The recharge handler
                                     // parses it with Double.parseDouble, so it must be numeric
                                     // text.
@@ -670,8 +668,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
         };
         // 50000 ms is 50 s for the plan lookup.
         int socketTimeout = 50000;
-        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 0, 1f);
-        request.setRetryPolicy(policy);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(socketTimeout, 0, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(request);
 
     }
@@ -733,9 +730,9 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                             // The mini report also returns the current balance in Table1. The last
                             // row written wins here too.
                             if (responseObject.has("Table1")) {
-                                JSONArray arr1 = responseObject.getJSONArray("Table1");
-                                for (int i = 0; i < arr1.length(); i++) {
-                                    JSONObject jo = arr1.getJSONObject(i);
+                                JSONArray arr = responseObject.getJSONArray("Table1");
+                                for (int i = 0; i < arr.length(); i++) {
+                                    JSONObject jo = arr.getJSONObject(i);
                                     String balance = "" + jo.getString("balance");
                                     session.setBalance(balance);
                                 }
@@ -803,17 +800,17 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
 
 
                                     String message = c.getString("OutputData");
-                                    AlertDialog.Builder confirmDialog = new AlertDialog.Builder(getActivity(),AlertDialog.THEME_HOLO_LIGHT);
-                                    confirmDialog.setTitle("Another Recharge");
-                                    confirmDialog.setMessage("" + message);
-                                    confirmDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                    AlertDialog.Builder anotherRechargeDialog = new AlertDialog.Builder(getActivity(),AlertDialog.THEME_HOLO_LIGHT);
+                                    anotherRechargeDialog.setTitle("Another Recharge");
+                                    anotherRechargeDialog.setMessage("" + message);
+                                    anotherRechargeDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int which) {
 
                                             amountInput.setText("");
                                         }
                                     });
-                                    confirmDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                    anotherRechargeDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             // "No" clears both fields. "Yes" keeps the mobile
                                             // number so the same subscriber can be recharged
                                             // again.
@@ -822,7 +819,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                                         }
                                     });
 
-                                    confirmDialog.create().show();
+                                    anotherRechargeDialog.create().show();
                                 } else {
                                     Toast.makeText(RechargeFragment4.this.getActivity(), "Fail", Toast.LENGTH_LONG).show();
                                     String message = c.getString("OutputData");
@@ -854,7 +851,6 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
                 params.put("Keyword", keyword);
                 params.put("CustomerMobile", number);
                 params.put("Amount", amt);
-                String hash = keyword + "+" + number + "+" + amt;
                 return params;
 
             }
@@ -862,8 +858,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
 
         };
         int socketTimeout = 30000;// 30 seconds
-        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 0, 1f);
-        request.setRetryPolicy(policy);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(socketTimeout, 0, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(request);
 
     }
@@ -1096,9 +1091,7 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
      * recharge handler.
      */
     private boolean isAmountValid() {
-        boolean valid = true;
-        valid = InputValidator.validateRequired(amountInput);
-        return valid;
+        return InputValidator.validateRequired(amountInput);
     }
 
     /**
@@ -1106,8 +1099,6 @@ public class RechargeFragment4 extends androidx.fragment.app.Fragment {
      * against the selected plan.
      */
     private boolean isMobileValid() {
-        boolean valid = true;
-        valid = InputValidator.validateRequired(mobileInput);
-        return valid;
+        return InputValidator.validateRequired(mobileInput);
     }
 }
