@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -48,7 +49,7 @@ public class ChangePasswordFragment extends androidx.fragment.app.Fragment {
   AppPreferences session;
   
   // Current stored pin, read once the preferences are available
-  String mobile;
+  String currentPin;
   
   private boolean validateFields() {
     boolean isValid = false;
@@ -113,7 +114,7 @@ public class ChangePasswordFragment extends androidx.fragment.app.Fragment {
           map.put("uniqueToken", ChangePasswordFragment.this.session.getUniqueToken());
           map.put("MemberID", ChangePasswordFragment.this.session.getMemberId());
           map.put("Keyword", "CPIN");
-          map.put("mobile", "" + ChangePasswordFragment.this.mobile);
+          map.put("mobile", "" + ChangePasswordFragment.this.currentPin);
           map.put("Amount", "" + ChangePasswordFragment.this.pendingPin);
           return map;
         }
@@ -128,7 +129,7 @@ public class ChangePasswordFragment extends androidx.fragment.app.Fragment {
     rootView = (LinearLayout)inflater.inflate(R.layout.fragment_password, container, false);
     DashboardActivity.toolbar.setTitle("Change Password");
     session = new AppPreferences(getActivity());
-    mobile = session.getValue("user_pin");
+    currentPin = session.getValue("user_pin");
     oldPinInput = rootView.findViewById(R.id.etOld);
     newPinInput = rootView.findViewById(R.id.etNew);
     confirmPinInput = rootView.findViewById(R.id.etComfirm);
@@ -137,8 +138,7 @@ public class ChangePasswordFragment extends androidx.fragment.app.Fragment {
     confirmPinInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
           @Override
           public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-            // 6 is the IME "done" action
-            if (actionId == 6)
+            if (actionId == EditorInfo.IME_ACTION_DONE)
               submitButton.callOnClick(); 
             return false;
           }

@@ -174,7 +174,7 @@ public class PaymentRequestFragment extends androidx.fragment.app.Fragment {
                     }
                     // The adapter is set only after every row has parsed. If a JSON error occurs,
                     // the spinner is left without an adapter.
-                    ArrayAdapter bankAdapter=new ArrayAdapter(getActivity(),R.layout.tv,bankNames);
+                    ArrayAdapter<String> bankAdapter=new ArrayAdapter<>(getActivity(),R.layout.tv,bankNames);
                     bankSpinner.setAdapter(bankAdapter);
                 } catch (JSONException e) {
                     Log.d("demo err", "" + e.getMessage());
@@ -238,14 +238,14 @@ public class PaymentRequestFragment extends androidx.fragment.app.Fragment {
 
                 // With no bank chosen (position 0), a click does nothing and shows no message.
                 if (validateInputs()){
-                    int nbankPosition=bankSpinner.getSelectedItemPosition();
+                    int bankPosition=bankSpinner.getSelectedItemPosition();
                     // position 0 is the "Select Bank" placeholder
-                    if(nbankPosition >0) {
+                    if(bankPosition >0) {
                         String amount = amountInput.getText().toString().trim();
                         String refNo = refNumberInput.getText().toString().trim();
-                        int mode_id = paymentModeGroup.getCheckedRadioButtonId();
-                        RadioButton r1 = rootView.findViewById(mode_id);
-                        String mode = r1.getText().toString().trim();
+                        int modeId = paymentModeGroup.getCheckedRadioButtonId();
+                        RadioButton modeButton = rootView.findViewById(modeId);
+                        String mode = modeButton.getText().toString().trim();
 
                         // Non-integer input such as "1,000" or "1000.50" fails to parse and
                         // becomes 0. It is then rejected as below the minimum.
@@ -262,10 +262,9 @@ public class PaymentRequestFragment extends androidx.fragment.app.Fragment {
                         // reference "7".
                         if (amount_int >= 1000 && refNo.length() >= 2) {
                             // The index is shifted by one to skip the "Select Bank" placeholder.
-                            BankAccount bankAccount=bankAccounts.get(nbankPosition-1);
+                            BankAccount bankAccount=bankAccounts.get(bankPosition-1);
                             String accountNo=bankAccount.getAccountNo();
                             String ifsc=bankAccount.getIfscCode();
-                            String bankAddr=bankAccount.getBranchAddress();
                             String bankName=bankAccount.getBankName();
                             String msg = "Amount: " + amount + "\n" +
                                     "Ref No: " + refNo + "\n" +
@@ -301,9 +300,9 @@ public class PaymentRequestFragment extends androidx.fragment.app.Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Choosing the placeholder leaves any previously shown bank details visible and
                 // unchanged.
-                int nbankPosition=bankSpinner.getSelectedItemPosition();
-                if(nbankPosition >0) {
-                    BankAccount bankAccount=bankAccounts.get(nbankPosition-1);
+                int bankPosition=bankSpinner.getSelectedItemPosition();
+                if(bankPosition >0) {
+                    BankAccount bankAccount=bankAccounts.get(bankPosition-1);
                     String accountNo=bankAccount.getAccountNo();
                     String accountName=bankAccount.getAccountName();
                     String ifsc=bankAccount.getIfscCode();

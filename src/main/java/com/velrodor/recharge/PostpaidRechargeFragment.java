@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
@@ -233,7 +234,6 @@ public class PostpaidRechargeFragment extends Fragment {
 
                 Log.d("kiran", "endusermobile= "+endUserMobile);
 
-                String tempStr = keyword + "+" + customerId + "+" + amount;
                 return loginParams;
             }
         };
@@ -292,8 +292,8 @@ public class PostpaidRechargeFragment extends Fragment {
                             }
                         }
 
-                        ArrayAdapter<String> Adapter2 = new ArrayAdapter<String>(getActivity(), com.velrodor.R.layout.tv, serviceNames);
-                        serviceSpinner.setAdapter(Adapter2);
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), com.velrodor.R.layout.tv, serviceNames);
+                        serviceSpinner.setAdapter(adapter);
                     }
 
 
@@ -520,15 +520,15 @@ public class PostpaidRechargeFragment extends Fragment {
      */
     public class TransactionAdapter extends BaseAdapter {
         private LayoutInflater inflater;
-        ArrayList<Transaction> transactions1;
+        ArrayList<Transaction> transactions;
 
         public TransactionAdapter(Context context, ArrayList<Transaction> transactions) {
-            this.transactions1 = transactions;
-            this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            this.transactions = transactions;
+            this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         public int getCount() {
-            return this.transactions1.size();
+            return this.transactions.size();
         }
 
         public Object getItem(int position) {
@@ -542,7 +542,7 @@ public class PostpaidRechargeFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             View convertView1;
-            Transaction transaction2 = this.transactions1.get(position);
+            Transaction transaction2 = this.transactions.get(position);
             // Rows are recycled. A new row stores its ViewHolder in the tag, and a reused row
             // reads it back instead of calling findViewById again.
             if (convertView == null) {
@@ -659,7 +659,7 @@ public class PostpaidRechargeFragment extends Fragment {
 
                     String mobileNumber = customerNumberInput.getText().toString().trim();
                     String keyword="";
-                    boolean hasValidationError=true;
+                    boolean isValid=true;
                     int selectedIndex = serviceSpinner.getSelectedItemPosition();
                     if (selectedIndex < 0) return;
                     String selectedOperator   = serviceSpinner.getSelectedItem().toString();
@@ -676,12 +676,12 @@ public class PostpaidRechargeFragment extends Fragment {
 
                     // leading zeros are not counted in the customer number length
                     if(serviceConfig.getIdLen()>mobileNumber.replaceFirst("^0+", "").length() || serviceConfig.getIdLen2()<mobileNumber.replaceFirst("^0+", "").length()){
-                        hasValidationError=false;
+                        isValid=false;
                         customerNumberInput.setError("Check Customer No Min"+serviceConfig.getIdLen()+" Digit and Maximum "+serviceConfig.getIdLen2()+ " Digit");
                         Toast.makeText(getActivity(),"Check Customer No Min"+serviceConfig.getIdLen()+" Digit and Maximum "+serviceConfig.getIdLen2()+ " Digit",Toast.LENGTH_LONG).show();
                     }
 
-                    if (hasValidationError) {
+                    if (isValid) {
                         fetchOffers(keyword,mobileNumber.replaceFirst("^0+", ""));
 
                     }
@@ -701,9 +701,9 @@ public class PostpaidRechargeFragment extends Fragment {
                     final String amount = amountInput.getText().toString().trim();
                     final int parsedAmount = Integer.parseInt(amount);
                     String keyword="";
-                    // Despite its name, this flag stays true only while every check passes. Any
+                    // This flag stays true only while every check passes. Any
                     // failed check sets it to false, and only true leads to the confirm dialog.
-                    boolean hasValidationError=true;
+                    boolean isValid=true;
                     int selectedIndex = serviceSpinner.getSelectedItemPosition();
                     if (selectedIndex < 0) return;
                     String selectedOperator   = serviceSpinner.getSelectedItem().toString();
@@ -715,7 +715,7 @@ public class PostpaidRechargeFragment extends Fragment {
                         keyword=serviceConfig.getKeyword().trim();
                     }else{
                         Toast.makeText(getActivity(),"Service provider key does not matched",Toast.LENGTH_LONG).show();
-                        hasValidationError=false;
+                        isValid=false;
                     }
 
 
@@ -724,7 +724,7 @@ public class PostpaidRechargeFragment extends Fragment {
                     // Both bounds are inclusive. With minAmount 100 and maxAmount 5000, 99 and
                     // 5001 are rejected, and 100 and 5000 pass.
                     if(serviceConfig.getMinAmount()>parsedAmount || serviceConfig.getMaxAmount()<parsedAmount){
-                        hasValidationError=false;
+                        isValid=false;
                         amountInput.setError("Error minimum Amount "+serviceConfig.getMinAmount()+ " and Maximum Amount "+serviceConfig.getMaxAmount());
                         Toast.makeText(getActivity(),"Error minimum Amount "+serviceConfig.getMinAmount()+ " and Maximum Amount "+serviceConfig.getMaxAmount(),
                                 Toast.LENGTH_LONG).show();
@@ -736,7 +736,7 @@ public class PostpaidRechargeFragment extends Fragment {
                     // recharge request still sends the trimmed number with its zeros, while the
                     // offers request sends it stripped.
                     if(serviceConfig.getIdLen()>mobileNumber.replaceFirst("^0+", "").length() || serviceConfig.getIdLen2()<mobileNumber.replaceFirst("^0+", "").length()){
-                        hasValidationError=false;
+                        isValid=false;
                         customerNumberInput.setError("Check Customer No Min"+serviceConfig.getIdLen()+" Digit and Maximum "+serviceConfig.getIdLen2()+ " Digit");
                         Toast.makeText(getActivity(),"Check Customer No Min"+serviceConfig.getIdLen()+" Digit and Maximum "+serviceConfig.getIdLen2()+ " Digit",Toast.LENGTH_LONG).show();
                     }
@@ -745,11 +745,11 @@ public class PostpaidRechargeFragment extends Fragment {
                     // not against a fresh server value.
                     if (Double.parseDouble(sessionManager.getBalance()) < parsedAmount) {
                         amountInput.setError("insufficient funds to Recharge " + amountInput.getText());
-                        hasValidationError = false;
+                        isValid = false;
                     }
                     // No check returns early, so every failing field gets its error and toast in
                     // the same click before this gate decides.
-                    if (hasValidationError) {
+                    if (isValid) {
                         // The summary echoes the number as typed (trimmed), which is also the
                         // value sent on Confirm.
                         String summary = "Operator : " + selectedOperator + "\n";
@@ -790,7 +790,7 @@ public class PostpaidRechargeFragment extends Fragment {
 
         transactionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Transaction transaction = ((TransactionAdapter) parent.getAdapter()).transactions1.get(position);
+                Transaction transaction = ((TransactionAdapter) parent.getAdapter()).transactions.get(position);
 
                 // Tapping a Processing row starts a reload, but the dialog below still shows the
                 // row as tapped.
@@ -811,10 +811,10 @@ public class PostpaidRechargeFragment extends Fragment {
                 transactionDetails += "Channel : " + transaction.getChannel() + "\r\n";
                 transactionDetails += "Reply : " + transaction.getReply() + "\r\n";
 
-                AlertDialog html = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT).create();
-                html.setTitle("Transaction Details");
-                html.setMessage("" + transactionDetails);
-                html.setButton(DialogInterface.BUTTON_NEGATIVE, "Share", new DialogInterface.OnClickListener() {
+                AlertDialog detailsDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT).create();
+                detailsDialog.setTitle("Transaction Details");
+                detailsDialog.setMessage("" + transactionDetails);
+                detailsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Share", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent shareIntent = new Intent("android.intent.action.SEND");
                         shareIntent.setType("text/plain");
@@ -824,11 +824,11 @@ public class PostpaidRechargeFragment extends Fragment {
                         startActivity(Intent.createChooser(shareIntent, "Share link!"));
                     }
                 });
-                html.setButton(DialogInterface.BUTTON_POSITIVE, "Close", new DialogInterface.OnClickListener() {
+                detailsDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Close", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                html.show();
+                detailsDialog.show();
             }
         });
 
@@ -872,7 +872,7 @@ public class PostpaidRechargeFragment extends Fragment {
         // PackageManager.PERMISSION_GRANTED, and on grant the contact picker opens with request
         // code 2.
         if (requestCode == 1) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActivityForResult(new Intent("android.intent.action.PICK", ContactsContract.CommonDataKinds.Phone.CONTENT_URI), 2);
             } else {
                 Toast.makeText(getActivity(), "You have to allow permission.", Toast.LENGTH_LONG).show();

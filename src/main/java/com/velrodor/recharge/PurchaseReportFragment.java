@@ -99,7 +99,7 @@ public class PurchaseReportFragment extends Fragment {
         /**
          * Parsing still has to read "SN", so a row without it fails. The value itself is dropped.
          */
-        public void setSn(int PageIndex) {
+        public void setSn(int serialNumber) {
             // the serial number is not kept
         }
 
@@ -248,8 +248,8 @@ public class PurchaseReportFragment extends Fragment {
                                 }
                                 // The adapter is set only when "Table" is present. Without it the
                                 // list keeps whatever it showed before.
-                                PurchaseAdapter mAdapter = new PurchaseAdapter(getActivity(), purchases);
-                                purchaseList.setAdapter(mAdapter);
+                                PurchaseAdapter adapter = new PurchaseAdapter(getActivity(), purchases);
+                                purchaseList.setAdapter(adapter);
                             }
 
                             if(jresponse.has("Table1")) {
@@ -313,7 +313,7 @@ public class PurchaseReportFragment extends Fragment {
 
                 // The position matches the index in purchases because the adapter is built over
                 // that same list.
-                PurchaseItem item = (PurchaseItem) purchases.get(position);
+                PurchaseItem item = purchases.get(position);
                 String details = "Transaction Id : " + item.getTid() +
                         "\nDate : " + item.getDate() +
                         "\nSubscriber : " + item.getMobile() +

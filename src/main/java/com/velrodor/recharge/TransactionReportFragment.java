@@ -171,10 +171,10 @@ searchInput = rootLayout.findViewById(R.id.etSearch);
                 searchText = searchInput.getText().toString().trim();
 
                 // ViewReportFragment builds its request from the static values set just above.
-                ViewReportFragment fragment2 = new ViewReportFragment();
+                ViewReportFragment reportFragment = new ViewReportFragment();
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.replace(R.id.content_frame, fragment2);
+                fragmentTransaction.replace(R.id.content_frame, reportFragment);
                 fragmentTransaction.addToBackStack(null).commit();
 
             }
@@ -198,12 +198,12 @@ searchInput = rootLayout.findViewById(R.id.etSearch);
                         "\nStatus : " + item.getStatus() + "\n";
 
 
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 
-                builder1.setTitle("Transaction Details");
-                builder1.setMessage("" + transactionDetails);
+                builder.setTitle("Transaction Details");
+                builder.setMessage("" + transactionDetails);
 
-                builder1.setNegativeButton("Share",
+                builder.setNegativeButton("Share",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
@@ -219,14 +219,14 @@ searchInput = rootLayout.findViewById(R.id.etSearch);
                                 startActivity(Intent.createChooser(sendIntent, "Share link!"));
                             }
                         });
-                builder1.setPositiveButton("Close",
+                builder.setPositiveButton("Close",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                             }
                         });
 
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                AlertDialog dialog = builder.create();
+                dialog.show();
             }
 
 

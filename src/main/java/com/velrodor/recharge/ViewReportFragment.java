@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -126,7 +125,7 @@ public class ViewReportFragment extends Fragment {
         /**
          * Parsing still has to read "SN", so a row without it fails. The value is not stored.
          */
-        public void setSn(int PageIndex) {
+        public void setSn(int serialNumber) {
             // the serial number is not kept
         }
         public void setAmount(int amount) {
@@ -275,8 +274,8 @@ public class ViewReportFragment extends Fragment {
                                 }
                             }
                             // Set even when no rows were added, so an empty reply clears the list.
-                            ViewReportAdapter mAdapter = new ViewReportAdapter(getActivity(), items);
-                            transactionList.setAdapter(mAdapter);
+                            ViewReportAdapter adapter = new ViewReportAdapter(getActivity(), items);
+                            transactionList.setAdapter(adapter);
                         } catch (JSONException e) {
                             Log.d("alex err", "" + e.getMessage());
                             Toast.makeText(getActivity(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -364,12 +363,12 @@ public class ViewReportFragment extends Fragment {
                         "\nStatus : " + item.getStatus() + "\n";
 
 
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 
-                builder1.setTitle("Transaction Details");
-                builder1.setMessage("" + transactionDetails);
+                builder.setTitle("Transaction Details");
+                builder.setMessage("" + transactionDetails);
 
-                builder1.setNegativeButton("Share",
+                builder.setNegativeButton("Share",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
@@ -381,14 +380,14 @@ public class ViewReportFragment extends Fragment {
                                 startActivity(Intent.createChooser(sendIntent, "Share link!"));
                             }
                         });
-                builder1.setPositiveButton("Close",
+                builder.setPositiveButton("Close",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                             }
                         });
 
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                AlertDialog dialog = builder.create();
+                dialog.show();
             }
 
 
