@@ -143,12 +143,12 @@ public class PostpaidRechargeFragment extends Fragment {
                 }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> loginParams = new HashMap<String, String>();
-                loginParams.put("uniqueToken", sessionManager.getUniqueToken());
-                loginParams.put("MemberID", sessionManager.getMemberId());
-                loginParams.put("Keyword", keyword);
-                loginParams.put("CustomerMobile", customerId);
-                return loginParams;
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("uniqueToken", sessionManager.getUniqueToken());
+                params.put("MemberID", sessionManager.getMemberId());
+                params.put("Keyword", keyword);
+                params.put("CustomerMobile", customerId);
+                return params;
             }
         };
 
@@ -224,17 +224,17 @@ public class PostpaidRechargeFragment extends Fragment {
                 }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> loginParams = new HashMap<String, String>();
-                loginParams.put("uniqueToken", sessionManager.getUniqueToken());
-                loginParams.put("MemberID", sessionManager.getMemberId());
-                loginParams.put("Keyword", keyword);
-                loginParams.put("CustomerID", customerId);
-                loginParams.put("Amount", amount);
-                loginParams.put("EndUser", endUserMobile);
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("uniqueToken", sessionManager.getUniqueToken());
+                params.put("MemberID", sessionManager.getMemberId());
+                params.put("Keyword", keyword);
+                params.put("CustomerID", customerId);
+                params.put("Amount", amount);
+                params.put("EndUser", endUserMobile);
 
                 Log.d("kiran", "endusermobile= "+endUserMobile);
 
-                return loginParams;
+                return params;
             }
         };
 
@@ -249,7 +249,7 @@ public class PostpaidRechargeFragment extends Fragment {
      * The imei and type fields are sent only with this request.
      */
     private void loadBalance() {
-        StringRequest strReq = new StringRequest(Request.Method.POST, baseUrl + "BalanceEnquiry", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, baseUrl + "BalanceEnquiry", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!isAdded()) return;
@@ -303,11 +303,11 @@ public class PostpaidRechargeFragment extends Fragment {
                         // If Table1 has several rows, each overwrites the stored balance and the
                         // last row wins.
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsnobject = jsonArray.getJSONObject(i);
-                            String Balance = "" + jsnobject.getString("balance");
+                            JSONObject row = jsonArray.getJSONObject(i);
+                            String balance = "" + row.getString("balance");
                             // Stored as a string. The recharge click parses it with
                             // Double.parseDouble before comparing it with the amount.
-                            sessionManager.setBalance(Balance);
+                            sessionManager.setBalance(balance);
                         }
                     }
                 } catch (JSONException e) {
@@ -338,7 +338,7 @@ public class PostpaidRechargeFragment extends Fragment {
                 return params;
             }
         };
-        Volley.newRequestQueue(this.getActivity()).add(strReq);
+        Volley.newRequestQueue(this.getActivity()).add(request);
     }
 
     /**
@@ -348,7 +348,7 @@ public class PostpaidRechargeFragment extends Fragment {
     private void loadTransactions() {
 
         transactions = new ArrayList<>();
-        StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "MiniReport", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.mainBaseUrl + "MiniReport", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!isAdded()) return;
@@ -387,9 +387,9 @@ public class PostpaidRechargeFragment extends Fragment {
                         JSONArray jsonArray = jObj.getJSONArray("Table1");
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsnobject = jsonArray.getJSONObject(i);
-                            String Balance = "" + jsnobject.getString("balance");
-                            sessionManager.setBalance(Balance);
+                            JSONObject row = jsonArray.getJSONObject(i);
+                            String balance = "" + row.getString("balance");
+                            sessionManager.setBalance(balance);
                         }
                     }
                 } catch (JSONException e) {
@@ -420,9 +420,9 @@ public class PostpaidRechargeFragment extends Fragment {
 
         };
 
-        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
 
-        Volley.newRequestQueue(this.getActivity()).add(strReq);
+        Volley.newRequestQueue(this.getActivity()).add(request);
     }
 
     /**
@@ -541,39 +541,38 @@ public class PostpaidRechargeFragment extends Fragment {
 
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
-            View convertView1;
-            Transaction transaction2 = this.transactions.get(position);
+            View rowView;
+            Transaction transaction = this.transactions.get(position);
             // Rows are recycled. A new row stores its ViewHolder in the tag, and a reused row
             // reads it back instead of calling findViewById again.
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView1 = this.inflater.inflate(com.velrodor.R.layout.transasction, null);
-                holder.nameView = convertView1.findViewById(com.velrodor.R.id.tvName);
-                holder.operatorView = convertView1.findViewById(com.velrodor.R.id.tvOperator);
-                holder.costView = convertView1.findViewById(com.velrodor.R.id.tvCost);
-                holder.dateView = convertView1.findViewById(com.velrodor.R.id.tvDate);
-                holder.statusView = convertView1.findViewById(com.velrodor.R.id.tvStatus);
-                holder.tidView = convertView1.findViewById(com.velrodor.R.id.tvTid);
-                convertView1.setTag(holder);
+                rowView = this.inflater.inflate(com.velrodor.R.layout.transasction, null);
+                holder.nameView = rowView.findViewById(com.velrodor.R.id.tvName);
+                holder.operatorView = rowView.findViewById(com.velrodor.R.id.tvOperator);
+                holder.costView = rowView.findViewById(com.velrodor.R.id.tvCost);
+                holder.dateView = rowView.findViewById(com.velrodor.R.id.tvDate);
+                holder.statusView = rowView.findViewById(com.velrodor.R.id.tvStatus);
+                holder.tidView = rowView.findViewById(com.velrodor.R.id.tvTid);
+                rowView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
-                convertView1 = convertView;
+                rowView = convertView;
             }
-            Transaction transaction3 = transaction2;
-            holder.nameView.setText(transaction3.getSubscriber());
-            holder.operatorView.setText(transaction3.getOperator());
-            holder.costView.setText("" + transaction3.getAmount());
-            holder.dateView.setText(transaction3.getDate());
-            holder.statusView.setText(transaction3.getStatus());
-            holder.tidView.setText("" + transaction3.getTid());
+            holder.nameView.setText(transaction.getSubscriber());
+            holder.operatorView.setText(transaction.getOperator());
+            holder.costView.setText("" + transaction.getAmount());
+            holder.dateView.setText(transaction.getDate());
+            holder.statusView.setText(transaction.getStatus());
+            holder.tidView.setText("" + transaction.getTid());
             // Only "Success" (any case) is drawn in the primary dark colour. Every other status,
             // including Processing, is red.
-            if (transaction3.getStatus().equalsIgnoreCase("Success")) {
+            if (transaction.getStatus().equalsIgnoreCase("Success")) {
                 holder.statusView.setTextColor(getResources().getColor(com.velrodor.R.color.colorPrimaryDark));
             } else {
                 holder.statusView.setTextColor(Color.RED);
             }
-            return convertView1;
+            return rowView;
         }
     }
 
@@ -756,13 +755,13 @@ public class PostpaidRechargeFragment extends Fragment {
                         summary += "CustID : " + mobileNumber + "\n";
                         summary += "Amount : " + amount;
 
-                        AlertDialog.Builder altdial = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
-                        altdial.setTitle("Make Decision");
-                        altdial.setMessage(summary);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
+                        builder.setTitle("Make Decision");
+                        builder.setMessage(summary);
                         // The keyword is copied into a final local so the dialog callback can
                         // capture it.
                         final String finalKeyword = keyword;
-                        altdial.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
 
 
@@ -771,13 +770,13 @@ public class PostpaidRechargeFragment extends Fragment {
                                  rechargeDth(finalKeyword,mobileNumber,amount);
                             }
                         });
-                        altdial.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
                         });
 
-                        AlertDialog alert = altdial.create();
+                        AlertDialog alert = builder.create();
 
 
                         alert.show();
